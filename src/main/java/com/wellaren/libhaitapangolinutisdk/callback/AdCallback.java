@@ -1,0 +1,10 @@
+package com.wellaren.libhaitapangolinutisdk.callback;
+
+public interface AdCallback {
+
+    void successful();
+
+    void noAd();
+
+    void error();
+}

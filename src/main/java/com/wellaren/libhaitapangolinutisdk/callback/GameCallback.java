@@ -1,0 +1,8 @@
+package com.wellaren.libhaitapangolinutisdk.callback;
+
+public interface GameCallback {
+
+    void successful();
+
+    void error();
+}
