@@ -214,8 +214,14 @@ public class GameConfig {
      */
     public static Bitmap thumbnailBitmap;
     public static Bitmap backgroundBitmap;
+    public static Bitmap selectedImage;
 
     public static boolean soundOn;
+    public static boolean isSoundOn;
+    public static boolean isMusicOn;
+    public static boolean showHints;
+    public static int objectSize;
+    public static int sceneIndex;
 
     /**
      * Boxed type: if null is ever assigned here, any use that unboxes it, such as an if test,

@@ -315,7 +315,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         imagePs81.setImageResource(R.drawable.jig_piece_bg);
 
         target.setImageResource(R.drawable.jig_piece_bg_sl);
-        prefs.saveUnlockedLevel(ImageCropActivity.this, GameConfig.unlockedLevel);
+        prefs.setJigsawPiece(ImageCropActivity.this, GameConfig.unlockedLevel);
     }
 
     private void loadImagesFromDir(String dirName) {
@@ -382,7 +382,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         framePs64.setOnClickListener(this);
         framePs81.setOnClickListener(this);
 
-        GameConfig.unlockedLevel = prefs.getUnlockedLevel(this);
+        GameConfig.unlockedLevel = prefs.getJigsawPiece(this);
         // A stored 0 or 9 selects the 9-piece choice. Any value not listed below leaves every
         // choice unmarked.
         if (GameConfig.unlockedLevel != 0 && GameConfig.unlockedLevel != 9) {
@@ -410,7 +410,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
 
 
         // Grid mode 1 offers only 6 to 36 pieces.
-        if (prefs.getGridMode(this) == 1) {
+        if (prefs.getAge(this) == 1) {
             framePs49.setVisibility(View.GONE);
             framePs64.setVisibility(View.GONE);
             framePs81.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ import com.wellaren.puzzlekids.ImmersiveHelper;
 import com.wellaren.puzzlekids.OnItemClickListener;
 import com.wellaren.puzzlekids.PrefsStore;
 import com.wellaren.puzzlekids.R;
-import com.wellaren.puzzlekids.SoundEffectPlayer;
+import com.wellaren.puzzlekids.SoundPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.Locale;
  */
 public class DiffListActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private SoundEffectPlayer soundEffects;
+    private SoundPlayer soundEffects;
     boolean musicMuted;
     MediaPlayer bgMusicPlayer;
     private RecyclerView recyclerView;
@@ -66,8 +66,8 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
     private String initialMessage;
     private String initialTitle;
     int selectedPosition;
-    private AdapterDiff adapter;
-    private ArrayList<JigItem> diffItems = new ArrayList<>();
+    private ThumbnailAdapter adapter;
+    private ArrayList<ThumbnailInfo> diffItems = new ArrayList<>();
     boolean clickLocked;
     int clickCount = 0;
     boolean pendingClick  ;
@@ -116,7 +116,7 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
                     // getPath, getTitle and getLabel later return these three paths in this order:
                     // original, difference, dots. Both flags start false, so these items are
                     // treated as not downloaded.
-                    JigItem jigItem = new JigItem("difference/o"+i+".png", "difference/d"+i+".png", "difference/dots"+i+".png", false, false);
+                    ThumbnailInfo jigItem = new ThumbnailInfo("difference/o"+i+".png", "difference/d"+i+".png", "difference/dots"+i+".png", false, false);
                     diffItems.add(jigItem);
                 }
             case 15:
@@ -356,7 +356,7 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
         {
             playerPrefs = new PrefsStore("pref_name","pref_key");
         }
-        soundEffects = new SoundEffectPlayer(this);
+        soundEffects = new SoundPlayer(this);
         initMediaPlayer();
         resumeMusic();
         initViews();
@@ -371,7 +371,7 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
         if(scorePrefs.getBuyCount(this)==0) { initAds(); }
 
 
-        adapter = new AdapterDiff(this, diffItems, new OnItemClickListener() {
+        adapter = new ThumbnailAdapter(this, diffItems, new OnItemClickListener() {
             @Override
             public void onItemClick(final int pos) {
 

@@ -1213,8 +1213,8 @@ public class DifferenceActivity extends AppCompatActivity{
             };
         }
 
-        zoomLayout1.onZoomListener = zoomListener;
-        zoomLayout2.onZoomListener = zoomListener;
+        zoomLayout1.zoomListener = zoomListener;
+        zoomLayout2.zoomListener = zoomListener;
 
         TopOnBannerAd.getInstance().loadBannerAd(this, "YOUR_BANNER_PLACEMENT_ID", (RelativeLayout) findViewById(R.id.adview_frame));
         TopOnInterstitialFullAd.getInstance().show(this, "YOUR_INTERSTITIAL_PLACEMENT_ID", "YOUR_START_SCENARIO_ID");

@@ -1145,7 +1145,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 activeSticker = new StickerView(getApplicationContext(), GameConfig.objectSize, resourceIds[position]);
                 activeSticker.setListener(new StickerView.StickerListener() {
                     @Override
-                    public void onRemoved(final int index) {
+                    public void onSelected(final int index) {
                         // soundMuted follows the music setting and is refreshed only in
                         // playMusicIfEnabled.
                         if (!soundMuted) {
@@ -1319,7 +1319,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
         this.puzzleIntent.putExtra("img_pos", position);
         this.puzzleIntent.putParcelableArrayListExtra("jigImgList", this.photoList);
-        if (this.photoList.get(position).isFromFile()) {
+        if (this.photoList.get(position).isRemote()) {
             this.puzzleIntent.putExtra("mCurrentPhotoPath", this.photoList.get(position).getPath());
             this.puzzleIntent.putExtra("mAssetName", "");
         }

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 
 import com.wellaren.puzzlekids.GameConfig;
 
-public class SoundPlayer {
+public class MusicPlayer {
 
     private MediaPlayer player;
 

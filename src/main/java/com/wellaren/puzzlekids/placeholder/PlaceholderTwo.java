@@ -1,0 +1,7 @@
+package com.wellaren.puzzlekids.placeholder;
+
+/**
+ * Kept by the coloring screen as a field; it holds nothing yet.
+ */
+public class PlaceholderTwo {
+}

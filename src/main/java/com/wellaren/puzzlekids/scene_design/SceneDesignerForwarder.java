@@ -1,0 +1,18 @@
+package com.wellaren.puzzlekids.scene_design;
+
+/**
+ * Hands a piece lifted from the canvas back to the designer, which turns it into an editable
+ * sticker again.
+ */
+class SceneDesignerForwarder implements DesignCanvasView.PieceDropListener {
+    final SceneDesignerActivity activity;
+
+    SceneDesignerForwarder(SceneDesignerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPieceDropped(int drawableId, int width, Coordinate point, float currentScale, boolean flipped) {
+        activity.toggleSticker(drawableId, width, point, currentScale, flipped);
+    }
+}

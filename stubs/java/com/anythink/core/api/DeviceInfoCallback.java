@@ -1,0 +1,6 @@
+// Stand-in for the TopOn (AnyThink) ad SDK, which no registry here serves: it shows no ads.
+package com.anythink.core.api;
+
+public interface DeviceInfoCallback {
+    void deviceInfo(String deviceInfo);
+}
