@@ -262,6 +262,7 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
                 intent_appStore.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent_appStore.setComponent(componentName);
                 startActivity(intent_appStore);
+                return;
             }
         }
         startActivity(new Intent(Intent.ACTION_VIEW,
