@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchTest {
 
     @Test
-    public void splashShowsVersionThenOpensMenuAndCloses() {
+    public void splashShowsVersionThenGivesWayToTheMenu() {
         Activity splash = AppRun.launch();
         assertTrue(splash instanceof SplashScreenActivity);
         assertEquals("v2.2.0", ((TextView) splash.findViewById(R.id.version)).getText().toString());
         AppRun.idle(1000);
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        MainActivity menu = AppRun.toMenu();
+        assertFalse(splash.isFinishing());
+        AppRun.idle(5000);
+        assertTrue(splash.isFinishing());
+        MainActivity menu = AppRun.follow(splash, MainActivity.class);
         assertTrue(menu.findViewById(R.id.iv_cat_animal).isShown());
     }
 }

@@ -54,15 +54,6 @@ public class ShellTest {
     }
 
     @Test
-    public void splashFinishesWhenTheMenuOpens() {
-        AppRun.agreedPrivacy();
-        android.app.Activity splash = AppRun.launch();
-        AppRun.idle(5000);
-        assertTrue(splash.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void privacyLinksOpenTermsAndPolicy() {
         MainActivity menu = AppRun.toMenu();
         Dialog dialog = privacyDialogShown();
