@@ -779,6 +779,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(MainActivity.this, FeedbackActivity.class));
             }
         });
+        updateDailyReward();
         // This runs last, so the privacy dialog opens over a screen that is fully built.
         check();
     }

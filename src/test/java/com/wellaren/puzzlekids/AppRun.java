@@ -68,6 +68,9 @@ public final class AppRun {
         assertNotNull("the splash opened nothing", next);
         MainActivity main = (MainActivity) start(next);
         idle(100);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the daily reward the menu opens on its own is left to its own tests
+        }
         return main;
     }
 

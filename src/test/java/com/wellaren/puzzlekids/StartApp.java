@@ -1,9 +1,13 @@
 package com.wellaren.puzzlekids;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+
+import com.sun.net.httpserver.HttpsServer;
+import com.wellaren.stubs.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +22,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a launcher does (README: the start command) and writes a picture of each screen
- * it reaches to target/screens/. Not a test: it runs only when named.
+ * it reaches to target/screens/, with the content server's stand-in running for the daily reward.
+ * Not a test: it runs only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StartApp {
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
+        HttpsServer server = ContentServer.start();
         Activity screen = AppRun.launch();
         AppRun.idle(500);
         save(screen);
@@ -35,6 +41,16 @@ public class StartApp {
         screen = AppRun.follow(screen, MainActivity.class);
         AppRun.idle(500);
         save(screen);
+        Intent reward = shadowOf(screen).getNextStartedActivity();
+        if (reward != null) {
+            screen = AppRun.start(reward);
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50);
+                AppRun.idle(50);
+            }
+            save(screen);
+        }
+        server.stop(0);
     }
 
     private static void save(Activity activity) throws IOException {
