@@ -423,7 +423,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int p, final boolean fromUser) {
                 zoomPivotX = zoomFrame.getWidth() * p / 100;
-                if (zoomPivotX < zoomFrame.getHeight()) {
+                if (zoomPivotX < zoomFrame.getWidth()) {
                     zoomFrame.setPivotX(p * zoomFrame.getWidth() / 100);
                     zoomFrame.setPivotY(zoomPivotY);
                 }
@@ -628,8 +628,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     /**
-     * The brush sizes 20, 40 and 80 are kept in sceneHeight. hintCount takes that value the next
-     * time resetTool or resetToolState runs.
+     * The brush sizes 20, 40 and 80 become the stroke width (hintCount) at once and are kept in
+     * sceneHeight, which resetTool and resetToolState copy back after the eraser.
      */
     private void selectBrush(final DrawerLayout brushDr, final View brushDrawer, final int brushPosition) {
         GameConfig.bestScore = 1;
@@ -637,6 +637,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
         soundPlayer.play(R.raw.select);
         brushDrawerOpen = false;
         GameConfig.sceneHeight = brushPosition;
+        GameConfig.hintCount = brushPosition;
         GameConfig.soundOn = false;
     }
 
@@ -1377,6 +1378,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
         GameConfig.selectedImage = null;
         patternMode = false;
         setupAdBanner();
+        restorePicture();
         soundPlayer.play(R.raw.click);
     }
 
