@@ -629,7 +629,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
 
     /**
      * The brush sizes 20, 40 and 80 become the stroke width (hintCount) at once and are kept in
-     * sceneHeight, which resetTool and resetToolState copy back after the eraser.
+     * sceneHeight, from which resetTool and resetToolState restore it.
      */
     private void selectBrush(final DrawerLayout brushDr, final View brushDrawer, final int brushPosition) {
         GameConfig.bestScore = 1;
