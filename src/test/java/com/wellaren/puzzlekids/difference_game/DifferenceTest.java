@@ -167,6 +167,9 @@ public class DifferenceTest {
         assertGreenBoxes(0);
         assertEquals(5, spots.getChildCount());
         assertEquals(5, spots0.getChildCount());
+
+        AppRun.tap(list.findViewById(R.id.back));
+        assertTrue(list.isFinishing());
     }
 
     @Test
