@@ -78,7 +78,7 @@ public class DesignCanvasView extends View {
         // Always produces a width by width square, whatever the source aspect ratio, with
         // filtering off.
         bNew = Bitmap.createScaledBitmap(b, width, width, false);
-        b.recycle(); // Dispose original bitmap
+        if (bNew != b) b.recycle(); // Dispose original bitmap unless scaling returned it
         StickerSprite piece = new StickerSprite(drawableId, point, width);
         // The angle is stored through setScale, and onDraw reads piece.scale as a rotation in
         // degrees.

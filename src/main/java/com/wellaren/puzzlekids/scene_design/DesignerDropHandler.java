@@ -46,5 +46,6 @@ class DesignerDropHandler implements StickerView.StickerListener {
             activity.soundPlayer.play(R.raw.click);
         }
         activity.sceneLayout.removeViewAt(stickerIndex);
+        activity.activeSticker = null;
     }
 }

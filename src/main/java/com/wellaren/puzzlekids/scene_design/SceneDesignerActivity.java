@@ -287,7 +287,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         // cropRect has not been laid out yet, so its width and height are 0 here and the handlers
         // bound now carry those sizes. Each touch on the frame rebinds them with the current
         // position and measured size.
-        bindCropActions(cropRect.getX(), cropRect.getY(), cropRect.getHeight(), cropRect.getWidth());
+        bindCropActions(cropContainer.getX(), cropContainer.getY(), cropRect.getHeight(), cropRect.getWidth());
         cropContainer.setOnTouchListener(createDragListener());
         Log.e("2nd", "2ndclick");
     }
@@ -1153,6 +1153,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                             soundPlayer.play(R.raw.click);
                         }
                         sceneLayout.removeViewAt(index);
+                        activeSticker = null;
                     }
 
                     @Override
