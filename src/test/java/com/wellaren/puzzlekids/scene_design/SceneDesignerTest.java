@@ -83,10 +83,6 @@ public class SceneDesignerTest {
         assertArrayEquals(expected, actual);
     }
 
-    private static File[] files(Context context, String folder) {
-        return context.getDir(folder, Context.MODE_PRIVATE).listFiles();
-    }
-
     /** Picks a category and a sticker, then drags the sticker so its top-left lands on (x, y). */
     private static StickerView place(SceneDesignerActivity d, int category, int sticker, int x, int y) {
         AppRun.tap(tile(d.sceneRecycler, category));
@@ -164,7 +160,7 @@ public class SceneDesignerTest {
         SceneDesignerActivity d = openDesigner(0);
         place(d, 0, 0, 100, 100);
         AppRun.tap(d.saveButton);
-        File[] saved = files(d, "SceneDesigning");
+        File[] saved = d.getDir("SceneDesigning", Context.MODE_PRIVATE).listFiles();
         assertEquals(1, saved.length);
         Bitmap scene = drawn(d.drawingView);
         assertPart(scene, 0, scene.getWidth(), scene.getHeight(), saved[0].getPath());
