@@ -439,12 +439,12 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             int cellHeight = croppedHeight / gridRows;
             int cellY = 0;
             int tabCount = 0;
-            // The outer loop advances cellY by cellHeight and runs gridCols times; the inner loop
-            // advances cellX by cellWidth and runs gridRows times. Each pass cuts one piece from
+            // The outer loop advances cellY by cellHeight and runs gridRows times; the inner loop
+            // advances cellX by cellWidth and runs gridCols times. Each pass cuts one piece from
             // its cell plus any overlap.
-            for (int row = 0; row < gridCols; row++) {
+            for (int row = 0; row < gridRows; row++) {
                 int cellX = 0;
-                for (int col = 0; col < gridRows; col++) {
+                for (int col = 0; col < gridCols; col++) {
                     // Pieces after the first row/column extend over their neighbour to hold the tabs
                     int offsetX;
                     if (col > 0) {
@@ -514,7 +514,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                     // Right edge
-                    if (col == gridRows - 1) {
+                    if (col == gridCols - 1) {
                         path.lineTo((float) pieceBitmap.getWidth(), (float) pieceBitmap.getHeight());
                     } else {
                         // Except in the last column, the right edge cuts a notch inward to width -
