@@ -1,21 +1,13 @@
 package com.wellaren.puzzlekids;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.*;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.widget.ImageView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.karumi.dexter.DexterActivity;
 
@@ -24,17 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,30 +31,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyPhotoTest {
 
     static MainActivity menu(boolean granted) {
-        if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        }
-        AppRun.agreedPrivacy();
-        return AppRun.toMenu();
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+        return JigsawTest.menu();
     }
 
     static ImageCropActivity myPhoto(MainActivity menu) {
-        AppRun.tap(menu.findViewById(R.id.iv_myphoto));
-        return AppRun.follow(menu, ImageCropActivity.class);
+        return JigsawTest.open(menu, R.id.iv_myphoto, ImageCropActivity.class);
     }
 
-    /** A picture in three upright bands, red, green and blue, written where the camera or gallery would. */
-    static void band(OutputStream out, int width, int height) throws Exception {
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < width; x++) {
-            int colour = x < width / 3 ? Color.RED : x < width * 2 / 3 ? Color.GREEN : Color.BLUE;
-            for (int y = 0; y < height; y++) b.setPixel(x, y, colour);
-        }
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** A picture in red, green and blue upright thirds, written where the camera or gallery would. */
+    static void picture(OutputStream out, int width, int height) throws IOException {
+        int[] pixels = new int[width * height];
+        int[] thirds = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < pixels.length; i++) pixels[i] = thirds[i % width * 3 / width];
+        Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
 
-    /** Chooses camera (0) or gallery (1) and starts the picker that ImageCropActivity asked for. */
+    /** Takes camera (0) or gallery (1) in the choice, and starts the picker asked for. */
     static ShadowActivity.IntentForResult choose(ImageCropActivity crop, int option) {
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(choice.isShowing());
@@ -74,78 +57,69 @@ public class MyPhotoTest {
         return shadowOf(crop).getNextStartedActivityForResult();
     }
 
-    /**
-     * Hands the camera's or gallery's answer to the picker, and the picker's to ImageCropActivity;
-     * gives the picture the picker returned, if any.
-     */
-    static Bitmap answer(ImageCropActivity crop, ShadowActivity.IntentForResult toPicker, ImagePickerActivity picker,
-                         ShadowActivity.IntentForResult source, int result, Intent data) throws Exception {
+    /** Answers the picker's camera or gallery request, then hands the picker's answer back; gives the picture it returned. */
+    static Bitmap answer(ImageCropActivity crop, ShadowActivity.IntentForResult toPicker, int result, Intent data, int size) throws Exception {
+        ImagePickerActivity picker = (ImagePickerActivity) AppRun.start(toPicker.intent);
+        ShadowActivity.IntentForResult source = shadowOf(picker).getNextStartedActivityForResult();
+        if (data == null && result == Activity.RESULT_OK) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, source.intent.getAction());
+            Uri shot = source.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            picture(crop.getContentResolver().openOutputStream(shot), size, size * 3 / 5);
+        } else {
+            assertEquals(Intent.ACTION_PICK, source.intent.getAction());
+        }
         shadowOf(picker).receiveResult(source.intent, result, data);
         assertTrue(picker.isFinishing());
         Intent back = shadowOf(picker).getResultIntent();
-        Uri path = back == null ? null : back.getParcelableExtra("path");
-        Bitmap picture = path == null ? null : BitmapFactory.decodeStream(crop.getContentResolver().openInputStream(path));
+        Uri path = result == Activity.RESULT_OK ? back.getParcelableExtra("path") : null;
+        Bitmap photo = path == null ? null : BitmapFactory.decodeStream(crop.getContentResolver().openInputStream(path));
         shadowOf(crop).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), back);
         AppRun.idle(400);
-        return picture;
+        return photo;
     }
 
-    static File[] saved(Context context) {
-        File[] files = context.getDir("Mypic", Context.MODE_PRIVATE).listFiles();
-        Arrays.sort(files);
-        return files;
+    static int saved(Activity crop) {
+        return crop.getDir("Mypic", 0).list().length;
+    }
+
+    static int listed(Activity crop) {
+        return ((androidx.recyclerview.widget.RecyclerView) crop.findViewById(R.id.recyclerview)).getAdapter().getItemCount();
     }
 
     @Test
     public void galleryAndCameraPicturesComeBackCutSavedAndListed() throws Exception {
         ImageCropActivity crop = myPhoto(menu(true));
-        ShadowActivity.IntentForResult toPicker = choose(crop, 1);
-        ImagePickerActivity picker = (ImagePickerActivity) AppRun.start(toPicker.intent);
-        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         File made = new File(crop.getCacheDir(), "made.png");
-        band(new FileOutputStream(made), 1200, 300);
-        Bitmap photo = answer(crop, toPicker, picker, gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(made)));
-        // crop_view is 360 x 270: 4 : 3, the middle of the picture
-        assertEquals(400, photo.getWidth());
-        assertEquals(300, photo.getHeight());
+        picture(new FileOutputStream(made), 1200, 300);
+        Bitmap photo = answer(crop, choose(crop, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(made)), 0);
+        // crop_view is 360 x 270, so 4 : 3 out of the middle
+        assertEquals("400 x 300", photo.getWidth() + " x " + photo.getHeight());
         assertEquals(Color.GREEN, photo.getPixel(0, 150));
         assertEquals(Color.GREEN, photo.getPixel(399, 150));
-        // the host's MediaStore.getBitmap gives a stand-in bitmap, so only the file is checked
-        assertEquals(1, saved(crop).length);
-        RecyclerView list = crop.findViewById(R.id.recyclerview);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // the host's MediaStore.getBitmap stands in for the decoding: the file and the list are checked
+        assertEquals(1, saved(crop));
+        assertEquals(1, listed(crop));
 
         AppRun.tap(crop.findViewById(R.id.iv_add_image));
-        toPicker = choose(crop, 0);
-        picker = (ImagePickerActivity) AppRun.start(toPicker.intent);
-        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        band(crop.getContentResolver().openOutputStream(shot), 2000, 1200);
-        photo = answer(crop, toPicker, picker, camera, Activity.RESULT_OK, null);
-        assertEquals(2, saved(crop).length);
-        assertEquals(1000, photo.getWidth());
-        assertEquals(750, photo.getHeight());
-        assertEquals(2, list.getAdapter().getItemCount());
+        photo = answer(crop, choose(crop, 0), Activity.RESULT_OK, null, 2000);
+        assertEquals("1000 x 750", photo.getWidth() + " x " + photo.getHeight());
+        assertEquals(2, saved(crop));
+        assertEquals(2, listed(crop));
         assertEquals(0, new File(crop.getCacheDir(), "image_picker").list().length);
     }
 
     @Test
     public void savedPhotoOpensJigsawWithThePieceCountChosenHere() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        band(new FileOutputStream(new File(context.getDir("Mypic", Context.MODE_PRIVATE), "01.png")), 480, 360);
+        picture(new FileOutputStream(new File(RuntimeEnvironment.getApplication().getDir("Mypic", 0), "01.png")), 480, 360);
         MainActivity menu = menu(true);
         ImageCropActivity crop = myPhoto(menu);
         AppRun.tap(crop.findViewById(R.id.fl_ps16));
         JigsawPuzzleActivity game = JigsawTest.play(crop, 0);
-        assertEquals(16, JigsawTest.pieces(game).size());
-        assertEquals(Color.GREEN, JigsawTest.shown((ImageView) game.findViewById(R.id.imageView)));
-
+        assertEquals("4 x 4", JigsawTest.grid(game));
+        assertEquals(Color.GREEN, JigsawTest.shown(game));
         AppRun.tap(game.findViewById(R.id.btn_back));
         assertTrue(game.isFinishing());
-        ImageCropActivity again = myPhoto(menu);
-        assertEquals(R.drawable.jig_piece_bg_sl, JigsawTest.res((ImageView) again.findViewById(R.id.iv_ps16)));
+        assertEquals(R.drawable.jig_piece_bg_sl, JigsawTest.res(myPhoto(menu).findViewById(R.id.iv_ps16)));
     }
 
     @Test
@@ -153,9 +127,8 @@ public class MyPhotoTest {
         ImageCropActivity crop = myPhoto(menu(false));
         for (int button : new int[]{R.id.btn_next, R.id.btn_cross}) {
             DexterActivity dexter = AppRun.follow(crop, DexterActivity.class);
-            ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
-            dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+            dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             AppRun.tap(dialog.findViewById(button));
@@ -163,6 +136,7 @@ public class MyPhotoTest {
                 Intent settings = shadowOf(crop).getNextStartedActivity();
                 assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
                 assertEquals("package:com.wellaren.puzzlekids", settings.getDataString());
+                assertFalse(crop.isFinishing());
                 AppRun.tap(crop.findViewById(R.id.iv_add_image));
             }
         }
@@ -172,11 +146,7 @@ public class MyPhotoTest {
     @Test
     public void backingOutOfThePickerClosesTheScreen() throws Exception {
         ImageCropActivity crop = myPhoto(menu(true));
-        ShadowActivity.IntentForResult toPicker = choose(crop, 1);
-        ImagePickerActivity picker = (ImagePickerActivity) AppRun.start(toPicker.intent);
-        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
-        answer(crop, toPicker, picker, gallery, Activity.RESULT_CANCELED, null);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        answer(crop, choose(crop, 1), Activity.RESULT_CANCELED, null, 0);
         assertTrue(crop.isFinishing());
     }
 }
