@@ -3,14 +3,10 @@ package com.wellaren.puzzlekids;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
+import android.view.*;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,14 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +39,22 @@ public class JigsawTest {
         T next = AppRun.follow(from, screen);
         AppRun.idle(200);
         return next;
+    }
+
+    static JigsawImagesActivity list(MainActivity menu, int button) {
+        return open(menu, button, JigsawImagesActivity.class);
+    }
+
+    static View find(Object in, int id) {
+        return in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((Activity) in).findViewById(id);
+    }
+
+    static void tap(Object in, int id) {
+        AppRun.tap(find(in, id));
+    }
+
+    static boolean visible(Object in, int id) {
+        return find(in, id).getVisibility() == View.VISIBLE;
     }
 
     static View item(Activity list, int position, int id) {
@@ -108,7 +116,7 @@ public class JigsawTest {
         return middle(((BitmapDrawable) ((ImageView) game.findViewById(R.id.imageView)).getDrawable()).getBitmap());
     }
 
-    static int asset(int n) throws Exception {
+    static int animal(int n) throws Exception {
         return middle(BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("animals/animal" + n + ".png")));
     }
 
@@ -122,11 +130,6 @@ public class JigsawTest {
 
     static int res(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
-    static boolean visible(Object in, int id) {
-        View v = in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((Activity) in).findViewById(id);
-        return v.getVisibility() == View.VISIBLE;
     }
 
     static void pref(String file, String key, int value) {
@@ -143,8 +146,8 @@ public class JigsawTest {
                 + "motor/motor winter/cold love/love real/real cute/cute aworld/aworld dino/dino").split(" ");
         MainActivity menu = menu();
         for (int k = 0; k < buttons.length; k++) {
-            JigsawImagesActivity list = open(menu, buttons[k], JigsawImagesActivity.class);
-            assertEquals(counts[k], ((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+            JigsawImagesActivity list = list(menu, buttons[k]);
+            assertEquals(counts[k], ((RecyclerView) find(list, R.id.recyclerview)).getAdapter().getItemCount());
             ImageView thumbnail = (ImageView) item(list, 0, R.id.thumbnail);
             assertEquals(first[k] + "1.png", glided(thumbnail));
             for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
@@ -152,7 +155,7 @@ public class JigsawTest {
                 AppRun.idle(20);
             }
             assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
-            AppRun.tap(list.findViewById(R.id.back));
+            tap(list, R.id.back);
             assertTrue(list.isFinishing());
             assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         }
@@ -161,26 +164,26 @@ public class JigsawTest {
     @Test
     public void pieceCountFrameIsHighlightedAloneAndRememberedAgeOneHidesFour() {
         MainActivity menu = menu();
-        JigsawImagesActivity list = open(menu, R.id.iv_cat_animal, JigsawImagesActivity.class);
+        JigsawImagesActivity list = list(menu, R.id.iv_cat_animal);
         int[] frames = {R.id.fl_ps6, R.id.fl_ps9, R.id.fl_ps16, R.id.fl_ps25, R.id.fl_ps36, R.id.fl_ps49, R.id.fl_ps64, R.id.fl_ps81};
         for (int i = 0; i < 8; i++) assertEquals(i > 0 && i < 5, visible(list, frames[i]));
-        AppRun.tap(list.findViewById(R.id.fl_ps25));
-        AppRun.tap(list.findViewById(R.id.back));
-        list = open(menu, R.id.iv_cat_space, JigsawImagesActivity.class);
+        tap(list, R.id.fl_ps25);
+        tap(list, R.id.back);
+        list = list(menu, R.id.iv_cat_space);
         int[] icons = {R.id.iv_ps6, R.id.iv_ps9, R.id.iv_ps16, R.id.iv_ps25, R.id.iv_ps36, R.id.iv_ps49, R.id.iv_ps64, R.id.iv_ps81};
-        for (int i = 0; i < 8; i++) assertEquals(i == 3 ? R.drawable.jig_piece_bg_sl : R.drawable.jig_piece_bg, res(list.findViewById(icons[i])));
+        for (int i = 0; i < 8; i++) assertEquals(i == 3 ? R.drawable.jig_piece_bg_sl : R.drawable.jig_piece_bg, res(find(list, icons[i])));
         assertEquals(25, GameConfig.unlockedLevel);
     }
 
     @Test
     public void playingSnapsNearPiecesNotFarOnesAndCompletionCountsAndShowsNext() throws Exception {
         pref("pref_name_age", "pref_key_age", 2);
-        JigsawImagesActivity list = open(menu(), R.id.iv_cat_animal, JigsawImagesActivity.class);
-        AppRun.tap(list.findViewById(R.id.fl_ps6));
+        JigsawImagesActivity list = list(menu(), R.id.iv_cat_animal);
+        tap(list, R.id.fl_ps6);
         JigsawPuzzleActivity game = play(list, 0);
-        assertEquals(asset(1), shown(game));
+        assertEquals(animal(1), shown(game));
         assertEquals("3 x 2", grid(game));
-        View picture = game.findViewById(R.id.imageView);
+        View picture = find(game, R.id.imageView);
         int left = 0, right = 0;
         for (PuzzlePieceView p : pieces(game)) {
             int middle = at(p).leftMargin + p.getWidth() / 2;
@@ -200,58 +203,57 @@ public class JigsawTest {
         for (PuzzlePieceView p : pieces) assertFalse(p.isMovable);
         assertEquals(done + 1, new PrefsStore("", "").getImgDone(game));
         assertTrue(dialog.isShowing());
-        assertEquals("animals/animal2.png", glided(dialog.findViewById(R.id.next_img)));
+        assertEquals("animals/animal2.png", glided(find(dialog, R.id.next_img)));
     }
 
     @Test
     public void completionDialogBrowsesAndPlaysCloseOffersNextAndReplay() throws Exception {
-        JigsawPuzzleActivity game = play(open(menu(), R.id.iv_cat_animal, JigsawImagesActivity.class), 0);
+        JigsawPuzzleActivity game = play(list(menu(), R.id.iv_cat_animal), 0);
         Dialog dialog = solve(game);
-        View preview = dialog.findViewById(R.id.next_img);
+        View preview = find(dialog, R.id.next_img);
         assertEquals("animals/animal2.png", glided(preview));
-        AppRun.tap(dialog.findViewById(R.id.next));
+        tap(dialog, R.id.next);
         assertEquals("animals/animal3.png", glided(preview));
-        AppRun.tap(dialog.findViewById(R.id.prev));
+        tap(dialog, R.id.prev);
         assertEquals("animals/animal2.png", glided(preview));
-        AppRun.tap(dialog.findViewById(R.id.close));
+        tap(dialog, R.id.close);
         assertFalse(dialog.isShowing());
         assertTrue(visible(game, R.id.btn_next) && visible(game, R.id.btn_replay));
 
-        AppRun.tap(game.findViewById(R.id.btn_replay));
-        assertEquals(asset(1), shown(game));
+        tap(game, R.id.btn_replay);
+        assertEquals(animal(1), shown(game));
         assertEquals(9, pieces(game).size());
         assertFalse(visible(game, R.id.btn_replay));
 
-        AppRun.tap(solve(game).findViewById(R.id.close));
-        AppRun.tap(game.findViewById(R.id.btn_next));
-        assertEquals(asset(2), shown(game));
+        tap(solve(game), R.id.close);
+        tap(game, R.id.btn_next);
+        assertEquals(animal(2), shown(game));
 
         dialog = solve(game);
-        assertEquals("animals/animal3.png", glided(dialog.findViewById(R.id.next_img)));
-        AppRun.tap(dialog.findViewById(R.id.play));
+        assertEquals("animals/animal3.png", glided(find(dialog, R.id.next_img)));
+        tap(dialog, R.id.play);
         assertFalse(dialog.isShowing());
-        assertEquals(asset(3), shown(game));
+        assertEquals(animal(3), shown(game));
         assertEquals(9, pieces(game).size());
     }
 
     @Test
     public void hintButtonShowsAndHidesTheFaintReferencePicture() {
-        JigsawPuzzleActivity game = play(open(menu(), R.id.iv_cat_fantasy, JigsawImagesActivity.class), 2);
-        View hint = game.findViewById(R.id.btn_hard);
+        JigsawPuzzleActivity game = play(list(menu(), R.id.iv_cat_fantasy), 2);
         assertFalse(visible(game, R.id.imageView));
-        AppRun.tap(hint);
+        tap(game, R.id.btn_hard);
         assertTrue(visible(game, R.id.imageView));
-        assertEquals(0.2f, game.findViewById(R.id.imageView).getAlpha(), 0.001f);
-        assertEquals(R.drawable.jig_hint_on, res(hint));
-        AppRun.tap(hint);
+        assertEquals(0.2f, find(game, R.id.imageView).getAlpha(), 0.001f);
+        assertEquals(R.drawable.jig_hint_on, res(find(game, R.id.btn_hard)));
+        tap(game, R.id.btn_hard);
         assertFalse(visible(game, R.id.imageView));
-        assertEquals(R.drawable.jig_hint_off, res(hint));
+        assertEquals(R.drawable.jig_hint_off, res(find(game, R.id.btn_hard)));
     }
 
     @Test
     public void dinoOpensOnlyWhatTheCompletedCountUnlocks() {
         pref("imgdone_name", "imgdone_key", 9);
-        JigsawImagesActivity list = open(menu(), R.id.iv_cat_dino, JigsawImagesActivity.class);
+        JigsawImagesActivity list = list(menu(), R.id.iv_cat_dino);
         assertEquals(R.drawable.imgcover1, res(item(list, 2, R.id.frame)));
         assertEquals(R.drawable.imgcoverfull, res(item(list, 3, R.id.frame)));
         AppRun.tap(item(list, 2, R.id.l_item));
@@ -263,8 +265,7 @@ public class JigsawTest {
 
     static Activity direct(int count) {
         GameConfig.unlockedLevel = count;
-        ArrayList<PuzzleItem> items = new ArrayList<>();
-        items.add(new PuzzleItem("real/real1.png", false));
+        ArrayList<PuzzleItem> items = new ArrayList<>(Collections.singletonList(new PuzzleItem("real/real1.png", false)));
         Activity game = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), JigsawPuzzleActivity.class)
                 .putParcelableArrayListExtra("jigImgList", items).putExtra("mAssetName", "real/real1.png"));
         AppRun.idle(200);
@@ -304,17 +305,17 @@ public class JigsawTest {
     public void dinoLockRuleBelowFourAndInTheCompletionDialog() {
         pref("imgdone_name", "imgdone_key", 3);
         MainActivity menu = menu();
-        JigsawImagesActivity list = open(menu, R.id.iv_cat_dino, JigsawImagesActivity.class);
+        JigsawImagesActivity list = list(menu, R.id.iv_cat_dino);
         assertEquals(R.drawable.imgcover3, res(item(list, 0, R.id.frame)));
         AppRun.tap(item(list, 0, R.id.l_item));
         assertNull(shadowOf(list).getNextStartedActivity());
-        AppRun.tap(list.findViewById(R.id.back));
+        tap(list, R.id.back);
 
         pref("imgdone_name", "imgdone_key", 4);
-        JigsawPuzzleActivity game = play(open(menu, R.id.iv_cat_dino, JigsawImagesActivity.class), 0);
+        JigsawPuzzleActivity game = play(list(menu, R.id.iv_cat_dino), 0);
         Dialog dialog = solve(game);
         assertTrue(visible(dialog, R.id.next_img_lock));
-        AppRun.tap(dialog.findViewById(R.id.play));
+        tap(dialog, R.id.play);
         assertTrue(dialog.isShowing());
         assertEquals(0, pieces(game).size());
     }

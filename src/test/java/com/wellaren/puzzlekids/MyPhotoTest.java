@@ -39,7 +39,7 @@ public class MyPhotoTest {
         return JigsawTest.open(menu, R.id.iv_myphoto, ImageCropActivity.class);
     }
 
-    /** A picture in red, green and blue upright thirds, written where the camera or gallery would. */
+    /** A picture in red, green and blue upright thirds. */
     static void picture(OutputStream out, int width, int height) throws IOException {
         int[] pixels = new int[width * height];
         int[] thirds = {Color.RED, Color.GREEN, Color.BLUE};
@@ -48,7 +48,7 @@ public class MyPhotoTest {
         out.close();
     }
 
-    /** Takes camera (0) or gallery (1) in the choice, and starts the picker asked for. */
+    /** Takes camera (0) or gallery (1) in the choice. */
     static ShadowActivity.IntentForResult choose(ImageCropActivity crop, int option) {
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(choice.isShowing());
@@ -57,7 +57,7 @@ public class MyPhotoTest {
         return shadowOf(crop).getNextStartedActivityForResult();
     }
 
-    /** Answers the picker's camera or gallery request, then hands the picker's answer back; gives the picture it returned. */
+    /** Plays the camera or gallery for the picker, hands its answer back; gives the picture it returned. */
     static Bitmap answer(ImageCropActivity crop, ShadowActivity.IntentForResult toPicker, int result, Intent data, int size) throws Exception {
         ImagePickerActivity picker = (ImagePickerActivity) AppRun.start(toPicker.intent);
         ShadowActivity.IntentForResult source = shadowOf(picker).getNextStartedActivityForResult();
@@ -96,7 +96,7 @@ public class MyPhotoTest {
         assertEquals("400 x 300", photo.getWidth() + " x " + photo.getHeight());
         assertEquals(Color.GREEN, photo.getPixel(0, 150));
         assertEquals(Color.GREEN, photo.getPixel(399, 150));
-        // the host's MediaStore.getBitmap stands in for the decoding: the file and the list are checked
+        // the host's MediaStore.getBitmap gives a stand-in bitmap: only the file and the list are checked
         assertEquals(1, saved(crop));
         assertEquals(1, listed(crop));
 
