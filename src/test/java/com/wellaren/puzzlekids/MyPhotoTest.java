@@ -72,7 +72,10 @@ public class MyPhotoTest {
         assertTrue(picker.isFinishing());
         Intent back = shadowOf(picker).getResultIntent();
         Uri path = result == Activity.RESULT_OK ? back.getParcelableExtra("path") : null;
-        Bitmap photo = path == null ? null : BitmapFactory.decodeStream(crop.getContentResolver().openInputStream(path));
+        Bitmap photo = null;
+        if (path != null) try (InputStream in = crop.getContentResolver().openInputStream(path)) {
+            photo = BitmapFactory.decodeStream(in);
+        }
         shadowOf(crop).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), back);
         AppRun.idle(400);
         return photo;
