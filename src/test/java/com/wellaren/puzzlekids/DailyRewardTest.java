@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sun.net.httpserver.HttpsServer;
 import com.wellaren.stubs.ContentServer;
 
@@ -101,5 +103,16 @@ public class DailyRewardTest {
         waitFor(reward);
         assertTrue(reward.isFinishing());
         assertEquals(reward.getString(R.string.noInternet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dailyCategoryListsTheSavedPicturesAndPlaysThem() throws Exception {
+        server = ContentServer.start();
+        waitFor(launchToReward());
+        JigsawImagesActivity list = JigsawTest.list(AppRun.toMenu(), R.id.iv_daily);
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        JigsawPuzzleActivity game = JigsawTest.play(list, 0);
+        assertEquals(saved("1.png").getAbsolutePath(), game.getIntent().getStringExtra("mCurrentPhotoPath"));
+        assertTrue(JigsawTest.pieces(game).size() > 0);
     }
 }
