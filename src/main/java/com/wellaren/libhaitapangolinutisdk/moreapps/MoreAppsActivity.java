@@ -42,8 +42,8 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener {
     //Lists of ads for each tab
     ArrayList<AdItem> kidsAds = new ArrayList<>();
     /**
-     * Both tab lists start empty and nothing in this class adds to them, so selecting a tab shows
-     * only what was put in from elsewhere.
+     * Both tab lists are filled from MoreApps.AD_ITEMS by loadItemsToList when the screen starts:
+     * the games on the kids tab, the others on the grown-ups tab.
      */
     ArrayList<AdItem> grownUpAds = new ArrayList<>();
 
@@ -114,6 +114,7 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_more_apps);
 
         initIds();
+        loadItemsToList();
 
         // Starts on the built-in list with neither tab selector shown until a tab is tapped.
         grownUpsSelected = false;
@@ -126,6 +127,13 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener {
     }
 
     private void loadItemsToList() {
+        for (AdItem item : MoreApps.AD_ITEMS) {
+            if (item.isGame()) {
+                kidsAds.add(item);
+            } else {
+                grownUpAds.add(item);
+            }
+        }
     }
 
     //checking if file exists
