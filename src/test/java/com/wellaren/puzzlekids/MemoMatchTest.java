@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,7 +35,6 @@ public class MemoMatchTest {
     @Before
     public void toMenu() {
         AppRun.agreedPrivacy();
-        GameConfig.isLoaded = true;
         menu = AppRun.toMenu();
     }
 
@@ -74,7 +74,7 @@ public class MemoMatchTest {
         return all;
     }
 
-    /** The pair number dealt under a card (its id is x * 100 + y). */
+    /** The pair number dealt under a card (its id is x * 100 + y); the deal is random. */
     private static int value(MemoMatchActivity game, ImageView card) throws Exception {
         Field f = MemoMatchActivity.class.getDeclaredField("cardValues");
         f.setAccessible(true);
@@ -86,27 +86,18 @@ public class MemoMatchTest {
         return shadowOf(card.getDrawable()).getCreatedFromResId();
     }
 
-    private static boolean coverShown(MemoMatchActivity game, ImageView card) throws Exception {
-        Field f = MemoMatchActivity.class.getDeclaredField("coverResId");
-        f.setAccessible(true);
-        return face(card) == (Integer) f.get(game);
+    private static boolean coverShown(ImageView card) {
+        return Arrays.asList(R.drawable.cover1, R.drawable.cover2, R.drawable.cover3, R.drawable.cover4)
+                .contains(face(card));
     }
 
     /** The check runs on a java.util.Timer thread 1.3 s after the second card: wait for it. */
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 80 && !done.call(); i++) {
-            sleep(50);
+            Thread.sleep(50);
             AppRun.idle(20);
         }
         assertTrue("the pair check never came", done.call());
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -121,7 +112,7 @@ public class MemoMatchTest {
             for (List<ImageView> row : rows) {
                 assertEquals(sizes[level - 1][1], row.size());
                 for (ImageView card : row) {
-                    assertTrue(coverShown(game, card));
+                    assertTrue(coverShown(card));
                     count[value(game, card)]++;
                 }
             }
@@ -148,13 +139,13 @@ public class MemoMatchTest {
 
         a.performClick();
         c.performClick();
-        assertFalse(coverShown(game, a));
-        assertFalse(coverShown(game, c));
+        assertFalse(coverShown(a));
+        assertFalse(coverShown(c));
         assertNotEquals(face(a), face(c));
         b.performClick();
-        assertTrue("a third tap during the check is ignored", coverShown(game, b));
-        waitFor(() -> coverShown(game, c));
-        assertTrue(coverShown(game, a));
+        assertTrue("a third tap during the check is ignored", coverShown(b));
+        waitFor(() -> coverShown(c));
+        assertTrue(coverShown(a));
         assertEquals(View.VISIBLE, a.getVisibility());
 
         a.performClick();
@@ -163,7 +154,7 @@ public class MemoMatchTest {
         waitFor(() -> b.getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, a.getVisibility());
         assertEquals(View.VISIBLE, c.getVisibility());
-        assertTrue(coverShown(game, c));
+        assertTrue(coverShown(c));
     }
 
     @Test
@@ -192,7 +183,7 @@ public class MemoMatchTest {
         assertEquals(View.GONE, again.findViewById(R.id.complete_lay).getVisibility());
         assertEquals(2, board(again).size());
         for (ImageView card : cards(again)) {
-            assertTrue(card.isShown() && coverShown(again, card));
+            assertTrue(card.isShown() && coverShown(card));
         }
         assertEquals(5, board(again).get(0).size());
 
