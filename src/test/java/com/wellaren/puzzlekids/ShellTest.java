@@ -3,6 +3,7 @@ package com.wellaren.puzzlekids;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.Spanned;
@@ -38,14 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ShellTest {
 
-    private static SharedPrefsView pangolin() {
-        return new SharedPrefsView();
-    }
-
     /** The SDK package's preferences file, where the privacy answer is kept. */
-    private static class SharedPrefsView {
-        final android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("pangolin", Context.MODE_PRIVATE);
+    private static SharedPreferences pangolin() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("pangolin", Context.MODE_PRIVATE);
     }
 
     private static Dialog privacyDialogShown() {
@@ -76,8 +72,8 @@ public class ShellTest {
         MainActivity menu = AppRun.toMenu();
         privacyDialogShown().findViewById(R.id.btn_exit).performClick();
         assertTrue(menu.isFinishing());
-        assertFalse(pangolin().prefs.getBoolean("sp_privacy", true));
-        assertEquals(294L, pangolin().prefs.getLong("sp_version_code", 0));
+        assertFalse(pangolin().getBoolean("sp_privacy", true));
+        assertEquals(294L, pangolin().getLong("sp_version_code", 0));
         AppRun.toMenu();
         assertTrue(privacyDialogShown() != null);
     }
@@ -88,10 +84,10 @@ public class ShellTest {
         AppRun.toMenu();
         privacyDialogShown().findViewById(R.id.btn_enter).performClick();
         assertEquals("YOUR_APP_ID", GameSDKConfig.getAppId());
-        assertTrue(pangolin().prefs.getBoolean("sp_privacy", false));
+        assertTrue(pangolin().getBoolean("sp_privacy", false));
         AppRun.toMenu();
         assertNull(privacyDialogShown());
-        pangolin().prefs.edit().putLong("sp_version_code", 293L).commit();
+        pangolin().edit().putLong("sp_version_code", 293L).commit();
         AppRun.toMenu();
         assertTrue(privacyDialogShown() != null);
     }
