@@ -44,6 +44,14 @@ public class ShellTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pangolin", Context.MODE_PRIVATE);
     }
 
+    /** Launches the app with the privacy answered and opens the settings from the menu. */
+    private static SettingsActivity openSettings() {
+        AppRun.agreedPrivacy();
+        MainActivity menu = AppRun.toMenu();
+        AppRun.tap(menu.findViewById(R.id.btn_setting));
+        return AppRun.follow(menu, SettingsActivity.class);
+    }
+
     private static Dialog privacyDialogShown() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof PrivacyDialog && dialog.isShowing() ? dialog : null;
@@ -164,10 +172,7 @@ public class ShellTest {
 
     @Test
     public void settingsSwitchesAreKeptAndAgeBoxesActAsOneChoice() {
-        AppRun.agreedPrivacy();
-        MainActivity menu = AppRun.toMenu();
-        AppRun.tap(menu.findViewById(R.id.btn_setting));
-        SettingsActivity settings = AppRun.follow(menu, SettingsActivity.class);
+        SettingsActivity settings = openSettings();
         settings.findViewById(R.id.switch_music).performClick();
         settings.findViewById(R.id.switch_sound).performClick();
         assertFalse(GameConfig.isPaused);
@@ -179,9 +184,7 @@ public class ShellTest {
         settings.findViewById(R.id.close).performClick();
         assertTrue(settings.isFinishing());
 
-        menu = AppRun.toMenu();
-        AppRun.tap(menu.findViewById(R.id.btn_setting));
-        settings = AppRun.follow(menu, SettingsActivity.class);
+        settings = openSettings();
         ImageView music = settings.findViewById(R.id.switch_music);
         ImageView sound = settings.findViewById(R.id.switch_sound);
         assertEquals(R.drawable.music_off, shadowOf(music.getDrawable()).getCreatedFromResId());
@@ -198,10 +201,7 @@ public class ShellTest {
 
     @Test
     public void settingsLinksHandOneIntentEach() {
-        AppRun.agreedPrivacy();
-        MainActivity menu = AppRun.toMenu();
-        AppRun.tap(menu.findViewById(R.id.btn_setting));
-        SettingsActivity settings = AppRun.follow(menu, SettingsActivity.class);
+        SettingsActivity settings = openSettings();
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new android.content.pm.ActivityInfo();
         store.activityInfo.packageName = "com.android.vending";

@@ -17,7 +17,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_text);
-        ((TextView) findViewById(R.id.title)).setText(R.string.privacy_tips_key2);
+        ((TextView) findViewById(R.id.title)).setText(getTitleResource());
         ((TextView) findViewById(R.id.text)).setText(getTextResource());
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -25,6 +25,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    protected int getTitleResource() {
+        return R.string.privacy_tips_key2;
     }
 
     protected int getTextResource() {

@@ -1,8 +1,5 @@
 package com.wellaren.puzzlekids.privacyview;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.wellaren.puzzlekids.R;
 
 /**
@@ -11,9 +8,8 @@ import com.wellaren.puzzlekids.R;
 public class TermsActivity extends PrivacyPolicyActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title)).setText(R.string.privacy_tips_key1);
+    protected int getTitleResource() {
+        return R.string.privacy_tips_key1;
     }
 
     @Override

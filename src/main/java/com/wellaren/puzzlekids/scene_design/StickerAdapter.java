@@ -20,7 +20,6 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     private Context context;
     private int[] ids;
     private int[] backgrounds;
-    boolean flag;
 
     private OnStickerSelectListener listener;
 
@@ -36,7 +35,6 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.context = context;
         this.ids = ids;
         this.backgrounds = backgrounds;
-        this.flag = flag;
     }
 
     public void setOnStickerSelectListener(OnStickerSelectListener listener) {
