@@ -659,6 +659,11 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
      * assetName wins over imagePath.
      */
     private void startGame(final String imagePath, final String assetName) {
+        // A snapshot of the round now starting. Replay and selectNextImage work from these values,
+        // not from the current ones, which the completion dialog moves.
+        savedImagePath = imagePath;
+        savedAssetName = assetName;
+        startIndex = currentIndex;
         nextButton.setVisibility(View.GONE);
         replayButton.setVisibility(View.GONE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -834,12 +839,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         // The list from the intent replaces the one cleared above; updateLocks skips a null list.
         imageList = intent.getParcelableArrayListExtra("jigImgList");
         updateLocks();
-        // A snapshot of the starting image. Replay and selectNextImage work from these values, not
-        // from the current ones.
-        savedImagePath = currentImagePath;
-        savedAssetName = currentAssetName;
-        startIndex = currentIndex;
-        startGame(this.savedImagePath, this.savedAssetName);
+        startGame(this.currentImagePath, this.currentAssetName);
         initListeners();
 
         TopOnBannerAd.getInstance().loadBannerAd(this, "YOUR_BANNER_PLACEMENT_ID", (RelativeLayout) findViewById(R.id.adview_frame));
@@ -934,12 +934,13 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Picks the image after startIndex, not after currentIndex, so repeated calls select the same
-     * image. Past the end of the list nothing changes, and the current fields are reused.
+     * Picks the image after startIndex, the round last started, not after currentIndex, and makes
+     * it current. Past the end of the list nothing changes, and the current fields are reused.
      */
     public void selectNextImage() {
         nextIndex = startIndex + 1;
         if (nextIndex < imageList.size()) {
+            currentIndex = nextIndex;
             if (!imageList.get(nextIndex).isRemote()) {
                 currentAssetName = imageList.get(nextIndex).getPath();
                 currentImagePath = "";
@@ -1160,7 +1161,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     return;
                 }
-            // Replay: restores the starting image captured in onCreate and starts it again.
+            // Replay: restores the image of the round last started and starts it again.
             default:
                 this.nextButton.setEnabled(false);
                 this.replayButton.setEnabled(false);
@@ -1172,8 +1173,8 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                 }, 1000);
                 this.currentImagePath = this.savedImagePath;
                 this.currentAssetName = this.savedAssetName;
+                this.currentIndex = this.startIndex;
                 startGame(this.currentImagePath, this.currentAssetName);
-                this.currentIndex--;
                 return;
         }
     }

@@ -235,6 +235,14 @@ public class JigsawTest {
         assertFalse(dialog.isShowing());
         assertEquals(animal(3), shown(game));
         assertEquals(9, pieces(game).size());
+
+        // next and replay follow the round the dialog started
+        tap(solve(game), R.id.close);
+        tap(game, R.id.btn_next);
+        assertEquals(animal(4), shown(game));
+        tap(solve(game), R.id.close);
+        tap(game, R.id.btn_replay);
+        assertEquals(animal(4), shown(game));
     }
 
     @Test
