@@ -201,10 +201,10 @@ public class DailyRewardDIalogActivity extends AppCompatActivity implements View
 
             if (files != null && files.length > 0) {
 
-                // The files are added in reverse listFiles order. File.listFiles guarantees no
-                // order, so index 0 is not guaranteed to be the file just downloaded.
+                // The files are added in reverse listFiles order, which guarantees no order, except
+                // the file just downloaded (savedPath), which goes to index 0 for play to start.
                 for (int i = files.length-1; i>=0;i--) {
-                    this.dailyPhotos.add(new PuzzleItem(files[i].getAbsolutePath(), true));
+                    this.dailyPhotos.add(files[i].getAbsolutePath().equals(savedPath) ? 0 : this.dailyPhotos.size(), new PuzzleItem(files[i].getAbsolutePath(), true));
                 }
             }
         }

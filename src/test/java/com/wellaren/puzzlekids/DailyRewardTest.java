@@ -80,8 +80,9 @@ public class DailyRewardTest {
     }
 
     @Test
-    public void nextDayBringsPictureTwoAndTheSameDayNothing() throws Exception {
+    public void nextDayBringsPictureTwoAndPlaysItAndTheSameDayNothing() throws Exception {
         server = ContentServer.start();
+        waitFor(launchToReward());
         PrefsStore prefs = new PrefsStore("pref_name", "pref_key");
         Context context = RuntimeEnvironment.getApplication();
         Calendar yesterday = Calendar.getInstance();
@@ -92,7 +93,10 @@ public class DailyRewardTest {
         assertEquals(2, prefs.getRewardUnlocked(context));
         waitFor(reward);
         assertTrue(saved("2.png").isFile());
-        reward.findViewById(R.id.close).performClick();
+        reward.findViewById(R.id.play).performClick();
+        Intent puzzle = shadowOf(reward).getNextStartedActivity();
+        assertEquals(saved("2.png").getAbsolutePath(), puzzle.getStringExtra("mCurrentPhotoPath"));
+        assertEquals(2, puzzle.getParcelableArrayListExtra("jigImgList").size());
         assertTrue(reward.isFinishing());
         assertNull(launchToReward());
     }
