@@ -443,13 +443,13 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
                 }, 400);
                 break;
             case R.id.btn_imgs:
+                // Reloads the gallery from disk and binds a fresh adapter, so images saved
+                // elsewhere show up each time the panel opens.
+                refreshGalleryAdapter();
                 pagesLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_cross:
-                // Reloads the gallery from disk and binds a fresh adapter, so images saved
-                // elsewhere show up the next time the panel opens.
                 pagesLayout.setVisibility(View.GONE);
-                refreshGalleryAdapter();
                 break;
             case R.id.fl_ps16:
                 GameConfig.unlockedLevel = 16;

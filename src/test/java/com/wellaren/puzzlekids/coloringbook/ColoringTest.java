@@ -60,12 +60,13 @@ public class ColoringTest {
     }
 
     /** Menu -> page list -> page (1 is item_1, an outlined ellipse) -> drawing screen. */
-    private void openPage(int position) {
+    private GridActivity openPage(int position) {
         GridActivity grid = toGrid();
         AppRun.tap(row(grid.gridRecycler, position));
         draw = AppRun.follow(grid, DrawActivityColoringBook.class);
         pic = draw.findViewById(R.id.draw);
         AppRun.idle(200);
+        return grid;
     }
 
     private static View row(RecyclerView list, int position) {
@@ -244,7 +245,7 @@ public class ColoringTest {
     @Test
     public void saveWritesTheDrawingOpensItAsJigsawAndMyPicturesListsOpensAndDeletesIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        openPage(1);
+        GridActivity grid = openPage(1);
         int colour = colour(pickMenu(0).rank);
         touch(pic, MotionEvent.ACTION_DOWN, 350, 215);
         tap(R.id.save);
@@ -258,7 +259,7 @@ public class ColoringTest {
         assertTrue(draw.isFinishing());
         assertPuzzleOf(shadowOf(draw).getNextStartedActivity(), files[0]);
 
-        GridActivity grid = toGrid();
+        // back in the page list opened before the save
         AppRun.tap(grid.findViewById(R.id.btn_imgs));
         assertEquals(View.VISIBLE, grid.findViewById(R.id.pages_lay).getVisibility());
         RecyclerView mine = grid.findViewById(R.id.img_recyclerview);
