@@ -331,8 +331,9 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                             layoutParams.leftMargin = tmpX;
                         v.setLayoutParams(layoutParams);
                         // Rebinding on every move keeps the shutter handler's position in step
-                        // with where the frame now is.
-                        bindCropActions(v.getX(), v.getY(), cropRect.getHeight(), cropRect.getWidth());
+                        // with where the frame now is: the new margin, as v.getX() changes only
+                        // at the next layout.
+                        bindCropActions(layoutParams.leftMargin, v.getY(), cropRect.getHeight(), cropRect.getWidth());
                         break;
                     default:
                         // Other actions, including ACTION_UP, are not consumed.
@@ -514,18 +515,17 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
 
     /**
-     * This toggles. With a sticker in progress, it is dropped and nothing new is created;
-     * otherwise a new StickerView is built from the arguments and added to the scene.
+     * A sticker in progress is dropped first; then a new StickerView is built from the arguments
+     * and added to the scene.
      */
     public void toggleSticker(int position, int width, Coordinate coordinate, float currentAngle, boolean flipped) {
         if (activeSticker != null) {
             activeSticker.onDropClicked();
             activeSticker = null;
-        } else {
-            activeSticker = new StickerView(getApplicationContext(), width, position, coordinate, currentAngle, flipped);
-            activeSticker.setListener(new DesignerDropHandler(SceneDesignerActivity.this));
-            sceneLayout.addView(activeSticker);
         }
+        activeSticker = new StickerView(getApplicationContext(), width, position, coordinate, currentAngle, flipped);
+        activeSticker.setListener(new DesignerDropHandler(SceneDesignerActivity.this));
+        sceneLayout.addView(activeSticker);
     }
 
     public void bindCropActions(final float x, final float y, final int rectHeight, final int rectWidth) {

@@ -150,9 +150,12 @@ public class SceneDesignerTest {
         assertEquals(size, lifted.getSize());
         assertEquals(at.x, lifted.getPoints().x);
         assertEquals(at.y, lifted.getPoints().y);
-        AppRun.tap(lifted.deleteButton);
+        // a painted sticker is lifted while another is in progress, which is dropped into the scene
         touch(d.drawingView, MotionEvent.ACTION_DOWN, 20, second.getPoints().y + 20);
+        assertNull(lifted.getParent());
         assertEquals(R.drawable.sc1_ob3_chair1, d.activeSticker.getDrawableId());
+        touch(d.drawingView, MotionEvent.ACTION_DOWN, cx, cy);
+        assertEquals(R.drawable.sc1_ob3_chair2, d.activeSticker.getDrawableId());
     }
 
     @Test
@@ -195,9 +198,9 @@ public class SceneDesignerTest {
         AppRun.tap(d.retakeButton);
         touch(d.cropContainer, MotionEvent.ACTION_DOWN, 300, 200);
         touch(d.cropContainer, MotionEvent.ACTION_MOVE, 400, 200);
-        touch(d.cropContainer, MotionEvent.ACTION_MOVE, 400, 200);
+        touch(d.cropContainer, MotionEvent.ACTION_MOVE, 350, 200);
         AppRun.tap(d.shutterButton);
-        assertPart(scene, left + 100, w, h, d.lastPhotoPath);
+        assertPart(scene, left + 50, w, h, d.lastPhotoPath);
 
         AppRun.tap(d.puzzleButton);
         Intent puzzle = shadowOf(d).getNextStartedActivity();
