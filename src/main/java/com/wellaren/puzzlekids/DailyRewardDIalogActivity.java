@@ -57,14 +57,11 @@ public class DailyRewardDIalogActivity extends AppCompatActivity implements View
         File directory = cw.getDir(folderName, Context.MODE_PRIVATE);
         File mypath = new File(directory, fileName);
 
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
             // Use the compress method on the BitMap object to write image to the Output Stream
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
             fos.flush();
-            fos.close();
             return mypath.getAbsolutePath();
 
         } catch (IOException e) {

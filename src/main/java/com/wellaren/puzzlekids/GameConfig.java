@@ -237,6 +237,8 @@ public class GameConfig {
     public static void applyLanguage(final Activity activity) {
         SharedPreferences lsp = activity.getSharedPreferences("language", Context.MODE_PRIVATE);
         String languageToLoad = lsp.getString("Language", "");
+        // With no saved choice the device language stays.
+        if (languageToLoad.isEmpty()) return;
 
         Locale locale = new Locale(languageToLoad);
         // Copying the current configuration keeps density, orientation and the other fields; only

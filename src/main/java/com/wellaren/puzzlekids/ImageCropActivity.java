@@ -280,13 +280,10 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         File directory = cw.getDir(dirName, Context.MODE_PRIVATE);
         File path = new File(directory, fileName);
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             return path.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -587,6 +584,10 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         pauseBgMusic();
+        if (bgMusicPlayer != null) {
+            bgMusicPlayer.release();
+            bgMusicPlayer = null;
+        }
     }
 
     @Override

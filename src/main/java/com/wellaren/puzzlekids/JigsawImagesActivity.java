@@ -502,6 +502,10 @@ public class JigsawImagesActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         pauseMusic();
+        if (bgMusic != null) {
+            bgMusic.release();
+            bgMusic = null;
+        }
     }
     @Override
     protected void onPause() {

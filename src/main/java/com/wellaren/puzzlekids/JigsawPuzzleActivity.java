@@ -426,13 +426,12 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             // getImageBounds gives a negative left or top when the scaled image overhangs the
             // view. Twice that amount is trimmed, so only the visible part is cut. Example: a
             // 1000x800 view showing a 500x500 drawable at scale 2.0 gives 1000x1000 scaled, top
-            // -100, and a 1000x800 crop.
-            int croppedWidth = scaledWidth - (Math.abs(imageLeft) * 2);
-            int croppedHeight = scaledHeight - (Math.abs(imageTop) * 2);
-            // The captured view bitmap is stretched to the scaled image size before the overhang
-            // is cut away.
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
-            Bitmap createBitmap = Bitmap.createBitmap(createScaledBitmap, Math.abs(imageLeft), Math.abs(imageTop), croppedWidth, croppedHeight);
+            // -100, and a 1000x800 crop. Rounding can leave a pixel more than the capture holds.
+            int croppedWidth = Math.min(scaledWidth - (Math.abs(imageLeft) * 2), bitmap.getWidth());
+            int croppedHeight = Math.min(scaledHeight - (Math.abs(imageTop) * 2), bitmap.getHeight());
+            // The captured view bitmap already shows the visible part at its on-screen scale, so
+            // the crop starts at its corner.
+            Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, croppedWidth, croppedHeight);
             // Integer division drops any remainder, so a few pixels along the right and bottom
             // edges may never become part of a piece.
             int cellWidth = croppedWidth / gridCols;
@@ -648,6 +647,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             options.inSampleSize = min;
             options.inPurgeable = true;
             target.setImageBitmap(BitmapFactory.decodeStream(open, new Rect(-1, -1, -1, -1), options));
+            open.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -852,6 +852,10 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         pauseMusic();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override

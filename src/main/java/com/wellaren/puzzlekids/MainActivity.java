@@ -788,6 +788,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         pauseMusic();
+        if (bgMusic != null) {
+            bgMusic.release();
+            bgMusic = null;
+        }
 
     }
 
@@ -1007,7 +1011,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void applyLanguage() {
         SharedPreferences pref = getSharedPreferences("language", MODE_PRIVATE);
-        // An empty stored value builds a Locale with an empty language.
+        // An empty stored value leaves the device language (see setLocale).
         String language = pref.getString("Language", "");
         System.out.print("..language....tst..1.." + language);
         setLocale(getApplicationContext(), language);
@@ -1017,6 +1021,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void setLocale(Context context, String lang) {
         System.out.print("..language....tst...2.." + lang);
+        if (lang.isEmpty()) return;
         locale = new Locale(lang);
         System.out.print("..language....tst..3.." + lang);
         Locale.setDefault(locale);

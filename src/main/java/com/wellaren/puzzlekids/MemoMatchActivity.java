@@ -176,7 +176,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
                 if (i <= 0) {
                     n = 0;
                 } else {
-                    n = rand.nextInt(i);
+                    n = rand.nextInt(i + 1);
                 }
                 Log.i("loadCards()  j   ", i + "    nextInt   " + n);
 
@@ -587,6 +587,8 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
                         } catch (Exception e) {
                             Log.e("E1", e.getMessage());
                         }
+                        // One check per timer: its thread ends here.
+                        t.cancel();
                     }
                 }, 1300);
             }
@@ -693,6 +695,10 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         super.onDestroy();
         soundPlayer.release();
         pauseMusic();
+        if (bgmPlayer != null) {
+            bgmPlayer.release();
+            bgmPlayer = null;
+        }
     }
 
     @Override

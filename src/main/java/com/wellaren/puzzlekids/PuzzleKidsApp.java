@@ -10,6 +10,12 @@ import androidx.multidex.MultiDexApplication;
 public class PuzzleKidsApp extends MultiDexApplication {
     private static Context appContext;
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+    }
+
     public static Context getAppContext(){
         return PuzzleKidsApp.appContext;
     }

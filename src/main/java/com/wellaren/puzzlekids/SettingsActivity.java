@@ -266,7 +266,7 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
             }
         }
         startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://search?q=pub:" + "Example Publisher")));
+                Uri.parse("https://play.google.com/store/search?q=pub:" + "Example Publisher")));
     }
 
     private void openFacebook() {

@@ -41,8 +41,8 @@ public class SplashScreenActivity extends AppCompatActivity implements Animation
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         blinkAnimation.setAnimationListener(this);
         logoView.startAnimation(blinkAnimation);
-        // Set on every launch before MainActivity opens.
-        GameConfig.isDebugMode = true;
+        // Set on every launch before MainActivity opens, from the build type.
+        GameConfig.isDebugMode = BuildConfig.DEBUG;
 
     }
     @Override
@@ -60,6 +60,8 @@ public class SplashScreenActivity extends AppCompatActivity implements Animation
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Left during the delay, e.g. by back: the menu is not opened.
+                    if (isFinishing()) return;
                     Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
                     startActivity(i);
                     // Finishing removes the splash from the back stack, and (0, 0) turns off the

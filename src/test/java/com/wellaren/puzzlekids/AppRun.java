@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -11,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -99,6 +102,19 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Gives every music player a minute of sound to play. */
+    public static void music() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** Destroys the activity, as the system does once it is left; it must have let its music player go. */
+    public static void destroyLetsMusicGo(Activity activity, String player) {
+        MediaPlayer music = ReflectionHelpers.getField(activity, player);
+        assertNotNull(music);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     /** Moves the clock on in steps of one frame or so, running what falls due. */

@@ -163,6 +163,7 @@ public class JigsawTest {
 
     @Test
     public void pieceCountFrameIsHighlightedAloneAndRememberedAgeOneHidesFour() {
+        AppRun.music();
         MainActivity menu = menu();
         JigsawImagesActivity list = list(menu, R.id.iv_cat_animal);
         int[] frames = {R.id.fl_ps6, R.id.fl_ps9, R.id.fl_ps16, R.id.fl_ps25, R.id.fl_ps36, R.id.fl_ps49, R.id.fl_ps64, R.id.fl_ps81};
@@ -173,6 +174,7 @@ public class JigsawTest {
         int[] icons = {R.id.iv_ps6, R.id.iv_ps9, R.id.iv_ps16, R.id.iv_ps25, R.id.iv_ps36, R.id.iv_ps49, R.id.iv_ps64, R.id.iv_ps81};
         for (int i = 0; i < 8; i++) assertEquals(i == 3 ? R.drawable.jig_piece_bg_sl : R.drawable.jig_piece_bg, res(find(list, icons[i])));
         assertEquals(25, GameConfig.unlockedLevel);
+        AppRun.destroyLetsMusicGo(list, "bgMusic");
     }
 
     @Test

@@ -30,5 +30,8 @@ public class LaunchTest {
         assertTrue(splash.isFinishing());
         MainActivity menu = AppRun.follow(splash, MainActivity.class);
         assertTrue(menu.findViewById(R.id.iv_cat_animal).isShown());
+        // a release build, and the device language with none chosen
+        assertFalse(GameConfig.isDebugMode);
+        assertEquals("en", menu.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }

@@ -91,6 +91,7 @@ public class MyPhotoTest {
 
     @Test
     public void galleryAndCameraPicturesComeBackCutSavedAndListed() throws Exception {
+        AppRun.music();
         ImageCropActivity crop = myPhoto(menu(true));
         File made = new File(crop.getCacheDir(), "made.png");
         picture(new FileOutputStream(made), 1200, 300);
@@ -109,6 +110,7 @@ public class MyPhotoTest {
         assertEquals(2, saved(crop));
         assertEquals(2, listed(crop));
         assertEquals(0, new File(crop.getCacheDir(), "image_picker").list().length);
+        AppRun.destroyLetsMusicGo(crop, "bgMusicPlayer");
     }
 
     @Test

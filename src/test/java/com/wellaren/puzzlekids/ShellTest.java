@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,9 +88,11 @@ public class ShellTest {
     @Test
     public void privacyEnterStartsSdksAndIsNotAskedAgainUntilANewVersion() {
         GameSDKConfig.setAppId("");
+        GameSDKConfig.setBannerCodeId("");
         AppRun.toMenu();
         privacyDialogShown().findViewById(R.id.btn_enter).performClick();
         assertEquals("YOUR_APP_ID", GameSDKConfig.getAppId());
+        assertEquals("YOUR_AD_SLOT_ID_1", GameSDKConfig.getBannerCodeId());
         assertTrue(pangolin().getBoolean("sp_privacy", false));
         AppRun.toMenu();
         assertNull(privacyDialogShown());
@@ -159,7 +160,7 @@ public class ShellTest {
 
     @Test
     public void menuMusicPlaysWhileOnAndStopsWhenAGameOpens() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AppRun.music();
         AppRun.agreedPrivacy();
         MainActivity menu = AppRun.toMenu();
         assertTrue(menu.bgMusic.isPlaying());
@@ -202,6 +203,8 @@ public class ShellTest {
     @Test
     public void settingsLinksHandOneIntentEach() {
         SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.moreapp).performClick();
+        assertEquals("https", shadowOf(settings).getNextStartedActivity().getData().getScheme());
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new android.content.pm.ActivityInfo();
         store.activityInfo.packageName = "com.android.vending";

@@ -127,6 +127,9 @@ public class GameSDKConfig {
     public static void init(String appId, String appName, String bannerUnit, String interstitialFullUnit, String rewardVideoUnit) {
         setAppId(appId);
         setAppName(appName);
+        setBannerCodeId(bannerUnit);
+        setFullScreenVideoCodeId(interstitialFullUnit);
+        setRewardVideoCodeId(rewardVideoUnit);
     }
 
     public static String getAppId() {

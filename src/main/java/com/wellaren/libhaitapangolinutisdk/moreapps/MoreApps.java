@@ -160,6 +160,7 @@ public class MoreApps {
                         // Lines are joined without separators, which is harmless for JSON.
                         data.append(line);
                     }
+                    reader.close();
 
 
                     // The raw text is saved before parsing, so even unparseable content is stored.
@@ -168,9 +169,9 @@ public class MoreApps {
                     JSONObject file = obj.getJSONArray(JSON_ARRAY_NAME).getJSONObject(0);
 
                     // Entries are flat numbered keys in the first object of the array: name0,
-                    // link0, isG0, name1 and so on. The bound is half the key count, so 6 keys
-                    // give i = 0, 1, 2.
-                    for (int i = 0; i < file.length() / 2; i++) {
+                    // link0, isG0, name1 and so on. The bound is a third of the key count, so 6
+                    // keys give i = 0, 1.
+                    for (int i = 0; i < file.length() / 3; i++) {
 
                         Log.d("AD_JSON", "folder: " + file.getString(KEY_FILENAME + i) + " link: " + file.getString(KEY_LINK + i) + " isG: " + file.getString(KEY_ISG + i));
 

@@ -20,7 +20,7 @@ public class TopOnRewardVideoAd {
 
     /**
      * Set by onRewardedVideoAdPlayEnd or onReward. It is read on close to decide between
-     * successful and error.
+     * successful and error, then cleared for the next ad.
      */
     private boolean mVideoComplete = false;
 
@@ -80,6 +80,7 @@ public class TopOnRewardVideoAd {
             }else {
                 mAdCallback.error();
             }
+            mVideoComplete = false;
 
         }
 

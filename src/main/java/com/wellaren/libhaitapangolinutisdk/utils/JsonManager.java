@@ -29,10 +29,10 @@ public class JsonManager {
             File directory = cw.getDir(key, Context.MODE_PRIVATE);
             String path = directory.getAbsolutePath();
 
-            FileWriter file = new FileWriter(path + "/" + fileName);
-            file.write(data);
-            file.flush();
-            file.close();
+            try (FileWriter file = new FileWriter(path + "/" + fileName)) {
+                file.write(data);
+                file.flush();
+            }
             Log.d(TAG, "save path: " + directory.getAbsolutePath() + "/" + fileName);
             return true;
 
@@ -63,12 +63,13 @@ public class JsonManager {
         }
 
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            int fileLength = fileInputStream.available();
-            byte[] buffer = new byte[fileLength];
-            //noinspection ResultOfMethodCallIgnored
-            fileInputStream.read(buffer);
-            fileInputStream.close();
+            byte[] buffer;
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                int fileLength = fileInputStream.available();
+                buffer = new byte[fileLength];
+                //noinspection ResultOfMethodCallIgnored
+                fileInputStream.read(buffer);
+            }
             Log.d(TAG, "get path: " + directory.getAbsolutePath() + "/" + fileName);
             // Decodes with the platform default charset, the same one FileWriter used in saveData.
             return new String(buffer);

@@ -1402,8 +1402,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
 
     @Override
     public void onPause() {
-        // Music pauses here and resumes in onStart. musicPlayer is created in onCreate, before
-        // onStart can run.
+        // Music pauses here and resumes in onStart and onResume. musicPlayer is created in
+        // onCreate, before onStart can run.
         ImmersiveHelper.enableImmersiveMode(this);
         super.onPause();
         musicPlayer.pause();
@@ -1434,6 +1434,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
         hideColorDrawer(colorDrawer);
         hideBrushDrawer(brushDrawer);
         super.onResume();
+        musicPlayer.play();
         if (topAdFrame != null && subscriptionPrefs.getBuyCount(this) == 1) {
             topAdFrame.setVisibility(View.GONE);
         }
@@ -1542,7 +1543,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     /**
-     * From Android M on: if the permission is already granted, the capture overlay opens; if the
+     * Before Android M the permission comes with the install, so the capture overlay opens at
+     * once. From Android M on: if the permission is already granted, the capture overlay opens; if the
      * user chose never to be asked, a dialog leads to the app's settings page; otherwise the
      * permission is requested with code 1001. onRequestPermissionsResult only records denials, so
      * this method is the only place that sets storageGranted.
@@ -1551,6 +1553,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
             Log.v("DrawActivityBook", "Permission is granted");
+            storageGranted = true;
+            showCropOverlay();
         } else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             storageGranted = true;
             Log.v("DrawActivityBook", "Permission is granted");

@@ -19,21 +19,18 @@ public class ImageSaver {
     public static final String saveBitmapToGallery(Context context, ContentResolver contentResolver, Bitmap bitmap, String title, String description) {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
-            // Time.month counts from 0, hence the +1.
-            int date = now.year+(now.month+1)+now.monthDay;
+            // Padded digits, so two saves in different seconds never share a name.
+            String date = now.format("%Y%m%d");
             int hrs = now.hour;
             int mins = now.minute;
             int sec = now.second;
-            FileOutputStream fos = null;
             File file = null;
             ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("gallery", Context.MODE_PRIVATE);
-        file = new File(directory, date+"_"+hrs+ mins+sec+ ".jpeg");
-            try {
-            fos = new FileOutputStream(file);
+        file = new File(directory, date+"_"+String.format("%02d%02d%02d", hrs, mins, sec)+ ".jpeg");
+            try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
 
         } catch (IOException e) {
             e.printStackTrace();

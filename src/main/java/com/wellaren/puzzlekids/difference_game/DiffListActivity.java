@@ -422,6 +422,10 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         pauseMusic();
+        if (bgMusicPlayer != null) {
+            bgMusicPlayer.release();
+            bgMusicPlayer = null;
+        }
     }
 
     @Override

@@ -1004,6 +1004,7 @@ public class DifferenceActivity extends AppCompatActivity{
             }
             if (completeDialog != null)
                 completeDialog.dismiss();
+            completeDialog = null;
     }
 
     public Bitmap loadAssetBitmap(final String assetPath) {
@@ -1051,6 +1052,7 @@ public class DifferenceActivity extends AppCompatActivity{
 
             if (completeDialog != null) {
                 completeDialog.dismiss();
+                completeDialog = null;
             }
         } else {
             adPending = false;
@@ -1224,6 +1226,10 @@ public class DifferenceActivity extends AppCompatActivity{
     protected void onDestroy() {
         super.onDestroy();
         pauseMusic();
+        if (bgMusic != null) {
+            bgMusic.release();
+            bgMusic = null;
+        }
     }
 
     @Override
@@ -1245,8 +1251,8 @@ public class DifferenceActivity extends AppCompatActivity{
     @Override
     protected void onStop() {
         super.onStop();
-        // completeDialog is never set back to null, so once a puzzle has been completed, any later
-        // onStop finishes the activity. replayDialog is nulled when its buttons dismiss it.
+        // Only a dialog still up finishes the activity: completeDialog is nulled when a puzzle is
+        // loaded from it, replayDialog when its buttons dismiss it.
         if (completeDialog != null) {
             completeDialog.dismiss();
             finish();

@@ -489,23 +489,18 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
         Time now = new Time(Time.getCurrentTimezone());
         now.setToNow();
-        // The year, month (1–12) and day are added as numbers, not joined as text. For month m and
-        // day d the value is year + m + d, so different days can yield the same number.
-        int date = now.year + (now.month + 1) + now.monthDay;
+        // Padded digits, so two saves in different seconds never share a name.
+        String date = now.format("%Y%m%d");
         int hour = now.hour;
         int min = now.minute;
         int sec = now.second;
         ContextWrapper cw = new ContextWrapper(ctx);
-        // Hour, minute and second are joined without padding, so 1:23:04 and 12:03:04 both give
-        // "1234". A repeated name makes FileOutputStream overwrite the earlier file.
-        String imgName = date + "_" + hour + min + sec;
+        String imgName = date + "_" + String.format("%02d%02d%02d", hour, min, sec);
         File dir = cw.getDir(fName, Context.MODE_PRIVATE);
         File file = new File(dir, imgName + ".jpeg");
-        try {
-            FileOutputStream stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
-            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -1192,6 +1187,8 @@ public class SceneDesignerActivity extends AppCompatActivity  {
      */
     protected void setLanguage(Context context, String language) {
         System.out.print("..language....tst...2.." + language);
+        // With no saved choice the device language stays.
+        if (language.isEmpty()) return;
         Locale myLocale = new Locale(language);
         System.out.print("..language....tst..3.." + language);
         Locale.setDefault(myLocale);
@@ -1660,6 +1657,10 @@ public class SceneDesignerActivity extends AppCompatActivity  {
     protected void onDestroy() {
         super.onDestroy();
         pauseMusic();
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
     }
 
     @Override

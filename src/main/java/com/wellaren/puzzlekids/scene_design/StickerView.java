@@ -283,9 +283,12 @@ public class StickerView extends RelativeLayout {
 
                         Log.d("dsds", "rotating");
                         // Centre is taken once at touch-down and kept for the whole rotate drag,
-                        // from the margins and the current width and height.
-                        centerX = layoutParams.leftMargin + (layoutParams.width/2);
-                        centerY = layoutParams.topMargin + (layoutParams.height/2);
+                        // from the margins and the current width and height, on screen like the
+                        // pointer's raw position.
+                        int[] origin = new int[2];
+                        ((View) getParent()).getLocationOnScreen(origin);
+                        centerX = origin[0] + layoutParams.leftMargin + (layoutParams.width/2);
+                        centerY = origin[1] + layoutParams.topMargin + (layoutParams.height/2);
                         break;
                     case MotionEvent.ACTION_UP:
                         break;
@@ -592,8 +595,10 @@ public class StickerView extends RelativeLayout {
                         container.performClick();
 
                         Log.d("dsds", "rotating");
-                        centerX = layoutParams.leftMargin + (layoutParams.width/2);
-                        centerY = layoutParams.topMargin + (layoutParams.height/2);
+                        int[] origin = new int[2];
+                        ((View) getParent()).getLocationOnScreen(origin);
+                        centerX = origin[0] + layoutParams.leftMargin + (layoutParams.width/2);
+                        centerY = origin[1] + layoutParams.topMargin + (layoutParams.height/2);
                         break;
                     case MotionEvent.ACTION_UP:
                         break;

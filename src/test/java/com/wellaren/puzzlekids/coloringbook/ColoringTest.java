@@ -119,6 +119,7 @@ public class ColoringTest {
 
     @Test
     public void pagesList26WithLaterOnesLockedAndOpensThePickedPage() {
+        AppRun.music();
         GridActivity grid = toGrid();
         RecyclerView.Adapter adapter = grid.gridRecycler.getAdapter();
         assertEquals(26, adapter.getItemCount());
@@ -136,6 +137,7 @@ public class ColoringTest {
         for (int x = 0; x < 700; x += 7) {
             assertEquals(page.getPixel(x, 215), px(x, 215));
         }
+        AppRun.destroyLetsMusicGo(grid, "mediaPlayer");
     }
 
     @Test

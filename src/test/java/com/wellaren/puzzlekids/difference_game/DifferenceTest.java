@@ -151,6 +151,7 @@ public class DifferenceTest {
 
     @Test
     public void levelListHasFortyThumbnailsAndATapOpensThatLevel() {
+        AppRun.music();
         DiffListActivity list = toList();
         RecyclerView rv = list.findViewById(R.id.recyclerview);
         assertEquals(40, rv.getAdapter().getItemCount());
@@ -170,6 +171,7 @@ public class DifferenceTest {
 
         AppRun.tap(list.findViewById(R.id.back));
         assertTrue(list.isFinishing());
+        AppRun.destroyLetsMusicGo(list, "bgMusicPlayer");
     }
 
     @Test
@@ -253,6 +255,8 @@ public class DifferenceTest {
         assertEquals(5, spots.getChildCount());
         tapSpot(right, spots, 0);
         assertGreenBoxes(1);
+        level.onStop();
+        assertFalse(level.isFinishing());
     }
 
     @Test

@@ -120,10 +120,12 @@ public class SceneDesignerTest {
         touch(s.scaleButton, MotionEvent.ACTION_DOWN, 0, 0);
         for (int i = 1; i <= 5; i++) touch(s.scaleButton, MotionEvent.ACTION_MOVE, i * 5, i * 5);
         assertTrue(s.getSize() > 2 * GameConfig.objectSize);
+        // the scene lower on the screen, as under a status bar: the pointer's place is on screen
+        d.sceneLayout.setTranslationY(40);
         int cx = s.layoutParams.leftMargin + s.getSize() / 2, cy = s.layoutParams.topMargin + s.getSize() / 2;
         touch(s.rotateButton, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(s.rotateButton, MotionEvent.ACTION_MOVE, cx, cy + 100);
-        assertEquals(-45f, s.getRotation(), 0.01f);
+        touch(s.rotateButton, MotionEvent.ACTION_MOVE, cx + 100, 40 + cy + 100);
+        assertEquals(-90f, s.getRotation(), 0.01f);
         touch(s.flipButton, MotionEvent.ACTION_DOWN, 0, 0);
         assertEquals(-1f, s.stickerImage.getScaleX(), 0f);
 
@@ -145,7 +147,7 @@ public class SceneDesignerTest {
         StickerView lifted = d.activeSticker;
         assertSame(d.sceneLayout, lifted.getParent());
         assertEquals(R.drawable.sc1_ob3_chair2, lifted.getDrawableId());
-        assertEquals(-45f, lifted.getCurrentAngle(), 0.01f);
+        assertEquals(-90f, lifted.getCurrentAngle(), 0.01f);
         assertTrue(lifted.getFlipValue());
         assertEquals(size, lifted.getSize());
         assertEquals(at.x, lifted.getPoints().x);
