@@ -1402,8 +1402,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
 
     @Override
     public void onPause() {
-        // Music pauses here and resumes in onStart and onResume. musicPlayer is created in
-        // onCreate, before onStart can run.
+        // Music pauses here and resumes in onResume. musicPlayer is created in onCreate, before
+        // onResume can run.
         ImmersiveHelper.enableImmersiveMode(this);
         super.onPause();
         musicPlayer.pause();
@@ -1444,7 +1444,6 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     protected void onStart() {
         ImmersiveHelper.enableImmersiveMode(this);
         super.onStart();
-        musicPlayer.play();
     }
 
     @Override

@@ -20,14 +20,11 @@ public class ImageSaver {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
             // Padded digits, so two saves in different seconds never share a name.
-            String date = now.format("%Y%m%d");
-            int hrs = now.hour;
-            int mins = now.minute;
-            int sec = now.second;
+            String date = now.format("%Y%m%d_%H%M%S");
             File file = null;
             ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("gallery", Context.MODE_PRIVATE);
-        file = new File(directory, date+"_"+String.format("%02d%02d%02d", hrs, mins, sec)+ ".jpeg");
+        file = new File(directory, date+ ".jpeg");
             try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();

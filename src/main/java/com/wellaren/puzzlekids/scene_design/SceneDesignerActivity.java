@@ -490,12 +490,8 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         Time now = new Time(Time.getCurrentTimezone());
         now.setToNow();
         // Padded digits, so two saves in different seconds never share a name.
-        String date = now.format("%Y%m%d");
-        int hour = now.hour;
-        int min = now.minute;
-        int sec = now.second;
+        String imgName = now.format("%Y%m%d_%H%M%S");
         ContextWrapper cw = new ContextWrapper(ctx);
-        String imgName = date + "_" + String.format("%02d%02d%02d", hour, min, sec);
         File dir = cw.getDir(fName, Context.MODE_PRIVATE);
         File file = new File(dir, imgName + ".jpeg");
         try (FileOutputStream stream = new FileOutputStream(file)) {
