@@ -251,8 +251,8 @@ public class DailyRewardDIalogActivity extends AppCompatActivity implements View
             case R.id.play:
                 if (imageLoaded) {
                     GameConfig.isMusicPlaying = true;
-                    GameConfig.starCount = 9;
-                    GameConfig.unlockedLevel=prefStore.getJigsawPiece(this);
+                    GameConfig.categoryIndex = 9;
+                    GameConfig.jigsawPieces=prefStore.getJigsawPiece(this);
 
                     loadPhotos("DailyReward");
                     startPuzzle(0);

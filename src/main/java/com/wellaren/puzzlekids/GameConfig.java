@@ -26,7 +26,7 @@ public class GameConfig {
     public static int lastHintIndex = 0;
     public static boolean isMusicPlaying = false;
 
-    public static int currentPage = 1;
+    public static int matchLevel = 1;
 
     public static String admobAppId = "ca-app-pub-0000000000000000~0000000000";
     public static String admobBannerUnitId = "ca-app-pub-0000000000000000/0000000000";
@@ -262,15 +262,15 @@ public class GameConfig {
     public static int stageCount;
     public static int score;
     public static int bestScore;
-    public static boolean isPaused;
-    public static boolean isAdLoaded;
+    public static boolean musicEnabled;
+    public static boolean lockedMode;
     public static int coinCount;
     public static int moveCount;
-    public static int unlockedLevel;
+    public static int jigsawPieces;
     public static int timeLeft;
     public static boolean isGameOver;
-    public static boolean isLoaded;
-    public static int starCount;
+    public static boolean soundEnabled;
+    public static int categoryIndex;
 
 
 }

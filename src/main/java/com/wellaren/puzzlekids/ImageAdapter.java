@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 
 /**
- * Grid of puzzle thumbnails. When GameConfig.isAdLoaded is false, every item opens through the
+ * Grid of puzzle thumbnails. When GameConfig.lockedMode is false, every item opens through the
  * listener and locked items show the lock icon. When it is true, access follows unlockedCount: one
  * more item opens for every four completed puzzles.
  */
@@ -140,12 +140,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             Glide.with(context).load(items.get(position).getPath()).into(holder.thumbnail);
         }
 
-        if (items.get(position).isLocked() && !GameConfig.isAdLoaded) {
+        if (items.get(position).isLocked() && !GameConfig.lockedMode) {
             holder.lockIcon.setVisibility(View.VISIBLE);
         }
 
         // Exactly one of this block and the one below sets the click listener on each bind.
-        if (!GameConfig.isAdLoaded) {
+        if (!GameConfig.lockedMode) {
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -157,7 +157,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         // Worked example: unlockedCount 9 gives 9 / 4 = 2. Positions 0 and 1 open, position 2 gets
         // the partial cover (9 % 4 = 1, imgcover1), and positions 3 and up get the full cover.
-        if (GameConfig.isAdLoaded) {
+        if (GameConfig.lockedMode) {
             // With fewer than four completed, even position 0 stays closed and shows a cover for
             // the count so far. At 0 the frame keeps its layout image.
             if ((unlockedCount < 4 && position == 0)) {

@@ -298,7 +298,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Clears all eight choices, then marks the target one. The current GameConfig.unlockedLevel is
+     * Clears all eight choices, then marks the target one. The current GameConfig.jigsawPieces is
      * persisted here, so callers must set it before calling.
      */
     private void highlightGridChoice(final ImageView target) {
@@ -312,7 +312,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         imagePs81.setImageResource(R.drawable.jig_piece_bg);
 
         target.setImageResource(R.drawable.jig_piece_bg_sl);
-        prefs.setJigsawPiece(ImageCropActivity.this, GameConfig.unlockedLevel);
+        prefs.setJigsawPiece(ImageCropActivity.this, GameConfig.jigsawPieces);
     }
 
     private void loadImagesFromDir(String dirName) {
@@ -379,23 +379,23 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         framePs64.setOnClickListener(this);
         framePs81.setOnClickListener(this);
 
-        GameConfig.unlockedLevel = prefs.getJigsawPiece(this);
+        GameConfig.jigsawPieces = prefs.getJigsawPiece(this);
         // A stored 0 or 9 selects the 9-piece choice. Any value not listed below leaves every
         // choice unmarked.
-        if (GameConfig.unlockedLevel != 0 && GameConfig.unlockedLevel != 9) {
-            if (GameConfig.unlockedLevel == 6) {
+        if (GameConfig.jigsawPieces != 0 && GameConfig.jigsawPieces != 9) {
+            if (GameConfig.jigsawPieces == 6) {
                 highlightGridChoice(imagePs6);
-            } else if (GameConfig.unlockedLevel == 16) {
+            } else if (GameConfig.jigsawPieces == 16) {
                 highlightGridChoice(imagePs16);
-            } else if (GameConfig.unlockedLevel == 25) {
+            } else if (GameConfig.jigsawPieces == 25) {
                 highlightGridChoice(imagePs25);
-            } else if (GameConfig.unlockedLevel == 36) {
+            } else if (GameConfig.jigsawPieces == 36) {
                 highlightGridChoice(imagePs36);
-            } else if (GameConfig.unlockedLevel == 49) {
+            } else if (GameConfig.jigsawPieces == 49) {
                 highlightGridChoice(imagePs49);
-            } else if (GameConfig.unlockedLevel == 64) {
+            } else if (GameConfig.jigsawPieces == 64) {
                 highlightGridChoice(imagePs64);
-            } else if (GameConfig.unlockedLevel == 81) {
+            } else if (GameConfig.jigsawPieces == 81) {
                 highlightGridChoice(imagePs81);
             }
         } else {
@@ -474,49 +474,49 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
             requestCameraPermissions();
         } else if (id == R.id.fl_ps6) {
             // Assigned before highlightGridChoice, because that call saves this value.
-            GameConfig.unlockedLevel = 6;
+            GameConfig.jigsawPieces = 6;
             highlightGridChoice(imagePs6);
             if (pieceAdapter != null) {
                 pieceAdapter.refresh();
             }
         } else if (id == R.id.fl_ps16) {
-            GameConfig.unlockedLevel = 16;
+            GameConfig.jigsawPieces = 16;
             highlightGridChoice(imagePs16);
             if (pieceAdapter != null) {
                 pieceAdapter.refresh();
             }
         } else if (id == R.id.fl_ps25) {
-            GameConfig.unlockedLevel = 25;
+            GameConfig.jigsawPieces = 25;
             highlightGridChoice(imagePs25);
             if (pieceAdapter != null) {
                 pieceAdapter.refresh();
             }
         } else if (id == R.id.fl_ps36) {
-            GameConfig.unlockedLevel = 36;
+            GameConfig.jigsawPieces = 36;
             highlightGridChoice(imagePs36);
             if (pieceAdapter != null) {
                 pieceAdapter.refresh();
             }
         } else if (id == R.id.fl_ps49) {
-            GameConfig.unlockedLevel = 49;
+            GameConfig.jigsawPieces = 49;
             highlightGridChoice(imagePs49);
             if (pieceAdapter != null) {
                 pieceAdapter.refresh();
             }
         } else if (id == R.id.fl_ps64) {
-            GameConfig.unlockedLevel = 64;
+            GameConfig.jigsawPieces = 64;
             highlightGridChoice(imagePs64);
             if (pieceAdapter != null) {
                 pieceAdapter.refresh();
             }
         } else if (id == R.id.fl_ps81) {
-            GameConfig.unlockedLevel = 81;
+            GameConfig.jigsawPieces = 81;
             highlightGridChoice(imagePs81);
             if (pieceAdapter != null) {
                 pieceAdapter.refresh();
             }
         } else {
-            GameConfig.unlockedLevel = 9;
+            GameConfig.jigsawPieces = 9;
             highlightGridChoice(imagePs9);
             if (pieceAdapter != null) {
                 pieceAdapter.refresh();
@@ -642,9 +642,9 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void resumeBgMusic() {
-        // Music plays only while GameConfig.isPaused is true. The field is recomputed on every
+        // Music plays only while GameConfig.musicEnabled is true. The field is recomputed on every
         // resume.
-        musicDisabled = !GameConfig.isPaused;
+        musicDisabled = !GameConfig.musicEnabled;
 
         if (bgMusicPlayer != null && !bgMusicPlayer.isPlaying() && !musicDisabled) {
             bgMusicPlayer.setLooping(true);

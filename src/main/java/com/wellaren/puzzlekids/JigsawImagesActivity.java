@@ -94,7 +94,7 @@ public class JigsawImagesActivity extends AppCompatActivity implements
         // Each case builds asset paths numbered from 1 up to a fixed count, e.g. case 4 yields
         // space/outer1.png through space/outer15.png. Any value without a case, such as 10, falls
         // to the aworld set.
-        switch (GameConfig.starCount) {
+        switch (GameConfig.categoryIndex) {
             case 0:
                 for (int i = 1; i <= 22; i++) {
                     imageItems.add(new PuzzleItem("animals/animal" + i + ".png", false));
@@ -214,7 +214,7 @@ public class JigsawImagesActivity extends AppCompatActivity implements
         imageP64.setImageResource(R.drawable.jig_piece_bg);
         imageP81.setImageResource(R.drawable.jig_piece_bg);
         selectedImageView.setImageResource(R.drawable.jig_piece_bg_sl);
-        prefs.setJigsawPiece(this, GameConfig.unlockedLevel);
+        prefs.setJigsawPiece(this, GameConfig.jigsawPieces);
     }
     private void showToast(String message) {
         reloadLanguage();
@@ -288,10 +288,10 @@ public class JigsawImagesActivity extends AppCompatActivity implements
         frameP64.setOnClickListener(this);
         frameP81.setOnClickListener(this);
 
-        GameConfig.unlockedLevel = prefs.getJigsawPiece(this);
-        // A stored 0 highlights the 9-piece frame but leaves unlockedLevel at 0, and selectPiece
+        GameConfig.jigsawPieces = prefs.getJigsawPiece(this);
+        // A stored 0 highlights the 9-piece frame but leaves jigsawPieces at 0, and selectPiece
         // then writes 0 back. Any value not listed highlights nothing.
-        switch (GameConfig.unlockedLevel) {
+        switch (GameConfig.jigsawPieces) {
             case 0, 9 -> selectPiece(imageP9);
             case 6 -> selectPiece(imageP6);
             case 16 -> selectPiece(imageP16);
@@ -374,33 +374,33 @@ public class JigsawImagesActivity extends AppCompatActivity implements
 
         switch (v.getId()) {
             case R.id.fl_ps6:
-                // GameConfig.unlockedLevel has to be set before selectPiece, because selectPiece
+                // GameConfig.jigsawPieces has to be set before selectPiece, because selectPiece
                 // saves whatever value it holds at the moment it is called.
-                GameConfig.unlockedLevel = 6;
+                GameConfig.jigsawPieces = 6;
                 selectPiece(imageP6);
                 break;
             case R.id.fl_ps16:
-                GameConfig.unlockedLevel = 16;
+                GameConfig.jigsawPieces = 16;
                 selectPiece(imageP16);
                 break;
             case R.id.fl_ps25:
-                GameConfig.unlockedLevel = 25;
+                GameConfig.jigsawPieces = 25;
                 selectPiece(imageP25);
                 break;
             case R.id.fl_ps36:
-                GameConfig.unlockedLevel = 36;
+                GameConfig.jigsawPieces = 36;
                 selectPiece(imageP36);
                 break;
             case R.id.fl_ps49:
-                GameConfig.unlockedLevel = 49;
+                GameConfig.jigsawPieces = 49;
                 selectPiece(imageP49);
                 break;
             case R.id.fl_ps64:
-                GameConfig.unlockedLevel = 64;
+                GameConfig.jigsawPieces = 64;
                 selectPiece(imageP64);
                 break;
             case R.id.fl_ps81:
-                GameConfig.unlockedLevel = 81;
+                GameConfig.jigsawPieces = 81;
                 selectPiece(imageP81);
                 break;
             case R.id.back:
@@ -409,7 +409,7 @@ public class JigsawImagesActivity extends AppCompatActivity implements
             default:
                 // The 9-piece frame has no case of its own and lands here together with any other
                 // unmatched view id.
-                GameConfig.unlockedLevel = 9;
+                GameConfig.jigsawPieces = 9;
                 selectPiece(imageP9);
         }
 
@@ -448,10 +448,10 @@ public class JigsawImagesActivity extends AppCompatActivity implements
 
         loadImageList();
 
-        // starCount 9 and 10 skip checkPurchase; every other set calls it when the stored buy
+        // categoryIndex 9 and 10 skip checkPurchase; every other set calls it when the stored buy
         // count is 0.
         if (scoreStore.getBuyCount(this) == 0) {
-            if (GameConfig.starCount != 9 && GameConfig.starCount != 10) {
+            if (GameConfig.categoryIndex != 9 && GameConfig.categoryIndex != 10) {
                 checkPurchase();
             }
         }
@@ -543,9 +543,9 @@ public class JigsawImagesActivity extends AppCompatActivity implements
         }
     }
     public void resumeMusic() {
-        // musicOff is the negation of GameConfig.isPaused, so looping music starts only while
-        // GameConfig.isPaused is true.
-        musicOff = !GameConfig.isPaused;
+        // musicOff is the negation of GameConfig.musicEnabled, so looping music starts only while
+        // GameConfig.musicEnabled is true.
+        musicOff = !GameConfig.musicEnabled;
         if (bgMusic != null) {
             if (!bgMusic.isPlaying() && !musicOff) {
                 bgMusic.setLooping(true);

@@ -126,7 +126,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             final ConstraintLayout constraintLayout = (ConstraintLayout) this.completeDialog.findViewById(R.id.dinolay);
             LottieAnimationView lottieAnimationView = (LottieAnimationView) this.completeDialog.findViewById(R.id.iv_dino);
             TextView textView = (TextView) this.completeDialog.findViewById(R.id.tv_piececount);
-            if (GameConfig.starCount == 15) {
+            if (GameConfig.categoryIndex == 15) {
                 lottieAnimationView.setVisibility(View.GONE);
                 textView.setVisibility(View.GONE);
             }
@@ -147,7 +147,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             // image.
             currentImagePath = "";
             currentAssetName = "";
-            if (GameConfig.isAdLoaded) {
+            if (GameConfig.lockedMode) {
                 nextImageLock.setImageResource(R.drawable.imgcoverfull);
             }
             // Advances currentIndex by one, wrapping to 0. The dialog therefore first offers the
@@ -168,10 +168,10 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                     JigsawPuzzleActivity.this.soundPlayer.play(R.raw.click);
                     JigsawPuzzleActivity.this.bounceView(view);
                     Log.d("JigsawPuzzleActivity", "Asseeet : " + JigsawPuzzleActivity.this.currentAssetName + " Image :" + JigsawPuzzleActivity.this.currentImagePath);
-                    // Which lock blocks starting depends on isAdLoaded: assetLocked when it is
+                    // Which lock blocks starting depends on lockedMode: assetLocked when it is
                     // false, nextLocked when it is true. A locked preview leaves the dialog open
                     // and does nothing.
-                    if (!GameConfig.isAdLoaded) {
+                    if (!GameConfig.lockedMode) {
                         JigsawPuzzleActivity.this.reloadImage(JigsawPuzzleActivity.this.assetLocked);
                         return;
                     } else if (!JigsawPuzzleActivity.this.nextLocked) {
@@ -201,7 +201,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                 public void onClick(final View view) {
                     JigsawPuzzleActivity.this.soundPlayer.play(R.raw.click);
                     JigsawPuzzleActivity.this.bounceView(view);
-                    if (!GameConfig.isAdLoaded) {
+                    if (!GameConfig.lockedMode) {
                         JigsawPuzzleActivity.this.reloadImage(JigsawPuzzleActivity.this.assetLocked);
                         return;
                     } else if (!JigsawPuzzleActivity.this.nextLocked) {
@@ -215,7 +215,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             });
 
             // Opens a fresh JigsawImagesActivity after finishing any existing one, so only one
-            // remains. Sets starCount to 13 and isAdLoaded to true first.
+            // remains. Sets categoryIndex to 13 and lockedMode to true first.
             lottieAnimationView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     try {
@@ -223,8 +223,8 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
 
                         JigsawPuzzleActivity.this.soundPlayer.play(R.raw.click);
                         JigsawPuzzleActivity.this.bounceView(view);
-                        GameConfig.starCount = 13;
-                        GameConfig.isAdLoaded = true;
+                        GameConfig.categoryIndex = 13;
+                        GameConfig.lockedMode = true;
 
 
                         if (JigsawImagesActivity.activeActivity != null) {
@@ -388,10 +388,10 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
     /**
      * Unlocks one image for every four completed puzzles, counting from the start of the list, and
      * locks the rest. For example, 10 completed unlocks indices 0 and 1, and 0-3 completed locks
-     * everything. Only runs while isAdLoaded; otherwise locks stay as received.
+     * everything. Only runs while lockedMode; otherwise locks stay as received.
      */
     private void updateLocks() {
-        if (imageList != null && GameConfig.isAdLoaded) {
+        if (imageList != null && GameConfig.lockedMode) {
             for (int i = 0; i < imageList.size(); i++) {
                 if (i < subscriptionPrefs.getImgDone(this) / 4) {
                     imageList.get(i).setLocked(false);
@@ -760,7 +760,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             Glide.with(this).load(Uri.parse("file:///android_asset/" + path)).into(targetView);
             currentAssetName = arrayList.get(0).getPath();
             currentImagePath = "";
-            if (GameConfig.isAdLoaded){
+            if (GameConfig.lockedMode){
                 if (arrayList.get(0).isLocked()) {
                     lockView.setVisibility(View.VISIBLE);
                     nextLocked = true;
@@ -772,7 +772,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             assetLocked = false;
         } else {
             Glide.with(this).load(arrayList.get(0).getPath()).into(targetView);
-            if (GameConfig.isAdLoaded){
+            if (GameConfig.lockedMode){
                 if (arrayList.get(0).isLocked()) {
                     lockView.setVisibility(View.VISIBLE);
                     nextLocked = true;
@@ -802,7 +802,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         requestWindowFeature(1);
         super.onCreate(bundle);
         // Only one of the two activities stays open. btn_back recreates the image list when
-        // starCount is 9, and so does the dino in the completion dialog.
+        // categoryIndex is 9, and so does the dino in the completion dialog.
         if (JigsawImagesActivity.activeActivity != null) {
             JigsawImagesActivity.activeActivity.finish();
         }
@@ -815,10 +815,10 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         if (subscriptionPrefs == null) {
             this.subscriptionPrefs = new PrefsStore("name_is_subscribed", "key_is_subscribed");
         }
-        GameConfig.isLoaded = prefs.isSound(this);
-        // GameConfig.isPaused receives the stored music setting, and resumeMusic plays only when
+        GameConfig.soundEnabled = prefs.isSound(this);
+        // GameConfig.musicEnabled receives the stored music setting, and resumeMusic plays only when
         // it is true.
-        GameConfig.isPaused = prefs.isMusic(this);
+        GameConfig.musicEnabled = prefs.isMusic(this);
         initMusic();
         // initViews must run before setGridSize, which changes hardButton and imageView for 64 and
         // 81 pieces.
@@ -827,7 +827,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
 
         this.soundPlayer = new SoundPlayer(this);
 
-        setGridSize(GameConfig.unlockedLevel);
+        setGridSize(GameConfig.jigsawPieces);
 
         this.imageList.clear();
         this.assetLocked = false;
@@ -966,9 +966,9 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void resumeMusic() {
-        // Music plays only when the stored setting in GameConfig.isPaused is true; musicMuted is
+        // Music plays only when the stored setting in GameConfig.musicEnabled is true; musicMuted is
         // its inverse.
-        musicMuted = !GameConfig.isPaused;
+        musicMuted = !GameConfig.musicEnabled;
         MediaPlayer player = mediaPlayer;
         if (player != null && !player.isPlaying() && !musicMuted) {
             mediaPlayer.setLooping(true);
@@ -1122,7 +1122,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                 pauseMusic();
                 finish();
                 overridePendingTransition(0, R.anim.slide_out_left);
-                if (GameConfig.starCount == 9) {
+                if (GameConfig.categoryIndex == 9) {
                     Intent intent = new Intent(this, JigsawImagesActivity.class);
                     startActivity(intent);
                 }
@@ -1151,7 +1151,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                     }
                 }, 1000);
                 selectNextImage();
-                if (!GameConfig.isAdLoaded) {
+                if (!GameConfig.lockedMode) {
                     reloadImage(assetLocked);
                     return;
                 } else if (!this.nextLocked) {

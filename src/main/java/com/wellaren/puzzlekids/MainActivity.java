@@ -303,9 +303,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // launch this reads 2 and stores 3.
         launchCount = prefsHelper.getRateUsCount(this);
         prefsHelper.setRateUsCount(this, launchCount + 1);
-        GameConfig.isLoaded = prefsHelper.isSound(this);
-        // isPaused holds the music setting. resumeMusic treats true as "music on".
-        GameConfig.isPaused = prefsHelper.isMusic(this);
+        GameConfig.soundEnabled = prefsHelper.isSound(this);
+        GameConfig.musicEnabled = prefsHelper.isMusic(this);
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         manager.getDefaultDisplay().getMetrics(metrics);
@@ -354,9 +353,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     playClickAnimation(view);
                     soundPlayer.playSound(R.raw.click);
                     pauseMusic();
-                    // currentPage 1, 2 and 3 pass the easy, medium and hard choice to
+                    // matchLevel 1, 2 and 3 pass the easy, medium and hard choice to
                     // MemoMatchActivity. The dialog stays open behind the new activity.
-                    GameConfig.currentPage = 1;
+                    GameConfig.matchLevel = 1;
                     startActivity(new Intent(MainActivity.this, MemoMatchActivity.class));
                 }
             });
@@ -365,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     playClickAnimation(view);
                     soundPlayer.playSound(R.raw.click);
                     pauseMusic();
-                    GameConfig.currentPage = 2;
+                    GameConfig.matchLevel = 2;
                     startActivity(new Intent(MainActivity.this, MemoMatchActivity.class));
                 }
             });
@@ -374,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     playClickAnimation(view);
                     soundPlayer.playSound(R.raw.click);
                     pauseMusic();
-                    GameConfig.currentPage = 3;
+                    GameConfig.matchLevel = 3;
                     startActivity(new Intent(MainActivity.this, MemoMatchActivity.class));
                 }
             });
@@ -615,77 +614,77 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.btn_rate:
                     break;
                 case R.id.iv_daily:
-                    // starCount selects the category that the opened activity loads: 9 for daily,
+                    // categoryIndex selects the category that the opened activity loads: 9 for daily,
                     // 10 for my photo, 0 to 8 and 11 to 13 for the jigsaw categories, 14 for
                     // differences, 15 for scenes and 16 for around the world.
-                    GameConfig.starCount = 9;
+                    GameConfig.categoryIndex = 9;
                     startActivity(new Intent(this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_myphoto:
-                    GameConfig.starCount = 10;
+                    GameConfig.categoryIndex = 10;
                     startActivity(new Intent(this, ImageCropActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_animal:
-                    GameConfig.starCount = 0;
+                    GameConfig.categoryIndex = 0;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_fantasy:
-                    GameConfig.starCount = 1;
+                    GameConfig.categoryIndex = 1;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_halloween:
-                    GameConfig.starCount = 2;
+                    GameConfig.categoryIndex = 2;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_island:
-                    GameConfig.starCount = 3;
+                    GameConfig.categoryIndex = 3;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_space:
-                    GameConfig.starCount = 4;
+                    GameConfig.categoryIndex = 4;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_underwater:
-                    GameConfig.starCount = 5;
+                    GameConfig.categoryIndex = 5;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_motorland:
-                    GameConfig.starCount = 6;
+                    GameConfig.categoryIndex = 6;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_winterland:
-                    GameConfig.starCount = 7;
+                    GameConfig.categoryIndex = 7;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_love:
-                    GameConfig.starCount = 8;
+                    GameConfig.categoryIndex = 8;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_real:
-                    GameConfig.starCount = 11;
+                    GameConfig.categoryIndex = 11;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_cute:
-                    GameConfig.starCount = 12;
+                    GameConfig.categoryIndex = 12;
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_dino:
-                    GameConfig.starCount = 13;
+                    GameConfig.categoryIndex = 13;
                     // This flag is set before launch and cleared again in onResume.
-                    GameConfig.isAdLoaded = true;
+                    GameConfig.lockedMode = true;
                     pauseMusic();
                     startActivity(new Intent(MainActivity.this, JigsawImagesActivity.class));
 
@@ -695,12 +694,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     pauseMusic();
                     break;
                 case R.id.btn_scene:
-                    GameConfig.starCount = 15;
+                    GameConfig.categoryIndex = 15;
                     startActivity(new Intent(this, SceneBgListActivity.class));
                     pauseMusic();
                     break;
                 case R.id.iv_cat_aroundworld:
-                    GameConfig.starCount = 16;
+                    GameConfig.categoryIndex = 16;
                     // Music is not paused here. onPause pauses it anyway when this screen leaves
                     // the foreground.
                     startActivity(new Intent(this, JigsawImagesActivity.class));
@@ -713,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
 
                 case R.id.btn_difference:
-                    GameConfig.starCount = 14;//Difference puzzle
+                    GameConfig.categoryIndex = 14;//Difference puzzle
                     startActivity(new Intent(this, DiffListActivity.class));
                     pauseMusic();
                     break;
@@ -844,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // This clears the flag set by the dino category click once the user returns to this
         // screen.
-        GameConfig.isAdLoaded = false;
+        GameConfig.lockedMode = false;
     }
 
     public int getScore() {
@@ -1064,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void resumeMusic() {
         // musicMuted is true when the stored music setting is off.
-        musicMuted = !GameConfig.isPaused;
+        musicMuted = !GameConfig.musicEnabled;
 
         if (bgMusic != null) {
             if (!bgMusic.isPlaying()) {

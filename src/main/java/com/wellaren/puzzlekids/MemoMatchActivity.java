@@ -256,7 +256,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
             soundPlayer.release();
             finish();
             // Restarting with the launching intent keeps the same level, because setupLevel reads
-            // GameConfig.currentPage again.
+            // GameConfig.matchLevel again.
             Intent restartIntent = getIntent();
             restartIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -275,7 +275,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
     private void setupLevel() {
         // Page 1 gives 15 turns on a 5 x 2 board, page 2 gives 20 turns on 7 x 4, and any other
         // page gives 30 turns on 8 x 4.
-        int mLevel = GameConfig.currentPage;
+        int mLevel = GameConfig.matchLevel;
 
         if (mLevel == 1) {
             maxTurns = 15;
@@ -633,10 +633,10 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         if (prefsStore == null) {
             prefsStore = new PrefsStore("pref_name", "pref_key");
         }
-        // Music plays only when GameConfig.isPaused is true (see resumeMusic), so isPaused holds
+        // Music plays only when GameConfig.musicEnabled is true (see resumeMusic), so musicEnabled holds
         // the isMusic preference as stored.
-        GameConfig.isLoaded = prefsStore.isSound(MemoMatchActivity.this);
-        GameConfig.isPaused = prefsStore.isMusic(MemoMatchActivity.this);
+        GameConfig.soundEnabled = prefsStore.isSound(MemoMatchActivity.this);
+        GameConfig.musicEnabled = prefsStore.isMusic(MemoMatchActivity.this);
 
         prepareBgm();
 
@@ -785,8 +785,8 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
 
     public void resumeMusic() {
 
-        // muted is the inverse of GameConfig.isPaused; music starts only when isPaused is true.
-        muted = (GameConfig.isPaused == false) ? true : false;
+        // muted is the inverse of GameConfig.musicEnabled; music starts only when musicEnabled is true.
+        muted = (GameConfig.musicEnabled == false) ? true : false;
 
         if (bgmPlayer != null) {
             if (!bgmPlayer.isPlaying() && !muted) {

@@ -206,13 +206,13 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
     }
 
     /**
-     * Sound state lives in GameConfig.isLoaded: true means sound on. Both switches use the same
+     * Sound state lives in GameConfig.soundEnabled: true means sound on. Both switches use the same
      * music_on and music_off drawables.
      */
     private void updateSoundIcon() {
-        GameConfig.isLoaded = prefs.isSound(this);
+        GameConfig.soundEnabled = prefs.isSound(this);
 
-        if (GameConfig.isLoaded) {
+        if (GameConfig.soundEnabled) {
             soundSwitch.setImageResource(R.drawable.music_on);
             soundOn = true;
         } else {
@@ -314,13 +314,13 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
 
 
     /**
-     * Music state lives in GameConfig.isPaused: true means music on, and that is the value saved
+     * Music state lives in GameConfig.musicEnabled: true means music on, and that is the value saved
      * with setMusic.
      */
     private void updateMusicIcon() {
-        GameConfig.isPaused = prefs.isMusic(this);
+        GameConfig.musicEnabled = prefs.isMusic(this);
 
-        if (GameConfig.isPaused)
+        if (GameConfig.musicEnabled)
         {
             musicSwitch.setImageResource(R.drawable.music_on);
             musicOn = true;
@@ -365,14 +365,14 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
                     musicSwitch.setImageResource(R.drawable.music_on);
                     // The GameConfig flag and the stored pref are both updated so they stay in
                     // step with musicOn.
-                    GameConfig.isPaused = true;
-                    prefs.setMusic(this, GameConfig.isPaused);
+                    GameConfig.musicEnabled = true;
+                    prefs.setMusic(this, GameConfig.musicEnabled);
                 }
                 else
                 {
                     musicSwitch.setImageResource(R.drawable.music_off);
-                    GameConfig.isPaused  = false;
-                    prefs.setMusic(this, GameConfig.isPaused);
+                    GameConfig.musicEnabled  = false;
+                    prefs.setMusic(this, GameConfig.musicEnabled);
                 }
                 break;
             // Any view not matched above toggles sound, so only switch_sound may be registered to
@@ -381,12 +381,12 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
                 soundOn = !soundOn; // toggle this value
                 if (soundOn) {
                     soundSwitch.setImageResource(R.drawable.music_on);
-                    GameConfig.isLoaded = true;
-                    prefs.setSound(this, GameConfig.isLoaded);
+                    GameConfig.soundEnabled = true;
+                    prefs.setSound(this, GameConfig.soundEnabled);
                 } else {
                     soundSwitch.setImageResource(R.drawable.music_off);
-                    GameConfig.isLoaded  = false;
-                    prefs.setSound(this, GameConfig.isLoaded);
+                    GameConfig.soundEnabled  = false;
+                    prefs.setSound(this, GameConfig.soundEnabled);
                 }
                 break;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 /**
- * Plays one short sound effect at a time, and only while the sound setting (GameConfig.isLoaded)
+ * Plays one short sound effect at a time, and only while the sound setting (GameConfig.soundEnabled)
  * is on. A new effect cuts the one still playing.
  */
 public class SoundPlayer {
@@ -24,7 +24,7 @@ public class SoundPlayer {
      * MediaPlayer.create gives null when the sound can't be opened; the effect is then skipped.
      */
     public void play(int res) {
-        if (!GameConfig.isLoaded) {
+        if (!GameConfig.soundEnabled) {
             return;
         }
         release();

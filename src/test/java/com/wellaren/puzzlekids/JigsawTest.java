@@ -173,7 +173,7 @@ public class JigsawTest {
         list = list(menu, R.id.iv_cat_space);
         int[] icons = {R.id.iv_ps6, R.id.iv_ps9, R.id.iv_ps16, R.id.iv_ps25, R.id.iv_ps36, R.id.iv_ps49, R.id.iv_ps64, R.id.iv_ps81};
         for (int i = 0; i < 8; i++) assertEquals(i == 3 ? R.drawable.jig_piece_bg_sl : R.drawable.jig_piece_bg, res(find(list, icons[i])));
-        assertEquals(25, GameConfig.unlockedLevel);
+        assertEquals(25, GameConfig.jigsawPieces);
         AppRun.destroyLetsMusicGo(list, "bgMusic");
     }
 
@@ -274,7 +274,7 @@ public class JigsawTest {
     }
 
     static Activity direct(int count) {
-        GameConfig.unlockedLevel = count;
+        GameConfig.jigsawPieces = count;
         ArrayList<PuzzleItem> items = new ArrayList<>(Collections.singletonList(new PuzzleItem("real/real1.png", false)));
         Activity game = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), JigsawPuzzleActivity.class)
                 .putParcelableArrayListExtra("jigImgList", items).putExtra("mAssetName", "real/real1.png"));

@@ -105,7 +105,7 @@ public class MemoMatchTest {
         int[][] sizes = {{2, 5}, {4, 7}, {4, 8}};
         for (int level = 1; level <= 3; level++) {
             MemoMatchActivity game = open(level);
-            assertEquals(level, GameConfig.currentPage);
+            assertEquals(level, GameConfig.matchLevel);
             List<List<ImageView>> rows = board(game);
             assertEquals(sizes[level - 1][0], rows.size());
             int[] count = new int[sizes[level - 1][0] * sizes[level - 1][1] / 2];

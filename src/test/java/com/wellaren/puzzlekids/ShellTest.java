@@ -121,10 +121,10 @@ public class ShellTest {
             Intent next = shadowOf(menu).getNextStartedActivity();
             assertEquals(((Class<?>) button[1]).getName(), next.getComponent().getClassName());
             if (button[2] != null) {
-                assertEquals(button[2], GameConfig.starCount);
+                assertEquals(button[2], GameConfig.categoryIndex);
             }
         }
-        assertTrue(GameConfig.isAdLoaded);
+        assertTrue(GameConfig.lockedMode);
         for (int id : new int[]{R.id.btn_more, R.id.btn_rate, R.id.btn_adfree}) {
             AppRun.tap(menu.findViewById(id));
             assertNull(shadowOf(menu).getNextStartedActivity());
@@ -134,7 +134,7 @@ public class ShellTest {
             AppRun.tap(menu.findViewById(R.id.btn_match));
             ShadowDialog.getLatestDialog().findViewById(levels[level - 1]).performClick();
             assertEquals(MemoMatchActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(level, GameConfig.currentPage);
+            assertEquals(level, GameConfig.matchLevel);
             AppRun.idle(1100);
         }
     }
@@ -176,8 +176,8 @@ public class ShellTest {
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.switch_music).performClick();
         settings.findViewById(R.id.switch_sound).performClick();
-        assertFalse(GameConfig.isPaused);
-        assertFalse(GameConfig.isLoaded);
+        assertFalse(GameConfig.musicEnabled);
+        assertFalse(GameConfig.soundEnabled);
         new PrefsStore("pref_name", "pref_key").setJigsawPiece(settings, 36);
         settings.findViewById(R.id.ch_teen).performClick();
         assertTrue(((CheckBox) settings.findViewById(R.id.ch_teen)).isChecked());
@@ -197,7 +197,7 @@ public class ShellTest {
         assertEquals(9, prefs.getJigsawPiece(settings));
         music.performClick();
         assertEquals(R.drawable.music_on, shadowOf(music.getDrawable()).getCreatedFromResId());
-        assertTrue(GameConfig.isPaused);
+        assertTrue(GameConfig.musicEnabled);
     }
 
     @Test

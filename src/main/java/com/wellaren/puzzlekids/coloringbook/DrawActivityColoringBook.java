@@ -51,7 +51,6 @@ import com.wellaren.puzzlekids.JigsawPuzzleActivity;
 import com.wellaren.puzzlekids.PrefsStore;
 import com.wellaren.puzzlekids.PuzzleItem;
 import com.wellaren.puzzlekids.R;
-import com.wellaren.puzzlekids.placeholder.PlaceholderTwo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +85,6 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     public static ImageView previewImage;
     private DrawerLayout brushDrawer, colorDrawer;
     private View brushDrawerPanel, colorDrawerPanel;
-    private PlaceholderTwo placeholder;
     private RecyclerView horizontalRecycler;
     private MenuAdapter menuAdapter;
     public static DrawActivityColoringBook instance;

@@ -54,7 +54,7 @@ import java.util.Locale;
 /**
  * Screen for picking a coloring page from a horizontal list, choosing a jigsaw piece count (6 to
  * 81), and opening saved gallery images as jigsaw puzzles. The chosen piece count lives in
- * GameConfig.unlockedLevel and is persisted through settingsPrefs.
+ * GameConfig.jigsawPieces and is persisted through settingsPrefs.
  */
 public class GridActivity extends AppCompatActivity implements View.OnClickListener {
     public RecyclerView gridRecycler, imageRecycler;
@@ -120,24 +120,24 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
         frameSixtyFour.setOnClickListener(this);
         frameEightyOne.setOnClickListener(this);
 
-        GameConfig.unlockedLevel = settingsPrefs.getJigsawPiece(this);
+        GameConfig.jigsawPieces = settingsPrefs.getJigsawPiece(this);
         // A stored 0 is shown as the 9-piece choice. Any value not listed here leaves all eight
         // buttons unselected.
-        if (GameConfig.unlockedLevel == 0 || GameConfig.unlockedLevel == 9) {
+        if (GameConfig.jigsawPieces == 0 || GameConfig.jigsawPieces == 9) {
             highlightSelected(imageNine);
-        } else if (GameConfig.unlockedLevel == 6) {
+        } else if (GameConfig.jigsawPieces == 6) {
             highlightSelected(imageSix);
-        } else if (GameConfig.unlockedLevel == 16) {
+        } else if (GameConfig.jigsawPieces == 16) {
             highlightSelected(imageSixteen);
-        } else if (GameConfig.unlockedLevel == 25) {
+        } else if (GameConfig.jigsawPieces == 25) {
             highlightSelected(imageTwentyFive);
-        } else if (GameConfig.unlockedLevel == 36) {
+        } else if (GameConfig.jigsawPieces == 36) {
             highlightSelected(imageThirtySix);
-        } else if (GameConfig.unlockedLevel == 49) {
+        } else if (GameConfig.jigsawPieces == 49) {
             highlightSelected(imageFortyNine);
-        } else if (GameConfig.unlockedLevel == 64) {
+        } else if (GameConfig.jigsawPieces == 64) {
             highlightSelected(imageSixtyFour);
-        } else if (GameConfig.unlockedLevel == 81) {
+        } else if (GameConfig.jigsawPieces == 81) {
             highlightSelected(imageEightyOne);
         }
     }
@@ -164,11 +164,11 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Music starts only when GameConfig.isPaused is true and the player is not already playing.
+     * Music starts only when GameConfig.musicEnabled is true and the player is not already playing.
      * Looping is set again on every start.
      */
     public void resumeMusic() {
-        musicOff = !GameConfig.isPaused;
+        musicOff = !GameConfig.musicEnabled;
         if (mediaPlayer != null) {
             if (!mediaPlayer.isPlaying() && !musicOff) {
                 mediaPlayer.setLooping(true);
@@ -283,7 +283,7 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Resets all eight buttons to the plain background before marking one. It also persists
-     * GameConfig.unlockedLevel, so callers must set that value first.
+     * GameConfig.jigsawPieces, so callers must set that value first.
      */
     private void highlightSelected(ImageView selectedButton) {
         imageSix.setImageResource(R.drawable.jig_piece_bg);
@@ -296,7 +296,7 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
         imageEightyOne.setImageResource(R.drawable.jig_piece_bg);
 
         selectedButton.setImageResource(R.drawable.jig_piece_bg_sl);
-        settingsPrefs.setJigsawPiece(this, GameConfig.unlockedLevel);
+        settingsPrefs.setJigsawPiece(this, GameConfig.jigsawPieces);
     }
 
     /**
@@ -452,36 +452,36 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
                 pagesLayout.setVisibility(View.GONE);
                 break;
             case R.id.fl_ps16:
-                GameConfig.unlockedLevel = 16;
+                GameConfig.jigsawPieces = 16;
                 highlightSelected(imageSixteen);
                 break;
             case R.id.fl_ps25:
-                GameConfig.unlockedLevel = 25;
+                GameConfig.jigsawPieces = 25;
                 highlightSelected(imageTwentyFive);
                 break;
             case R.id.fl_ps36:
-                GameConfig.unlockedLevel = 36;
+                GameConfig.jigsawPieces = 36;
                 highlightSelected(imageThirtySix);
                 break;
             case R.id.fl_ps49:
-                GameConfig.unlockedLevel = 49;
+                GameConfig.jigsawPieces = 49;
                 highlightSelected(imageFortyNine);
                 break;
             case R.id.fl_ps6:
-                GameConfig.unlockedLevel = 6;
+                GameConfig.jigsawPieces = 6;
                 highlightSelected(imageSix);
                 break;
             case R.id.fl_ps64:
-                GameConfig.unlockedLevel = 64;
+                GameConfig.jigsawPieces = 64;
                 highlightSelected(imageSixtyFour);
                 break;
             case R.id.fl_ps81:
-                GameConfig.unlockedLevel = 81;
+                GameConfig.jigsawPieces = 81;
                 highlightSelected(imageEightyOne);
                 break;
             // fl_ps9 has no case of its own. It lands here, as would any other registered view.
             default:
-                GameConfig.unlockedLevel = 9;
+                GameConfig.jigsawPieces = 9;
                 highlightSelected(imageNine);
 
         }
@@ -520,8 +520,8 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
         imageRecycler.setHasFixedSize(true);
         imageRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // The loading or offline toast appears only when fewer than 10 items are listed and
-        // starCount is not 9.
-        if (!(puzzleItems.size() >= 10) && !(GameConfig.starCount == 9)) {
+        // categoryIndex is not 9.
+        if (!(puzzleItems.size() >= 10) && !(GameConfig.categoryIndex == 9)) {
             showNetworkMessage();
         }
         // With no recorded purchase, the later part of the list is locked.

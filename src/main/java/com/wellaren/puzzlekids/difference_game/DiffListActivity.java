@@ -102,13 +102,13 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * This replaces diffItems with a new list, so it must run before the adapter is built in
-     * onCreate. Only starCount 14 fills it, with 40 items numbered 1 to 40. Any other value leaves
+     * onCreate. Only categoryIndex 14 fills it, with 40 items numbered 1 to 40. Any other value leaves
      * it empty.
      */
     private void loadItems() {
         diffItems = new ArrayList<>();
         diffItems.clear();
-        switch(GameConfig.starCount)
+        switch(GameConfig.categoryIndex)
         {
             case 14:
                 pcLayout.setVisibility(View.INVISIBLE);
@@ -226,8 +226,8 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
         ps36Frame.setOnClickListener(this);
 
 
-        // Copies the stored jigsaw piece value into the global GameConfig.unlockedLevel.
-        GameConfig.unlockedLevel = playerPrefs.getJigsawPiece(this);
+        // Copies the stored jigsaw piece value into the global GameConfig.jigsawPieces.
+        GameConfig.jigsawPieces = playerPrefs.getJigsawPiece(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
@@ -361,9 +361,9 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
         resumeMusic();
         initViews();
         loadItems();
-        // The network message is shown only when there are fewer than 6 items and starCount is not
+        // The network message is shown only when there are fewer than 6 items and categoryIndex is not
         // 9.
-        if(diffItems.size() < 6 && GameConfig.starCount != 9)
+        if(diffItems.size() < 6 && GameConfig.categoryIndex != 9)
         {
             showNetworkMessage();
         }
@@ -457,9 +457,9 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void resumeMusic() {
-        // musicMuted is the inverse of GameConfig.isPaused, so music plays only while that flag is
+        // musicMuted is the inverse of GameConfig.musicEnabled, so music plays only while that flag is
         // true. Looping is set again on every start.
-        musicMuted = !GameConfig.isPaused;
+        musicMuted = !GameConfig.musicEnabled;
         if (bgMusicPlayer != null && !bgMusicPlayer.isPlaying() && !musicMuted) {
             bgMusicPlayer.setLooping(true);
             bgMusicPlayer.start();

@@ -382,12 +382,12 @@ public class DifferenceActivity extends AppCompatActivity{
 
 
     /**
-     * Acts only when GameConfig.isAdLoaded is set. subscriptionStore must already exist, as
+     * Acts only when GameConfig.lockedMode is set. subscriptionStore must already exist, as
      * onCreate creates it before calling this.
      */
     private void applyLockState() {
         if (puzzleList != null) {
-            if (GameConfig.isAdLoaded) {
+            if (GameConfig.lockedMode) {
                 for (int i = 0; i < puzzleList.size(); i++) {
                     // Integer division: a getImgDone of 10 gives 2, so items 0 and 1 get
                     // setUnlocked(false) and the rest get setUnlocked(true).
@@ -647,7 +647,7 @@ public class DifferenceActivity extends AppCompatActivity{
                 assetDots = list.get(0).getLabel();
                 originalPhotoPath = "";
 
-                if (GameConfig.isAdLoaded) {
+                if (GameConfig.lockedMode) {
                     if (list.get(0).isUnlocked()) {
                         statusOverlay.setVisibility(View.VISIBLE);
                     } else {
@@ -663,7 +663,7 @@ public class DifferenceActivity extends AppCompatActivity{
                 Bitmap bitmap = decodeFileBitmap(list.get(0).getPath());
                 imgPreview.setImageBitmap(bitmap);
 
-                if (GameConfig.isAdLoaded) {
+                if (GameConfig.lockedMode) {
 
                     if (list.get(0).isUnlocked()) {
                         statusOverlay.setVisibility(View.VISIBLE);
@@ -775,11 +775,11 @@ public class DifferenceActivity extends AppCompatActivity{
     }
 
     /**
-     * GameConfig.isPaused holds the music preference read in onCreate, and music starts only while
+     * GameConfig.musicEnabled holds the music preference read in onCreate, and music starts only while
      * it is true.
      */
     public void playMusicIfEnabled() {
-        musicMuted = !GameConfig.isPaused;
+        musicMuted = !GameConfig.musicEnabled;
         if (bgMusic != null && !bgMusic.isPlaying() && !musicMuted) {
             bgMusic.setLooping(true);
             bgMusic.start();
@@ -1092,8 +1092,8 @@ public class DifferenceActivity extends AppCompatActivity{
         if (subscriptionStore == null) {
             subscriptionStore = new PrefsStore("name_is_subscribed", "key_is_subscribed");
         }
-        GameConfig.isLoaded = prefStore.isSound(this);
-        GameConfig.isPaused = prefStore.isMusic(this);
+        GameConfig.soundEnabled = prefStore.isSound(this);
+        GameConfig.musicEnabled = prefStore.isMusic(this);
         initBackgroundMusic();
         playMusicIfEnabled();
         needsReload = false;

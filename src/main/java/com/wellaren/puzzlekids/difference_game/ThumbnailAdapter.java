@@ -31,7 +31,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Grid of puzzle thumbnails. When GameConfig.isAdLoaded is set, access is gated by unlockedCount,
+ * Grid of puzzle thumbnails. When GameConfig.lockedMode is set, access is gated by unlockedCount,
  * and each item stands for four completed puzzles.
  */
 public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ItemViewHolder> {
@@ -178,11 +178,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
             Bitmap image = loadFileBitmap(items.get(position).getPath());
             holder.thumbnail.setImageBitmap(image);
         }
-        if(items.get(position).isUnlocked() && !(GameConfig.isAdLoaded)) {
+        if(items.get(position).isUnlocked() && !(GameConfig.lockedMode)) {
             holder.lockIcon.setVisibility(View.VISIBLE);
         }
         // With no ad loaded, every item opens on click.
-        if(!GameConfig.isAdLoaded) {
+        if(!GameConfig.lockedMode) {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -194,7 +194,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
         // The item at unlockedCount / 4 shows the progress cover, earlier items open, and later
         // ones stay fully covered. A count of 9 opens items 0 and 1, gives item 2 imgcover1, and
         // covers the rest.
-        if(GameConfig.isAdLoaded) {
+        if(GameConfig.lockedMode) {
             // With a count of 0, frameView keeps whatever image it already had.
             if (unlockedCount < 4 && position == 0) {
                 if (unlockedCount == 1) {

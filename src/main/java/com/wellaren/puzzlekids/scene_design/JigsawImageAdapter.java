@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Lists puzzle thumbnails. When GameConfig.isAdLoaded is false, every item opens and can be
+ * Lists puzzle thumbnails. When GameConfig.lockedMode is false, every item opens and can be
  * deleted. Otherwise items unlock by the number of completed puzzles.
  */
 public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.JigsawViewHolder> {
@@ -296,7 +296,7 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
             holder.thumbnail.setImageBitmap(decodeBitmap(items.get(position).getPath()));
         }
 
-        if(GameConfig.isAdLoaded == false) { // Unlocked mode: every thumbnail opens its puzzle and can be deleted
+        if(GameConfig.lockedMode == false) { // Unlocked mode: every thumbnail opens its puzzle and can be deleted
             holder.frame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -319,7 +319,7 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
         // Item p opens only when p < unlockedCount / 4, so every 4 completed puzzles open one
         // more. The next item shows a partial cover, and the items after it the full cover. With a
         // count of 9, items 0 and 1 open, item 2 shows imgcover1 and the rest are fully covered.
-        if (GameConfig.isAdLoaded == true) {
+        if (GameConfig.lockedMode == true) {
             // With fewer than 4 completed, item 0 is locked and its cover follows the count. A
             // count of 0 leaves the overlay as inflated.
             if (unlockedCount < 4 && position == 0) {

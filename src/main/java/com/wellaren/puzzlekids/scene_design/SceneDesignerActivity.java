@@ -52,7 +52,6 @@ import com.wellaren.puzzlekids.PrefsStore;
 import com.wellaren.puzzlekids.PuzzleItem;
 import com.wellaren.puzzlekids.R;
 import com.wellaren.puzzlekids.SoundPlayer;
-import com.wellaren.puzzlekids.common.SceneHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +76,6 @@ public class SceneDesignerActivity extends AppCompatActivity  {
     float cropWidth;
     String lastPhotoPath = "";
     private int spareCounter, dragStartX;
-    SceneHolder sceneHolder;
     private ArrayList<PuzzleItem> photoList;
     private Intent puzzleIntent;
 

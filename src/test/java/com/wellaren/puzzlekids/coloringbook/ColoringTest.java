@@ -49,7 +49,7 @@ public class ColoringTest {
     @Before
     public void freshProcess() {
         GameConfig.sceneHeight = 0;
-        GameConfig.isAdLoaded = false;
+        GameConfig.lockedMode = false;
         AppRun.agreedPrivacy();
     }
 

@@ -44,7 +44,7 @@ public class DifferenceTest {
     @Before
     public void setUp() {
         AppRun.agreedPrivacy();
-        GameConfig.isAdLoaded = false;
+        GameConfig.lockedMode = false;
     }
 
     /** Launcher, menu, then the difference button. */
