@@ -175,21 +175,21 @@ public class MoreApps {
 
                         Log.d("AD_JSON", "folder: " + file.getString(KEY_FILENAME + i) + " link: " + file.getString(KEY_LINK + i) + " isG: " + file.getString(KEY_ISG + i));
 
-                        String n = file.getString(KEY_FILENAME + i);
-                        String l = file.getString(KEY_LINK + i);
+                        String name = file.getString(KEY_FILENAME + i);
+                        String link = file.getString(KEY_LINK + i);
                         String isG = file.getString(KEY_ISG + i);
 
                         // An empty link skips the entry.
-                        if (!l.equals("")) {
-                            Log.d(TAG, "link: " + l);
-                            if (!isAdExist(n + ".png")) {
-                                Log.d(TAG, "not_exist: " + l);
-                                boolean isg = false;
+                        if (!link.equals("")) {
+                            Log.d(TAG, "link: " + link);
+                            if (!isAdExist(name + ".png")) {
+                                Log.d(TAG, "not_exist: " + link);
+                                boolean isGame = false;
                                 // Any value containing "1" counts as a game, so "10" is also true.
                                 if (isG.contains("1")) {
-                                    isg = true;
+                                    isGame = true;
                                 }
-                                startDownload(n + ".png", l, isg);
+                                startDownload(name + ".png", link, isGame);
                             }
                         }
                     }
