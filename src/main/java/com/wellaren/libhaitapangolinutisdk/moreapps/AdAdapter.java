@@ -48,7 +48,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
         // Leaves a ninth of the screen width free around the row.
         width -= width / 9;
 
-        height = Math.round((float) height / 3.5f);
+        height = Math.round(height / 3.5f);
     }
 
     private Drawable getPicture(String path) {
@@ -119,8 +119,8 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
     }
 
     private void animateClick(View v) {
-        Animation shake = AnimationUtils.loadAnimation(mCtx, R.anim.pop_in_low);
-        v.startAnimation(shake);
+        Animation popIn = AnimationUtils.loadAnimation(mCtx, R.anim.pop_in_low);
+        v.startAnimation(popIn);
     }
 
 

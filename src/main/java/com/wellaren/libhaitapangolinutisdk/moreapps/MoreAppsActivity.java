@@ -93,8 +93,8 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener {
     }
 
     private void animateClick(View v) {
-        Animation shake = AnimationUtils.loadAnimation(this, R.anim.pop_in_low);
-        v.startAnimation(shake);
+        Animation popIn = AnimationUtils.loadAnimation(this, R.anim.pop_in_low);
+        v.startAnimation(popIn);
     }
 
     /**

@@ -36,8 +36,8 @@ public class NewApp extends Activity implements View.OnClickListener {
     boolean leaving = false;
 
     private void animateClick(View v) {
-        Animation shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sdk_pop_in_low);
-        v.startAnimation(shake);
+        Animation popIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sdk_pop_in_low);
+        v.startAnimation(popIn);
     }
 
     /**
