@@ -11,7 +11,7 @@ public class GameSDK {
         SharedPreferencesUtil.getData("ad", "1");
     }
 
-    public static void dispyBannerAD(final String show) {
+    public static void displayBannerAd(final String show) {
         GameSDKConfig.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

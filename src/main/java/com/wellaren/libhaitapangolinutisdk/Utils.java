@@ -23,7 +23,7 @@ import okhttp3.Response;
 
 public class Utils {
     private static String TAG = "Adlog";
-    private static String[] citys = {"北京", "上海", "广州", "深圳", "成都", "杭州", "重庆", "西安", "苏州", "武汉",
+    private static String[] cities = {"北京", "上海", "广州", "深圳", "成都", "杭州", "重庆", "西安", "苏州", "武汉",
             "南京", "天津", "郑州", "长沙", "东莞", "佛山", "宁波", "青岛", "中山"};
     public static String holiday = "20210919-20210920-20210921-20211001-20211002-20211003-20211004-20211005-20211006-20211007";
 
@@ -63,8 +63,8 @@ public class Utils {
                 String result = response.body().string();
                 Log.e(TAG, result);
                 String check = "1";
-                for (int i = 0; i < citys.length; i++) {
-                    if (result.indexOf(citys[i]) > -1) {
+                for (int i = 0; i < cities.length; i++) {
+                    if (result.indexOf(cities[i]) > -1) {
                         check = "0";
                         break;
                     }
@@ -148,7 +148,7 @@ public class Utils {
         return locale.getLanguage()+"-"+locale.getCountry();
     }
 
-    public static void logMessg(String tx) {
+    public static void logMessage(String tx) {
         Log.i(TAG, tx);
     }
 
@@ -158,8 +158,7 @@ public class Utils {
 
     //app是否debug
     public static boolean isApkInDebug() {
-        boolean isAppDebug = (AppGlobals.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        return isAppDebug;
+        return (AppGlobals.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
 }
