@@ -43,8 +43,8 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
      * Static, so the last values survive across instances; buildBoard always sets both before the
      * board is dealt or sized.
      */
-    private static int gridColumns = -1;
-    private static int gridRows = -1;
+    private static int rowCount = -1;
+    private static int columnCount = -1;
     PrefsStore prefsStore;
     int matchedPairs;
     private Context context;
@@ -53,7 +53,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
     private TableLayout cardTable;
     private int boardHeight;
     /**
-     * Indexed [x][y], with x from 0 to gridRows-1 and y from 0 to gridColumns-1; each value is a
+     * Indexed [x][y], with x from 0 to columnCount-1 and y from 0 to rowCount-1; each value is a
      * pair number that selects an entry of cardImages.
      */
     private int[][] cardValues;
@@ -159,7 +159,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         try {
             // Total card count. It must be even, because each pair value is meant to appear
             // exactly twice.
-            int s = gridColumns * gridRows;
+            int s = rowCount * columnCount;
             Log.i("loadCards()", "size=" + s);
 
             ArrayList<Integer> intList = new ArrayList<Integer>();
@@ -182,13 +182,13 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
 
                 // Taking value % (s / 2) folds 0..s-1 onto pair numbers. With s = 10, the values
                 // 0..9 become 0,1,2,3,4,0,1,2,3,4, so every pair number occurs twice. Slot i maps
-                // to x = i % gridRows and y = i / gridRows.
-                cardValues[i % gridRows][i / gridRows] = intList.remove(n) % (s / 2);
+                // to x = i % columnCount and y = i / columnCount.
+                cardValues[i % columnCount][i / columnCount] = intList.remove(n) % (s / 2);
 
-                int x = i % gridRows;
-                int y = i / gridRows;
+                int x = i % columnCount;
+                int y = i / columnCount;
                 Log.i("loadCards()", "card[" + x + "][" + y + "]="
-                        + cardValues[i % gridRows][i / gridRows]);
+                        + cardValues[i % columnCount][i / columnCount]);
             }
         } catch (Exception e) {
             Log.e("loadCards()", e + "");
@@ -298,9 +298,9 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         // prepare the tag used to index the associated image in the cards list
         card.setId(x * 100 + y);
 
-        // Cards are square. With boardHeight 864 and gridColumns 2, each card is 864 / 3 = 288 px,
+        // Cards are square. With boardHeight 864 and rowCount 2, each card is 864 / 3 = 288 px,
         // plus 10 px margins.
-        int width = boardHeight / (gridColumns + 1);
+        int width = boardHeight / (rowCount + 1);
         LinearLayout.LayoutParams params = new TableRow.LayoutParams(width, width);
         params.setMargins(10, 10, 10, 10);
         card.setLayoutParams(params);
@@ -345,12 +345,11 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
     private void buildBoard(int columns, int rows) {
 
         matchedPairs = 0;
-        // The parameters are swapped on purpose. buildBoard(5, 2) gives gridRows = 5 cards per
-        // TableRow and gridColumns = 2 TableRows.
-        gridColumns = rows;
-        gridRows = columns;
+        // buildBoard(5, 2) gives columnCount = 5 cards per TableRow and rowCount = 2 TableRows.
+        rowCount = rows;
+        columnCount = columns;
 
-        cardValues = new int[gridRows][gridColumns];
+        cardValues = new int[columnCount][rowCount];
 
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -361,7 +360,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         lay.addView(cardTable);
 
 
-        for (int i = 0; i < gridColumns; i++) {
+        for (int i = 0; i < rowCount; i++) {
 
             TableRow row = createRow(i);
             cardTable.addView(row);
@@ -416,7 +415,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
                     matchedPairs++;
                     // Only this scoring pop counts a pair. The pop on the first card leaves
                     // matchedPairs alone, so each match adds exactly one.
-                    if ((matchedPairs) == (gridRows * gridColumns / 2)) {
+                    if ((matchedPairs) == (columnCount * rowCount / 2)) {
                         showCompletion();
                     }
                 }
@@ -485,7 +484,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
 
         TableRow tableRow = new TableRow(context);
 
-        for (int i = 0; i < gridRows; i++) {
+        for (int i = 0; i < columnCount; i++) {
             View card = createCardView(i, y);
             tableRow.addView(card);
         }
