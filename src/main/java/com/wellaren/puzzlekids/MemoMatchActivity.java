@@ -159,20 +159,20 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         try {
             // Total card count. It must be even, because each pair value is meant to appear
             // exactly twice.
-            int s = rowCount * columnCount;
-            Log.i("loadCards()", "size=" + s);
+            int cardCount = rowCount * columnCount;
+            Log.i("loadCards()", "size=" + cardCount);
 
-            ArrayList<Integer> intList = new ArrayList<Integer>();
+            ArrayList<Integer> pool = new ArrayList<Integer>();
 
-            for (int i = 0; i < s; i++) {
-                intList.add(new Integer(i));
+            for (int i = 0; i < cardCount; i++) {
+                pool.add(new Integer(i));
             }
 
             Random rand = new Random();
             int n;
             // Walks the slots from last to first and fills each one with a value removed at random
             // from the remaining pool.
-            for (int i = s - 1; i >= 0; i--) {
+            for (int i = cardCount - 1; i >= 0; i--) {
                 if (i <= 0) {
                     n = 0;
                 } else {
@@ -180,10 +180,10 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
                 }
                 Log.i("loadCards()  j   ", i + "    nextInt   " + n);
 
-                // Taking value % (s / 2) folds 0..s-1 onto pair numbers. With s = 10, the values
-                // 0..9 become 0,1,2,3,4,0,1,2,3,4, so every pair number occurs twice. Slot i maps
+                // Taking value % (cardCount / 2) folds 0..cardCount-1 onto pair numbers. With cardCount = 10,
+                // the values 0..9 become 0,1,2,3,4,0,1,2,3,4, so every pair number occurs twice. Slot i maps
                 // to x = i % columnCount and y = i / columnCount.
-                cardValues[i % columnCount][i / columnCount] = intList.remove(n) % (s / 2);
+                cardValues[i % columnCount][i / columnCount] = pool.remove(n) % (cardCount / 2);
 
                 int x = i % columnCount;
                 int y = i / columnCount;
@@ -235,7 +235,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         cardImages.add(R.drawable.card_34);
         cardImages.add(R.drawable.card_35);
 
-        // The first s / 2 entries are the only images in play. Shuffling means each game draws a
+        // The first cardCount / 2 entries are the only images in play. Shuffling means each game draws a
         // different subset; the largest board needs 16 of the 35 images.
         shuffleCards(cardImages);
     }
