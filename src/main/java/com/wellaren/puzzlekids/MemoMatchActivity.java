@@ -273,8 +273,8 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
 
     // custom instance method for performing logic for the various activity difficulties
     private void setupLevel() {
-        // Page 1 gives 15 turns on a 5 x 2 board, page 2 gives 20 turns on 7 x 4, and any other
-        // page gives 30 turns on 8 x 4.
+        // Level 1 gives 15 turns on a 5 x 2 board, level 2 gives 20 turns on 7 x 4, and any other
+        // level gives 30 turns on 8 x 4.
         int mLevel = GameConfig.matchLevel;
 
         if (mLevel == 1) {
@@ -353,7 +353,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
 
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-        TableRow lay = (TableRow) findViewById(R.id.TableRow03);
+        TableRow lay = findViewById(R.id.TableRow03);
         lay.removeAllViews();
         cardTable = new TableLayout(context);
         cardTable.setLayoutParams(params);
@@ -661,19 +661,19 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         // Must run before setupLevel, because boardHeight sets the card size.
         computeBoardHeight();
 
-        exitButton = (ImageView) findViewById(R.id.btnExit);
+        exitButton = findViewById(R.id.btnExit);
         exitButton.setOnClickListener(this);
 
-        completeLayout = (ConstraintLayout) findViewById(R.id.complete_lay);
+        completeLayout = findViewById(R.id.complete_lay);
         completeLayout.setVisibility(View.GONE);
 
-        replayButton = (ImageView) findViewById(R.id.iv_replay);
+        replayButton = findViewById(R.id.iv_replay);
         replayButton.setOnClickListener(this);
 
         // Must exist before setupLevel, because createCardView attaches it to every card.
         cardClickListener = new CardClickListener();
         // creating & positioning the TableLayout
-        cardTable = (TableLayout) findViewById(R.id.TableLayout03);
+        cardTable = findViewById(R.id.TableLayout03);
         cardTable.setLayoutParams(new TableRow.LayoutParams(
                 TableRow.LayoutParams.FILL_PARENT,
                 TableRow.LayoutParams.FILL_PARENT));
