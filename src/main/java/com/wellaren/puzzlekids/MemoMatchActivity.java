@@ -63,7 +63,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
     private PuzzlePiece secondCard;
     private CardClickListener cardClickListener;
     private boolean matchPending;
-    private int themeIndex;
+    private int coverIndex;
     /* Animation related members */
     private Animation flipAnimation;
     private SoundPlayer soundPlayer;
@@ -100,16 +100,16 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
     private void updateCoverResource() {
         // Index 0 to 3 selects cover1 to cover4; any other value would also fall through to
         // cover4.
-        themeIndex = randomCoverIndex();
-        if (themeIndex == 0) {
+        coverIndex = randomCoverIndex();
+        if (coverIndex == 0) {
             coverResId = R.drawable.cover1;
             return;
         }
-        if (themeIndex == 1) {
+        if (coverIndex == 1) {
             coverResId = R.drawable.cover2;
             return;
         }
-        if (themeIndex == 2) {
+        if (coverIndex == 2) {
             coverResId = R.drawable.cover3;
             return;
         }
@@ -275,12 +275,12 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
     private void setupLevel() {
         // Level 1 gives 15 turns on a 5 x 2 board, level 2 gives 20 turns on 7 x 4, and any other
         // level gives 30 turns on 8 x 4.
-        int mLevel = GameConfig.matchLevel;
+        int level = GameConfig.matchLevel;
 
-        if (mLevel == 1) {
+        if (level == 1) {
             maxTurns = 15;
             buildBoard(5, 2);
-        } else if (mLevel == 2) {
+        } else if (level == 2) {
             maxTurns = 20;
             buildBoard(7,4);
         } else {
