@@ -43,8 +43,8 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
      * Static, so the last values survive across instances; buildBoard always sets both before the
      * board is dealt or sized.
      */
-    private static int gridColumns = -1;
-    private static int gridRows = -1;
+    private static int rowCount = -1;
+    private static int columnCount = -1;
     PrefsStore prefsStore;
     int matchedPairs;
     private Context context;
@@ -53,7 +53,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
     private TableLayout cardTable;
     private int boardHeight;
     /**
-     * Indexed [x][y], with x from 0 to gridRows-1 and y from 0 to gridColumns-1; each value is a
+     * Indexed [x][y], with x from 0 to columnCount-1 and y from 0 to rowCount-1; each value is a
      * pair number that selects an entry of cardImages.
      */
     private int[][] cardValues;
@@ -63,7 +63,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
     private PuzzlePiece secondCard;
     private CardClickListener cardClickListener;
     private boolean matchPending;
-    private int themeIndex;
+    private int coverIndex;
     /* Animation related members */
     private Animation flipAnimation;
     private SoundPlayer soundPlayer;
@@ -100,16 +100,16 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
     private void updateCoverResource() {
         // Index 0 to 3 selects cover1 to cover4; any other value would also fall through to
         // cover4.
-        themeIndex = randomCoverIndex();
-        if (themeIndex == 0) {
+        coverIndex = randomCoverIndex();
+        if (coverIndex == 0) {
             coverResId = R.drawable.cover1;
             return;
         }
-        if (themeIndex == 1) {
+        if (coverIndex == 1) {
             coverResId = R.drawable.cover2;
             return;
         }
-        if (themeIndex == 2) {
+        if (coverIndex == 2) {
             coverResId = R.drawable.cover3;
             return;
         }
@@ -159,20 +159,20 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         try {
             // Total card count. It must be even, because each pair value is meant to appear
             // exactly twice.
-            int s = gridColumns * gridRows;
-            Log.i("loadCards()", "size=" + s);
+            int cardCount = rowCount * columnCount;
+            Log.i("loadCards()", "size=" + cardCount);
 
-            ArrayList<Integer> intList = new ArrayList<Integer>();
+            ArrayList<Integer> pool = new ArrayList<Integer>();
 
-            for (int i = 0; i < s; i++) {
-                intList.add(new Integer(i));
+            for (int i = 0; i < cardCount; i++) {
+                pool.add(new Integer(i));
             }
 
             Random rand = new Random();
             int n;
             // Walks the slots from last to first and fills each one with a value removed at random
             // from the remaining pool.
-            for (int i = s - 1; i >= 0; i--) {
+            for (int i = cardCount - 1; i >= 0; i--) {
                 if (i <= 0) {
                     n = 0;
                 } else {
@@ -180,15 +180,15 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
                 }
                 Log.i("loadCards()  j   ", i + "    nextInt   " + n);
 
-                // Taking value % (s / 2) folds 0..s-1 onto pair numbers. With s = 10, the values
-                // 0..9 become 0,1,2,3,4,0,1,2,3,4, so every pair number occurs twice. Slot i maps
-                // to x = i % gridRows and y = i / gridRows.
-                cardValues[i % gridRows][i / gridRows] = intList.remove(n) % (s / 2);
+                // Taking value % (cardCount / 2) folds 0..cardCount-1 onto pair numbers. With cardCount = 10,
+                // the values 0..9 become 0,1,2,3,4,0,1,2,3,4, so every pair number occurs twice. Slot i maps
+                // to x = i % columnCount and y = i / columnCount.
+                cardValues[i % columnCount][i / columnCount] = pool.remove(n) % (cardCount / 2);
 
-                int x = i % gridRows;
-                int y = i / gridRows;
+                int x = i % columnCount;
+                int y = i / columnCount;
                 Log.i("loadCards()", "card[" + x + "][" + y + "]="
-                        + cardValues[i % gridRows][i / gridRows]);
+                        + cardValues[i % columnCount][i / columnCount]);
             }
         } catch (Exception e) {
             Log.e("loadCards()", e + "");
@@ -235,7 +235,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         cardImages.add(R.drawable.card_34);
         cardImages.add(R.drawable.card_35);
 
-        // The first s / 2 entries are the only images in play. Shuffling means each game draws a
+        // The first cardCount / 2 entries are the only images in play. Shuffling means each game draws a
         // different subset; the largest board needs 16 of the 35 images.
         shuffleCards(cardImages);
     }
@@ -273,14 +273,14 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
 
     // custom instance method for performing logic for the various activity difficulties
     private void setupLevel() {
-        // Page 1 gives 15 turns on a 5 x 2 board, page 2 gives 20 turns on 7 x 4, and any other
-        // page gives 30 turns on 8 x 4.
-        int mLevel = GameConfig.matchLevel;
+        // Level 1 gives 15 turns on a 5 x 2 board, level 2 gives 20 turns on 7 x 4, and any other
+        // level gives 30 turns on 8 x 4.
+        int level = GameConfig.matchLevel;
 
-        if (mLevel == 1) {
+        if (level == 1) {
             maxTurns = 15;
             buildBoard(5, 2);
-        } else if (mLevel == 2) {
+        } else if (level == 2) {
             maxTurns = 20;
             buildBoard(7,4);
         } else {
@@ -298,9 +298,9 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         // prepare the tag used to index the associated image in the cards list
         card.setId(x * 100 + y);
 
-        // Cards are square. With boardHeight 864 and gridColumns 2, each card is 864 / 3 = 288 px,
+        // Cards are square. With boardHeight 864 and rowCount 2, each card is 864 / 3 = 288 px,
         // plus 10 px margins.
-        int width = boardHeight / (gridColumns + 1);
+        int width = boardHeight / (rowCount + 1);
         LinearLayout.LayoutParams params = new TableRow.LayoutParams(width, width);
         params.setMargins(10, 10, 10, 10);
         card.setLayoutParams(params);
@@ -345,23 +345,22 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
     private void buildBoard(int columns, int rows) {
 
         matchedPairs = 0;
-        // The parameters are swapped on purpose. buildBoard(5, 2) gives gridRows = 5 cards per
-        // TableRow and gridColumns = 2 TableRows.
-        gridColumns = rows;
-        gridRows = columns;
+        // buildBoard(5, 2) gives columnCount = 5 cards per TableRow and rowCount = 2 TableRows.
+        rowCount = rows;
+        columnCount = columns;
 
-        cardValues = new int[gridRows][gridColumns];
+        cardValues = new int[columnCount][rowCount];
 
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-        TableRow lay = (TableRow) findViewById(R.id.TableRow03);
+        TableRow lay = findViewById(R.id.TableRow03);
         lay.removeAllViews();
         cardTable = new TableLayout(context);
         cardTable.setLayoutParams(params);
         lay.addView(cardTable);
 
 
-        for (int i = 0; i < gridColumns; i++) {
+        for (int i = 0; i < rowCount; i++) {
 
             TableRow row = createRow(i);
             cardTable.addView(row);
@@ -416,7 +415,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
                     matchedPairs++;
                     // Only this scoring pop counts a pair. The pop on the first card leaves
                     // matchedPairs alone, so each match adds exactly one.
-                    if ((matchedPairs) == (gridRows * gridColumns / 2)) {
+                    if ((matchedPairs) == (columnCount * rowCount / 2)) {
                         showCompletion();
                     }
                 }
@@ -485,7 +484,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
 
         TableRow tableRow = new TableRow(context);
 
-        for (int i = 0; i < gridRows; i++) {
+        for (int i = 0; i < columnCount; i++) {
             View card = createCardView(i, y);
             tableRow.addView(card);
         }
@@ -662,19 +661,19 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         // Must run before setupLevel, because boardHeight sets the card size.
         computeBoardHeight();
 
-        exitButton = (ImageView) findViewById(R.id.btnExit);
+        exitButton = findViewById(R.id.btnExit);
         exitButton.setOnClickListener(this);
 
-        completeLayout = (ConstraintLayout) findViewById(R.id.complete_lay);
+        completeLayout = findViewById(R.id.complete_lay);
         completeLayout.setVisibility(View.GONE);
 
-        replayButton = (ImageView) findViewById(R.id.iv_replay);
+        replayButton = findViewById(R.id.iv_replay);
         replayButton.setOnClickListener(this);
 
         // Must exist before setupLevel, because createCardView attaches it to every card.
         cardClickListener = new CardClickListener();
         // creating & positioning the TableLayout
-        cardTable = (TableLayout) findViewById(R.id.TableLayout03);
+        cardTable = findViewById(R.id.TableLayout03);
         cardTable.setLayoutParams(new TableRow.LayoutParams(
                 TableRow.LayoutParams.FILL_PARENT,
                 TableRow.LayoutParams.FILL_PARENT));
