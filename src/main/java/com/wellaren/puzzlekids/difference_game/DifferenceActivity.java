@@ -1156,7 +1156,7 @@ public class DifferenceActivity extends AppCompatActivity{
             zoomListener = new ZoomListener() {
 
                 @Override
-                public void onZoomChanged(float scale, float translateX, float translateY, boolean isPortrait) {
+                public void onZoomChanged(float scale, float translateX, float translateY, boolean touching) {
 
                     zoomLayout1.getChildAt(0).setScaleX(scale);
                     zoomLayout2.getChildAt(0).setScaleX(scale);
@@ -1205,11 +1205,10 @@ public class DifferenceActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void onTap(float x, float y, boolean isLayout1) {
-                    // isLayout1 is passed on as isAllowed, so only taps reported with it true
-                    // count as mistakes.
+                public void onTap(float x, float y, boolean isAllowed) {
+                    // Only taps reported with isAllowed true count as mistakes.
                     if (!inputBlocked) {
-                        showWrongMark(x, y, isLayout1);
+                        showWrongMark(x, y, isAllowed);
                     }
                 }
             };

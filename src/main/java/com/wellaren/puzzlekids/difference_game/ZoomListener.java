@@ -1,12 +1,9 @@
 package com.wellaren.puzzlekids.difference_game;
 
 public interface ZoomListener {
+    void onZoomChanged(float scale, float dx, float dy, boolean touching);
     /**
-     * ZoomLayout passes its touching flag as final_change.
+     * x and y are view-local; ZoomLayout always passes isAllowed as true.
      */
-    void onZoomChanged(float scale, float dx, float dy, boolean final_change);
-    /**
-     * x and y are view-local; ZoomLayout always passes tapTest as true.
-     */
-    void onTap(float x, float y, boolean tapTest);
+    void onTap(float x, float y, boolean isAllowed);
 }
