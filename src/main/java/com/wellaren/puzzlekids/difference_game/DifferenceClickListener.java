@@ -10,17 +10,17 @@ import android.widget.ImageView;
 public final class DifferenceClickListener implements View.OnClickListener {
 
     private DifferenceActivity activity;
-    private ImageView imageOne, imageTwo, imageThree;
+    private ImageView preview, lockIcon, playButton;
 
-    public DifferenceClickListener(DifferenceActivity activity, ImageView imageOne, ImageView imageTwo, ImageView imageThree) {
+    public DifferenceClickListener(DifferenceActivity activity, ImageView preview, ImageView lockIcon, ImageView playButton) {
         this.activity = activity;
-        this.imageOne = imageOne;
-        this.imageTwo = imageTwo;
-        this.imageThree = imageThree;
+        this.preview = preview;
+        this.lockIcon = lockIcon;
+        this.playButton = playButton;
     }
 
     @Override
     public final void onClick(final View v) {
-        this.activity.onNextClicked(imageOne, imageTwo, imageThree, v);
+        this.activity.onNextClicked(preview, lockIcon, playButton, v);
     }
 }
