@@ -65,7 +65,7 @@ public class DifferenceActivity extends AppCompatActivity{
     private FrameLayout dialogContainer;
     Dialog completeDialog, replayDialog;
     private AssetManager assetManager;
-    private int screenWidth, screenHeight, pieceWidth, pieceHeight;
+    private int screenWidth, screenHeight, paneWidth, paneHeight;
 
     private Bitmap leftBitmap, rightBitmap, dotBitmap, scaledDotBitmap;
 
@@ -106,12 +106,12 @@ public class DifferenceActivity extends AppCompatActivity{
      * Advances currentIndex to the next puzzle, wrapping to the first, and shows it in the given
      * preview so the dialog's play action loads that puzzle.
      */
-    public void onNextClicked(ImageView preview, ImageView overlayStatus, ImageView selectStatusBtn, View anchor) {
+    public void onNextClicked(ImageView preview, ImageView lockIcon, ImageView playButton, View anchor) {
         soundPlayer.playSound(R.raw.click);
         clickCount++;
         playBounceAnimation(anchor);
         ArrayList<ThumbnailInfo> nextList = getNextImageList();
-        showPuzzleItem(nextList, preview, overlayStatus);
+        showPuzzleItem(nextList, preview, lockIcon);
     }
 
     /**
@@ -146,8 +146,8 @@ public class DifferenceActivity extends AppCompatActivity{
             completeDialog.getWindow().getDecorView().setSystemUiVisibility(decorViewSettings);
             completeDialog.setContentView(R.layout.dialog_jigsaw_complete_pop);
             RelativeLayout jigBgDialog = (RelativeLayout) completeDialog.findViewById(R.id.bg_dialog);
-            ImageView imgStatus = completeDialog.findViewById(R.id.next_img);
-            ImageView lockShow = completeDialog.findViewById(R.id.next_img_lock);
+            ImageView nextPreview = completeDialog.findViewById(R.id.next_img);
+            ImageView nextLockIcon = completeDialog.findViewById(R.id.next_img_lock);
             ImageView playBtn = completeDialog.findViewById(R.id.play);
             ImageView nextBtn = completeDialog.findViewById(R.id.next);
             ImageView prevBtn = completeDialog.findViewById(R.id.prev);
@@ -166,7 +166,7 @@ public class DifferenceActivity extends AppCompatActivity{
 
             // Moves currentIndex forward, so the dialog opens already pointing at the next puzzle.
             ArrayList<ThumbnailInfo> nextList = getNextImageList();
-            showPuzzleItem(nextList, imgStatus, lockShow);
+            showPuzzleItem(nextList, nextPreview, nextLockIcon);
 
             (completeDialog.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,7 +182,7 @@ public class DifferenceActivity extends AppCompatActivity{
                 }
             });
 
-            imgStatus.setOnClickListener(new View.OnClickListener() {
+            nextPreview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     // foundCount is zeroed here because loadPicture greys the boxes but leaves the
@@ -206,7 +206,7 @@ public class DifferenceActivity extends AppCompatActivity{
                 }
             });
 
-            nextBtn.setOnClickListener(new DifferenceClickListener(this, imgStatus, lockShow, playBtn));
+            nextBtn.setOnClickListener(new DifferenceClickListener(this, nextPreview, nextLockIcon, playBtn));
 
             prevBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -217,7 +217,7 @@ public class DifferenceActivity extends AppCompatActivity{
 
                     // Stepping back from the first puzzle wraps to the last one.
                     ArrayList<ThumbnailInfo> changedList = getPreviousImageList();
-                    showPuzzleItem(changedList, imgStatus, lockShow);
+                    showPuzzleItem(changedList, nextPreview, nextLockIcon);
 
                 }
             });
@@ -533,40 +533,40 @@ public class DifferenceActivity extends AppCompatActivity{
 
         Log.e("sw", String.valueOf(screenWidth));
 
-        // Both sizes come from the width. With screenWidth 2340, pieceWidth = round(2340 / 2.2) =
-        // 1064 and pieceHeight = round(2340 / 2.7) = 867.
-        pieceHeight = Math.round((float) screenWidth / 2.7f);
-        pieceWidth = Math.round((float) screenWidth / 2.2f);
+        // Both sizes come from the width. With screenWidth 2340, paneWidth = round(2340 / 2.2) =
+        // 1064 and paneHeight = round(2340 / 2.7) = 867.
+        paneHeight = Math.round(screenWidth / 2.7f);
+        paneWidth = Math.round(screenWidth / 2.2f);
 
-        Log.e("vh", String.valueOf(pieceHeight));
-        Log.e("vw", String.valueOf(pieceWidth));
+        Log.e("vh", String.valueOf(paneHeight));
+        Log.e("vw", String.valueOf(paneWidth));
 
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(pieceWidth, pieceHeight);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(paneWidth, paneHeight);
         // The margin is a thirtieth of the pane height, truncated: 867 / 30 gives 28. No bottom
         // margin is set.
-        int g = (int) (pieceHeight / 30f);
-        layoutParams1.leftMargin = g;
-        layoutParams1.rightMargin = g;
-        layoutParams1.topMargin = g;
+        int margin = (int) (paneHeight / 30f);
+        layoutParams1.leftMargin = margin;
+        layoutParams1.rightMargin = margin;
+        layoutParams1.topMargin = margin;
 
         zoomLayout2.setLayoutParams(layoutParams1);
         zoomLayout1.setLayoutParams(layoutParams1);
 
         // The frames around the panes add the margin on both sides, giving 1064 + 56 by 867 + 56.
-        layoutParams1 = new LinearLayout.LayoutParams(pieceWidth + g * 2, pieceHeight + g * 2);
+        layoutParams1 = new LinearLayout.LayoutParams(paneWidth + margin * 2, paneHeight + margin * 2);
         findViewById(R.id.f1).setLayoutParams(layoutParams1);
         findViewById(R.id.f2).setLayoutParams(layoutParams1);
 
         Log.e("layout", zoomLayout2.getWidth() + " " + zoomLayout2.getHeight());
         Log.e("layout1", zoomLayout1.getWidth() + " " + zoomLayout1.getHeight());
 
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(pieceWidth, pieceHeight);
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(paneWidth, paneHeight);
         originalImage.setLayoutParams(layoutParams2);
 
         Log.e("img1w", String.valueOf(originalImage.getWidth()));
         Log.e("img1h", String.valueOf(originalImage.getHeight()));
 
-        layoutParams2 = new FrameLayout.LayoutParams(pieceWidth, pieceHeight);
+        layoutParams2 = new FrameLayout.LayoutParams(paneWidth, paneHeight);
         diffImage.setLayoutParams(layoutParams2);
         dotImage.setLayoutParams(layoutParams2);
 
@@ -579,7 +579,7 @@ public class DifferenceActivity extends AppCompatActivity{
             currentStream = assetManager.open(imageName);
             leftBitmap = BitmapFactory.decodeStream(currentStream);
             // the scaled copy is not kept; the original bitmap is shown
-            Bitmap.createScaledBitmap(leftBitmap, (int) (pieceWidth * 5f), (int) (pieceHeight * 5f), false);
+            Bitmap.createScaledBitmap(leftBitmap, (int) (paneWidth * 5f), (int) (paneHeight * 5f), false);
             originalImage.setImageBitmap(leftBitmap);
             originalImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -593,7 +593,7 @@ public class DifferenceActivity extends AppCompatActivity{
             // The dot map is scaled to exactly the pane size so its pixel coordinates match the
             // view coordinates the hit areas use. This also keeps getPixel inside the bitmap in
             // findDifferencePixels.
-            scaledDotBitmap = Bitmap.createScaledBitmap(dotBitmap, pieceWidth, pieceHeight, false);
+            scaledDotBitmap = Bitmap.createScaledBitmap(dotBitmap, paneWidth, paneHeight, false);
             dotImage.setImageBitmap(scaledDotBitmap);
             dotImage.setVisibility(View.INVISIBLE);
         }
@@ -610,7 +610,7 @@ public class DifferenceActivity extends AppCompatActivity{
             diffImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
             dotBitmap = BitmapFactory.decodeFile(dotName);
-            scaledDotBitmap = Bitmap.createScaledBitmap(dotBitmap, pieceWidth, pieceHeight, false);
+            scaledDotBitmap = Bitmap.createScaledBitmap(dotBitmap, paneWidth, paneHeight, false);
             dotImage.setImageBitmap(scaledDotBitmap);
             dotImage.setVisibility(View.INVISIBLE);
         }
@@ -876,8 +876,8 @@ public class DifferenceActivity extends AppCompatActivity{
         int cpi = 0, cpj = 0;
         int pixel2, red, blue, green;
 
-        for (int i = 0; i < pieceWidth; i++) {
-            for (int j = 0; j < pieceHeight; j++) {
+        for (int i = 0; i < paneWidth; i++) {
+            for (int j = 0; j < paneHeight; j++) {
 
                 if (i > 0 && j > 0) {
                     pixel2 = bitmap3.getPixel(i, j);
