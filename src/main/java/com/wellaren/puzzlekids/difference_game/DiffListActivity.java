@@ -153,16 +153,16 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void playBounceAnimation(final View view) {
-        final Animation slideDown = AnimationUtils.loadAnimation(this, R.anim.bounce_low);
-        slideDown.setDuration(100);
-        view.startAnimation(slideDown);
+        final Animation bounce = AnimationUtils.loadAnimation(this, R.anim.bounce_low);
+        bounce.setDuration(100);
+        view.startAnimation(bounce);
     }
     /**
      * An item matches only if all three paths are equal.
      */
-    private boolean containsItem(final String type,final String assetSub,final String assetPath) {
+    private boolean containsItem(final String path,final String title,final String label) {
         for (int j = 0; j < diffItems.size(); j++) {
-            if(diffItems.get(j).getPath().equals(type) && diffItems.get(j).getTitle().equals(assetSub) && diffItems.get(j).getLabel().equals(assetPath)) {
+            if(diffItems.get(j).getPath().equals(path) && diffItems.get(j).getTitle().equals(title) && diffItems.get(j).getLabel().equals(label)) {
                 return true;
             }
         }
@@ -238,10 +238,10 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
      * The first argument names an app-private directory, which getDir creates if it is absent. The
      * second names a file inside it. Returns null when that file does not exist.
      */
-    public String getImagePath(final String fileName, final String serverUrl) {
+    public String getImagePath(final String dirName, final String fileName) {
         final ContextWrapper cw = new ContextWrapper(this);
-        final File directory = cw.getDir(fileName, Context.MODE_PRIVATE);
-        final File file = new File(directory, serverUrl);
+        final File directory = cw.getDir(dirName, Context.MODE_PRIVATE);
+        final File file = new File(directory, fileName);
         Log.d("ImagesActivity", " string " + file);
         if (file.exists()) {
             final String imagePath = file.getAbsolutePath();
@@ -341,7 +341,7 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
         com.wellaren.puzzlekids.GameConfig.applyLanguage(this);
         setContentView(R.layout.activity_jigsaw_images);
         // API 19 and below use the http base URL. Newer versions use https.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             baseUrl = "http://cdn.example/wp-content/uploads/KidsPuzzles/";
         } else {
             baseUrl = "https://cdn.example/wp-content/uploads/KidsPuzzles/";
