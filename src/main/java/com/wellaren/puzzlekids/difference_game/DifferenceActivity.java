@@ -61,7 +61,7 @@ public class DifferenceActivity extends AppCompatActivity{
     private ZoomLayout zoomLayout2, zoomLayout1;
     private ImageView originalImage, diffImage, hintImage, dotImage;
     private ImageView backButton, hintButton;
-    private FrameLayout handLayout, diffOverlay, diffBase;
+    private FrameLayout hintLayout, diffOverlay, diffBase;
     private FrameLayout dialogContainer;
     Dialog completeDialog, replayDialog;
     private AssetManager assetManager;
@@ -133,8 +133,8 @@ public class DifferenceActivity extends AppCompatActivity{
         int heightPixels = metrics.heightPixels;
         int widthPixels = metrics.widthPixels;
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            decorViewSettings = 0 | 4096 | 1024 | 512 | 256 | 4 | 2;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            decorViewSettings = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         soundPlayer.playSound(R.raw.progress_complete);
         try {
@@ -142,7 +142,7 @@ public class DifferenceActivity extends AppCompatActivity{
             completeDialog = new Dialog(this, R.style.AlertDialogCustom);
             // The window flag set here is cleared again right after show(), so it only applies
             // while the dialog is first shown.
-            completeDialog.getWindow().setFlags(8, 8);
+            completeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             completeDialog.getWindow().getDecorView().setSystemUiVisibility(decorViewSettings);
             completeDialog.setContentView(R.layout.dialog_jigsaw_complete_pop);
             RelativeLayout jigBgDialog = (RelativeLayout) completeDialog.findViewById(R.id.bg_dialog);
@@ -223,7 +223,7 @@ public class DifferenceActivity extends AppCompatActivity{
             });
 
             completeDialog.show();
-            completeDialog.getWindow().clearFlags(8);
+            completeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             TopOnInterstitialFullAd.getInstance().show(this, "YOUR_INTERSTITIAL_PLACEMENT_ID", "YOUR_COMPLETE_SCENARIO_ID");
 
         } catch (Exception e) {
@@ -314,7 +314,7 @@ public class DifferenceActivity extends AppCompatActivity{
         zoomLayout1 = findViewById(R.id.layout1);
         diffOverlay = findViewById(R.id.diff_layout);
         diffBase = findViewById(R.id.diff_layout0);
-        handLayout = findViewById(R.id.layout_hand);
+        hintLayout = findViewById(R.id.layout_hand);
         hintButton = findViewById(R.id.btn_hint);
         backButton = findViewById(R.id.btn_back);
         LinearLayout progressBar = findViewById(R.id.progress_layout);
@@ -418,14 +418,14 @@ public class DifferenceActivity extends AppCompatActivity{
         int heightPixels = metrics.heightPixels;
         int widthPixels = metrics.widthPixels;
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            decorViewSettings = 0 | 4096 | 1024 | 512 | 256 | 4 | 2;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            decorViewSettings = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         soundPlayer.playSound(R.raw.progress_complete);
         try {
             replayDialog = null;
             replayDialog = new Dialog(this, R.style.AlertDialogCustom);
-            replayDialog.getWindow().setFlags(8, 8);
+            replayDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             replayDialog.getWindow().getDecorView().setSystemUiVisibility(decorViewSettings);
             replayDialog.setContentView(R.layout.replay_diff_dialog);
 
@@ -493,7 +493,7 @@ public class DifferenceActivity extends AppCompatActivity{
                 }
             });
             replayDialog.show();
-            replayDialog.getWindow().clearFlags(8);
+            replayDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         } catch (Exception e) {
         }
@@ -712,8 +712,8 @@ public class DifferenceActivity extends AppCompatActivity{
 
     private Bitmap decodeFileBitmap(String path) {
 
-        final File sdcard = new File(path);
-        return BitmapFactory.decodeFile(sdcard.getAbsolutePath());
+        final File imageFile = new File(path);
+        return BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
     }
 
@@ -871,19 +871,19 @@ public class DifferenceActivity extends AppCompatActivity{
      * diffBase. Both areas of a pair act alike: a tap reveals both circles, tags the overlay one
      * "2", clears any hint and updates progress.
      */
-    void findDifferencePixels(final Bitmap bitmap1, final Bitmap bitmap2, final Bitmap bitmap3) {
+    void findDifferencePixels(final Bitmap original, final Bitmap changed, final Bitmap dotMap) {
         int iTemp = 0, jTemp = 0;
         int cpi = 0, cpj = 0;
-        int pixel2, red, blue, green;
+        int pixel, red, blue, green;
 
         for (int i = 0; i < paneWidth; i++) {
             for (int j = 0; j < paneHeight; j++) {
 
                 if (i > 0 && j > 0) {
-                    pixel2 = bitmap3.getPixel(i, j);
-                    red = Color.red(pixel2);
-                    green = Color.green(pixel2);
-                    blue = Color.blue(pixel2);
+                    pixel = dotMap.getPixel(i, j);
+                    red = Color.red(pixel);
+                    green = Color.green(pixel);
+                    blue = Color.blue(pixel);
 
                     // marker colour in the dot map
                     if (red == 6 && blue == 46 && green == 249)
@@ -909,47 +909,47 @@ public class DifferenceActivity extends AppCompatActivity{
                         // first marker pixel of a new spot gets a pair of hit areas
                         if (i == iTemp && j == jTemp) {
 
-                            final ImageView statusImg = new ImageView(this);
-                            statusImg.setImageResource(R.drawable.ic_circle);
+                            final ImageView overlaySpot = new ImageView(this);
+                            overlaySpot.setImageResource(R.drawable.ic_circle);
                             // Each hit area is a square a sixth of the screen height, moved up and
                             // left by half its side so it is centred on the first marker pixel. On
                             // a 1080 px tall screen that is 180 px placed at (i - 90, j - 90).
                             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenHeight / 6, screenHeight / 6);
-                            statusImg.setX((float) i - (float) screenHeight / 12);
-                            statusImg.setY((float) j - (float) screenHeight / 12);
-                            statusImg.setLayoutParams(layoutParams);
-                            diffOverlay.addView(statusImg);
-                            statusImg.setTag("1");
+                            overlaySpot.setX((float) i - (float) screenHeight / 12);
+                            overlaySpot.setY((float) j - (float) screenHeight / 12);
+                            overlaySpot.setLayoutParams(layoutParams);
+                            diffOverlay.addView(overlaySpot);
+                            overlaySpot.setTag("1");
 
-                            final ImageView statusImg1 = new ImageView(this);
-                            statusImg1.setImageResource(R.drawable.ic_circle);
+                            final ImageView baseSpot = new ImageView(this);
+                            baseSpot.setImageResource(R.drawable.ic_circle);
 
-                            statusImg1.setX((float) i - (float) screenHeight / 12);
-                            statusImg1.setY((float) j - (float) screenHeight / 12);
-                            statusImg1.setLayoutParams(layoutParams);
-                            diffBase.addView(statusImg1);
+                            baseSpot.setX((float) i - (float) screenHeight / 12);
+                            baseSpot.setY((float) j - (float) screenHeight / 12);
+                            baseSpot.setLayoutParams(layoutParams);
+                            diffBase.addView(baseSpot);
 
                             // Alpha 0 keeps the circles invisible but still clickable until the
                             // spot is found.
-                            statusImg.setImageAlpha(0);
-                            statusImg1.setImageAlpha(0);
+                            overlaySpot.setImageAlpha(0);
+                            baseSpot.setImageAlpha(0);
 
-                            statusImg.setOnClickListener(new View.OnClickListener() {
+                            overlaySpot.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(final View v) {
 
                                     if (!allFound && !inputBlocked) {
                                         soundPlayer.playSound(R.raw.correct);
 
-                                        statusImg.setImageAlpha(255);
-                                        statusImg1.setImageAlpha(255);
+                                        overlaySpot.setImageAlpha(255);
+                                        baseSpot.setImageAlpha(255);
                                         // Only the overlay view carries a tag, and checkAllFound
                                         // and showHintDelayed read tags from diffOverlay only.
-                                        statusImg.setTag("2");
+                                        overlaySpot.setTag("2");
 
                                         if (hintImage != null)
                                             hintImage.clearAnimation();
-                                        handLayout.removeAllViews();
+                                        hintLayout.removeAllViews();
                                         hintPending = false;
                                         updateProgress();
                                         checkAllFound();
@@ -957,20 +957,20 @@ public class DifferenceActivity extends AppCompatActivity{
                                 }
                             });
 
-                            statusImg1.setOnClickListener(new View.OnClickListener() {
+                            baseSpot.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(final View v) {
 
                                     if (!allFound && !inputBlocked) {
                                         soundPlayer.playSound(R.raw.correct);
 
-                                        statusImg.setImageAlpha(255);
-                                        statusImg1.setImageAlpha(255);
-                                        statusImg.setTag("2");
+                                        overlaySpot.setImageAlpha(255);
+                                        baseSpot.setImageAlpha(255);
+                                        overlaySpot.setTag("2");
 
                                         if (hintImage != null)
                                             hintImage.clearAnimation();
-                                        handLayout.removeAllViews();
+                                        hintLayout.removeAllViews();
                                         hintPending = false;
                                         updateProgress();
                                         checkAllFound();
@@ -1339,7 +1339,7 @@ public class DifferenceActivity extends AppCompatActivity{
                     hintImage = null;
                 }
                 // Any hint already on screen is removed first, so only one hint shows at a time.
-                handLayout.removeAllViews();
+                hintLayout.removeAllViews();
 
                 if (hintImage == null) {
                     hintImage = new ImageView(DifferenceActivity.this);
@@ -1366,8 +1366,8 @@ public class DifferenceActivity extends AppCompatActivity{
                         hintImage.setLayoutParams(layoutParams);
                         sparkImage.setLayoutParams(layoutParams1);
                         hintImage.setImageAlpha(255);
-                        handLayout.addView(hintImage);
-                        handLayout.addView(sparkImage);
+                        hintLayout.addView(hintImage);
+                        hintLayout.addView(sparkImage);
 
                         hintImage.startAnimation(blinkAnim);
 
