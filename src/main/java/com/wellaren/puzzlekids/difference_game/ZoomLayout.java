@@ -139,12 +139,12 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                     // Each offset stays between -(size * (scale - 1)) and 0. A 400 px wide child
                     // at 2x gives translateX in [-400, 0]; at 1x both bounds are 0. At least three
                     // children are needed, because getChildAt returns null past the child count.
-                    float maxDx = (getFirstChild().getWidth() * (scale - 1)) / 1;
+                    float maxDx = getFirstChild().getWidth() * (scale - 1);
 
                     float maxDy = (getFirstChild().getHeight()) * (scale - 1);
-                    float maxSecondDx = (getSecondChild().getWidth() * (scale - 1)) / 1;
+                    float maxSecondDx = getSecondChild().getWidth() * (scale - 1);
                     float maxSecondDy = (getSecondChild().getHeight()) * (scale - 1);
-                    float maxThirdDx = (getThirdChild().getWidth() * (scale - 1)) / 1;
+                    float maxThirdDx = getThirdChild().getWidth() * (scale - 1);
                     float maxThirdDy = (getThirdChild().getHeight()) * (scale - 1);
                     translateX = Math.min(Math.max(translateX, -maxDx), 0);
                     translateY = Math.min(Math.max(translateY, -maxDy), 0);
@@ -156,11 +156,11 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                     applyTransform();
                 } else {
                     getParent().requestDisallowInterceptTouchEvent(true);
-                    float maxDx = (getFirstChild().getWidth() * (scale - 1)) / 1;
+                    float maxDx = getFirstChild().getWidth() * (scale - 1);
                     float maxDy = (getFirstChild().getHeight()) * (scale - 1);
-                    float maxSecondDx = (getSecondChild().getWidth() * (scale - 1)) / 1;
+                    float maxSecondDx = getSecondChild().getWidth() * (scale - 1);
                     float maxSecondDy = (getSecondChild().getHeight()) * (scale - 1);
-                    float maxThirdDx = (getThirdChild().getWidth() * (scale - 1)) / 1;
+                    float maxThirdDx = getThirdChild().getWidth() * (scale - 1);
                     float maxThirdDy = (getThirdChild().getHeight()) * (scale - 1);
                     translateX = Math.min(Math.max(translateX, -maxDx), 0);
                     translateY = Math.min(Math.max(translateY, -maxDy), 0);
@@ -235,14 +235,14 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
             Log.d("ZoomLayout", "onScale, BEFORE dx/dy = " + translateX + "/" + translateY);
 
             float focusX = sgd.getFocusX();
-            float focusy = sgd.getFocusY();
+            float focusY = sgd.getFocusY();
 
-            Log.d("ZoomLayout", "onScale, focusX/focusy = " + focusX + "/" + focusy);
+            Log.d("ZoomLayout", "onScale, focusX/focusY = " + focusX + "/" + focusY);
 
             // Moves the offset so the focus point stays fixed: t=0, focus=100, ratio 2 gives
             // t=-100.
             translateX += (translateX - focusX) * (adjustedScaleFactor - 1);
-            translateY += (translateY - focusy) * (adjustedScaleFactor - 1);
+            translateY += (translateY - focusY) * (adjustedScaleFactor - 1);
 
             Log.d("ZoomLayout", "onScale, dx/dy = " + translateX + "/" + translateY);
         } else {
@@ -252,13 +252,13 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
     }
 
     @Override
-    public boolean onScaleBegin(final ScaleGestureDetector arg0) {
+    public boolean onScaleBegin(final ScaleGestureDetector detector) {
         Log.i("ZoomLayout", "onScaleBegin");
         return true;
     }
 
     @Override
-    public void onScaleEnd(final ScaleGestureDetector arg0) {
+    public void onScaleEnd(final ScaleGestureDetector detector) {
 
         Log.i("ZoomLayout", "onScaleEnd");
     }
