@@ -97,7 +97,7 @@ public class DifferenceActivity extends AppCompatActivity{
     private ZoomListener zoomListener;
 
     private PrefsStore prefStore,subscriptionStore;
-    ThumbnailAdapter helper;
+    ThumbnailAdapter thumbnailAdapter;
 
     LinearLayout lifeLayout;
     ImageView progressBox1, progressBox2, progressBox3, progressBox4, progressBox5, wrongImage1, wrongImage2;

@@ -59,11 +59,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
 
         public ItemViewHolder(final View itemView) {
             super(itemView);
-            itemLayout = (FrameLayout) itemView.findViewById(R.id.l_item);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            lockIcon = (ImageView) itemView.findViewById(R.id.lock);
-            TextView label = (TextView) itemView.findViewById(R.id.img_name);
-            frameView = (ImageView) itemView.findViewById(R.id.frame);
+            itemLayout = itemView.findViewById(R.id.l_item);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            lockIcon = itemView.findViewById(R.id.lock);
+            TextView label = itemView.findViewById(R.id.img_name);
+            frameView = itemView.findViewById(R.id.frame);
         }
     }
 
