@@ -61,11 +61,11 @@ public class DifferenceActivity extends AppCompatActivity{
     private ZoomLayout zoomLayout2, zoomLayout1;
     private ImageView originalImage, diffImage, hintImage, dotImage;
     private ImageView backButton, hintButton;
-    private FrameLayout handLayout, diffOverlay, diffBase;
+    private FrameLayout hintLayout, diffOverlay, diffBase;
     private FrameLayout dialogContainer;
     Dialog completeDialog, replayDialog;
     private AssetManager assetManager;
-    private int screenWidth, screenHeight, pieceWidth, pieceHeight;
+    private int screenWidth, screenHeight, paneWidth, paneHeight;
 
     private Bitmap leftBitmap, rightBitmap, dotBitmap, scaledDotBitmap;
 
@@ -97,7 +97,7 @@ public class DifferenceActivity extends AppCompatActivity{
     private ZoomListener zoomListener;
 
     private PrefsStore prefStore,subscriptionStore;
-    ThumbnailAdapter helper;
+    ThumbnailAdapter thumbnailAdapter;
 
     LinearLayout lifeLayout;
     ImageView progressBox1, progressBox2, progressBox3, progressBox4, progressBox5, wrongImage1, wrongImage2;
@@ -106,12 +106,12 @@ public class DifferenceActivity extends AppCompatActivity{
      * Advances currentIndex to the next puzzle, wrapping to the first, and shows it in the given
      * preview so the dialog's play action loads that puzzle.
      */
-    public void onNextClicked(ImageView preview, ImageView overlayStatus, ImageView selectStatusBtn, View anchor) {
+    public void onNextClicked(ImageView preview, ImageView lockIcon, ImageView playButton, View anchor) {
         soundPlayer.playSound(R.raw.click);
         clickCount++;
         playBounceAnimation(anchor);
         ArrayList<ThumbnailInfo> nextList = getNextImageList();
-        showPuzzleItem(nextList, preview, overlayStatus);
+        showPuzzleItem(nextList, preview, lockIcon);
     }
 
     /**
@@ -133,8 +133,8 @@ public class DifferenceActivity extends AppCompatActivity{
         int heightPixels = metrics.heightPixels;
         int widthPixels = metrics.widthPixels;
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            decorViewSettings = 0 | 4096 | 1024 | 512 | 256 | 4 | 2;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            decorViewSettings = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         soundPlayer.playSound(R.raw.progress_complete);
         try {
@@ -142,12 +142,12 @@ public class DifferenceActivity extends AppCompatActivity{
             completeDialog = new Dialog(this, R.style.AlertDialogCustom);
             // The window flag set here is cleared again right after show(), so it only applies
             // while the dialog is first shown.
-            completeDialog.getWindow().setFlags(8, 8);
+            completeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             completeDialog.getWindow().getDecorView().setSystemUiVisibility(decorViewSettings);
             completeDialog.setContentView(R.layout.dialog_jigsaw_complete_pop);
             RelativeLayout jigBgDialog = (RelativeLayout) completeDialog.findViewById(R.id.bg_dialog);
-            ImageView imgStatus = completeDialog.findViewById(R.id.next_img);
-            ImageView lockShow = completeDialog.findViewById(R.id.next_img_lock);
+            ImageView nextPreview = completeDialog.findViewById(R.id.next_img);
+            ImageView nextLockIcon = completeDialog.findViewById(R.id.next_img_lock);
             ImageView playBtn = completeDialog.findViewById(R.id.play);
             ImageView nextBtn = completeDialog.findViewById(R.id.next);
             ImageView prevBtn = completeDialog.findViewById(R.id.prev);
@@ -166,7 +166,7 @@ public class DifferenceActivity extends AppCompatActivity{
 
             // Moves currentIndex forward, so the dialog opens already pointing at the next puzzle.
             ArrayList<ThumbnailInfo> nextList = getNextImageList();
-            showPuzzleItem(nextList, imgStatus, lockShow);
+            showPuzzleItem(nextList, nextPreview, nextLockIcon);
 
             (completeDialog.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,7 +182,7 @@ public class DifferenceActivity extends AppCompatActivity{
                 }
             });
 
-            imgStatus.setOnClickListener(new View.OnClickListener() {
+            nextPreview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     // foundCount is zeroed here because loadPicture greys the boxes but leaves the
@@ -206,7 +206,7 @@ public class DifferenceActivity extends AppCompatActivity{
                 }
             });
 
-            nextBtn.setOnClickListener(new DifferenceClickListener(this, imgStatus, lockShow, playBtn));
+            nextBtn.setOnClickListener(new DifferenceClickListener(this, nextPreview, nextLockIcon, playBtn));
 
             prevBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -217,13 +217,13 @@ public class DifferenceActivity extends AppCompatActivity{
 
                     // Stepping back from the first puzzle wraps to the last one.
                     ArrayList<ThumbnailInfo> changedList = getPreviousImageList();
-                    showPuzzleItem(changedList, imgStatus, lockShow);
+                    showPuzzleItem(changedList, nextPreview, nextLockIcon);
 
                 }
             });
 
             completeDialog.show();
-            completeDialog.getWindow().clearFlags(8);
+            completeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             TopOnInterstitialFullAd.getInstance().show(this, "YOUR_INTERSTITIAL_PLACEMENT_ID", "YOUR_COMPLETE_SCENARIO_ID");
 
         } catch (Exception e) {
@@ -314,7 +314,7 @@ public class DifferenceActivity extends AppCompatActivity{
         zoomLayout1 = findViewById(R.id.layout1);
         diffOverlay = findViewById(R.id.diff_layout);
         diffBase = findViewById(R.id.diff_layout0);
-        handLayout = findViewById(R.id.layout_hand);
+        hintLayout = findViewById(R.id.layout_hand);
         hintButton = findViewById(R.id.btn_hint);
         backButton = findViewById(R.id.btn_back);
         LinearLayout progressBar = findViewById(R.id.progress_layout);
@@ -418,14 +418,14 @@ public class DifferenceActivity extends AppCompatActivity{
         int heightPixels = metrics.heightPixels;
         int widthPixels = metrics.widthPixels;
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            decorViewSettings = 0 | 4096 | 1024 | 512 | 256 | 4 | 2;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            decorViewSettings = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         soundPlayer.playSound(R.raw.progress_complete);
         try {
             replayDialog = null;
             replayDialog = new Dialog(this, R.style.AlertDialogCustom);
-            replayDialog.getWindow().setFlags(8, 8);
+            replayDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             replayDialog.getWindow().getDecorView().setSystemUiVisibility(decorViewSettings);
             replayDialog.setContentView(R.layout.replay_diff_dialog);
 
@@ -493,7 +493,7 @@ public class DifferenceActivity extends AppCompatActivity{
                 }
             });
             replayDialog.show();
-            replayDialog.getWindow().clearFlags(8);
+            replayDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         } catch (Exception e) {
         }
@@ -533,40 +533,40 @@ public class DifferenceActivity extends AppCompatActivity{
 
         Log.e("sw", String.valueOf(screenWidth));
 
-        // Both sizes come from the width. With screenWidth 2340, pieceWidth = round(2340 / 2.2) =
-        // 1064 and pieceHeight = round(2340 / 2.7) = 867.
-        pieceHeight = Math.round((float) screenWidth / 2.7f);
-        pieceWidth = Math.round((float) screenWidth / 2.2f);
+        // Both sizes come from the width. With screenWidth 2340, paneWidth = round(2340 / 2.2) =
+        // 1064 and paneHeight = round(2340 / 2.7) = 867.
+        paneHeight = Math.round(screenWidth / 2.7f);
+        paneWidth = Math.round(screenWidth / 2.2f);
 
-        Log.e("vh", String.valueOf(pieceHeight));
-        Log.e("vw", String.valueOf(pieceWidth));
+        Log.e("vh", String.valueOf(paneHeight));
+        Log.e("vw", String.valueOf(paneWidth));
 
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(pieceWidth, pieceHeight);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(paneWidth, paneHeight);
         // The margin is a thirtieth of the pane height, truncated: 867 / 30 gives 28. No bottom
         // margin is set.
-        int g = (int) (pieceHeight / 30f);
-        layoutParams1.leftMargin = g;
-        layoutParams1.rightMargin = g;
-        layoutParams1.topMargin = g;
+        int margin = (int) (paneHeight / 30f);
+        layoutParams1.leftMargin = margin;
+        layoutParams1.rightMargin = margin;
+        layoutParams1.topMargin = margin;
 
         zoomLayout2.setLayoutParams(layoutParams1);
         zoomLayout1.setLayoutParams(layoutParams1);
 
         // The frames around the panes add the margin on both sides, giving 1064 + 56 by 867 + 56.
-        layoutParams1 = new LinearLayout.LayoutParams(pieceWidth + g * 2, pieceHeight + g * 2);
+        layoutParams1 = new LinearLayout.LayoutParams(paneWidth + margin * 2, paneHeight + margin * 2);
         findViewById(R.id.f1).setLayoutParams(layoutParams1);
         findViewById(R.id.f2).setLayoutParams(layoutParams1);
 
         Log.e("layout", zoomLayout2.getWidth() + " " + zoomLayout2.getHeight());
         Log.e("layout1", zoomLayout1.getWidth() + " " + zoomLayout1.getHeight());
 
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(pieceWidth, pieceHeight);
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(paneWidth, paneHeight);
         originalImage.setLayoutParams(layoutParams2);
 
         Log.e("img1w", String.valueOf(originalImage.getWidth()));
         Log.e("img1h", String.valueOf(originalImage.getHeight()));
 
-        layoutParams2 = new FrameLayout.LayoutParams(pieceWidth, pieceHeight);
+        layoutParams2 = new FrameLayout.LayoutParams(paneWidth, paneHeight);
         diffImage.setLayoutParams(layoutParams2);
         dotImage.setLayoutParams(layoutParams2);
 
@@ -579,7 +579,7 @@ public class DifferenceActivity extends AppCompatActivity{
             currentStream = assetManager.open(imageName);
             leftBitmap = BitmapFactory.decodeStream(currentStream);
             // the scaled copy is not kept; the original bitmap is shown
-            Bitmap.createScaledBitmap(leftBitmap, (int) (pieceWidth * 5f), (int) (pieceHeight * 5f), false);
+            Bitmap.createScaledBitmap(leftBitmap, (int) (paneWidth * 5f), (int) (paneHeight * 5f), false);
             originalImage.setImageBitmap(leftBitmap);
             originalImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -593,7 +593,7 @@ public class DifferenceActivity extends AppCompatActivity{
             // The dot map is scaled to exactly the pane size so its pixel coordinates match the
             // view coordinates the hit areas use. This also keeps getPixel inside the bitmap in
             // findDifferencePixels.
-            scaledDotBitmap = Bitmap.createScaledBitmap(dotBitmap, pieceWidth, pieceHeight, false);
+            scaledDotBitmap = Bitmap.createScaledBitmap(dotBitmap, paneWidth, paneHeight, false);
             dotImage.setImageBitmap(scaledDotBitmap);
             dotImage.setVisibility(View.INVISIBLE);
         }
@@ -610,7 +610,7 @@ public class DifferenceActivity extends AppCompatActivity{
             diffImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
             dotBitmap = BitmapFactory.decodeFile(dotName);
-            scaledDotBitmap = Bitmap.createScaledBitmap(dotBitmap, pieceWidth, pieceHeight, false);
+            scaledDotBitmap = Bitmap.createScaledBitmap(dotBitmap, paneWidth, paneHeight, false);
             dotImage.setImageBitmap(scaledDotBitmap);
             dotImage.setVisibility(View.INVISIBLE);
         }
@@ -712,8 +712,8 @@ public class DifferenceActivity extends AppCompatActivity{
 
     private Bitmap decodeFileBitmap(String path) {
 
-        final File sdcard = new File(path);
-        return BitmapFactory.decodeFile(sdcard.getAbsolutePath());
+        final File imageFile = new File(path);
+        return BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
     }
 
@@ -871,19 +871,19 @@ public class DifferenceActivity extends AppCompatActivity{
      * diffBase. Both areas of a pair act alike: a tap reveals both circles, tags the overlay one
      * "2", clears any hint and updates progress.
      */
-    void findDifferencePixels(final Bitmap bitmap1, final Bitmap bitmap2, final Bitmap bitmap3) {
+    void findDifferencePixels(final Bitmap original, final Bitmap changed, final Bitmap dotMap) {
         int iTemp = 0, jTemp = 0;
         int cpi = 0, cpj = 0;
-        int pixel2, red, blue, green;
+        int pixel, red, blue, green;
 
-        for (int i = 0; i < pieceWidth; i++) {
-            for (int j = 0; j < pieceHeight; j++) {
+        for (int i = 0; i < paneWidth; i++) {
+            for (int j = 0; j < paneHeight; j++) {
 
                 if (i > 0 && j > 0) {
-                    pixel2 = bitmap3.getPixel(i, j);
-                    red = Color.red(pixel2);
-                    green = Color.green(pixel2);
-                    blue = Color.blue(pixel2);
+                    pixel = dotMap.getPixel(i, j);
+                    red = Color.red(pixel);
+                    green = Color.green(pixel);
+                    blue = Color.blue(pixel);
 
                     // marker colour in the dot map
                     if (red == 6 && blue == 46 && green == 249)
@@ -909,47 +909,47 @@ public class DifferenceActivity extends AppCompatActivity{
                         // first marker pixel of a new spot gets a pair of hit areas
                         if (i == iTemp && j == jTemp) {
 
-                            final ImageView statusImg = new ImageView(this);
-                            statusImg.setImageResource(R.drawable.ic_circle);
+                            final ImageView overlaySpot = new ImageView(this);
+                            overlaySpot.setImageResource(R.drawable.ic_circle);
                             // Each hit area is a square a sixth of the screen height, moved up and
                             // left by half its side so it is centred on the first marker pixel. On
                             // a 1080 px tall screen that is 180 px placed at (i - 90, j - 90).
                             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenHeight / 6, screenHeight / 6);
-                            statusImg.setX((float) i - (float) screenHeight / 12);
-                            statusImg.setY((float) j - (float) screenHeight / 12);
-                            statusImg.setLayoutParams(layoutParams);
-                            diffOverlay.addView(statusImg);
-                            statusImg.setTag("1");
+                            overlaySpot.setX((float) i - (float) screenHeight / 12);
+                            overlaySpot.setY((float) j - (float) screenHeight / 12);
+                            overlaySpot.setLayoutParams(layoutParams);
+                            diffOverlay.addView(overlaySpot);
+                            overlaySpot.setTag("1");
 
-                            final ImageView statusImg1 = new ImageView(this);
-                            statusImg1.setImageResource(R.drawable.ic_circle);
+                            final ImageView baseSpot = new ImageView(this);
+                            baseSpot.setImageResource(R.drawable.ic_circle);
 
-                            statusImg1.setX((float) i - (float) screenHeight / 12);
-                            statusImg1.setY((float) j - (float) screenHeight / 12);
-                            statusImg1.setLayoutParams(layoutParams);
-                            diffBase.addView(statusImg1);
+                            baseSpot.setX((float) i - (float) screenHeight / 12);
+                            baseSpot.setY((float) j - (float) screenHeight / 12);
+                            baseSpot.setLayoutParams(layoutParams);
+                            diffBase.addView(baseSpot);
 
                             // Alpha 0 keeps the circles invisible but still clickable until the
                             // spot is found.
-                            statusImg.setImageAlpha(0);
-                            statusImg1.setImageAlpha(0);
+                            overlaySpot.setImageAlpha(0);
+                            baseSpot.setImageAlpha(0);
 
-                            statusImg.setOnClickListener(new View.OnClickListener() {
+                            overlaySpot.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(final View v) {
 
                                     if (!allFound && !inputBlocked) {
                                         soundPlayer.playSound(R.raw.correct);
 
-                                        statusImg.setImageAlpha(255);
-                                        statusImg1.setImageAlpha(255);
+                                        overlaySpot.setImageAlpha(255);
+                                        baseSpot.setImageAlpha(255);
                                         // Only the overlay view carries a tag, and checkAllFound
                                         // and showHintDelayed read tags from diffOverlay only.
-                                        statusImg.setTag("2");
+                                        overlaySpot.setTag("2");
 
                                         if (hintImage != null)
                                             hintImage.clearAnimation();
-                                        handLayout.removeAllViews();
+                                        hintLayout.removeAllViews();
                                         hintPending = false;
                                         updateProgress();
                                         checkAllFound();
@@ -957,20 +957,20 @@ public class DifferenceActivity extends AppCompatActivity{
                                 }
                             });
 
-                            statusImg1.setOnClickListener(new View.OnClickListener() {
+                            baseSpot.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(final View v) {
 
                                     if (!allFound && !inputBlocked) {
                                         soundPlayer.playSound(R.raw.correct);
 
-                                        statusImg.setImageAlpha(255);
-                                        statusImg1.setImageAlpha(255);
-                                        statusImg.setTag("2");
+                                        overlaySpot.setImageAlpha(255);
+                                        baseSpot.setImageAlpha(255);
+                                        overlaySpot.setTag("2");
 
                                         if (hintImage != null)
                                             hintImage.clearAnimation();
-                                        handLayout.removeAllViews();
+                                        hintLayout.removeAllViews();
                                         hintPending = false;
                                         updateProgress();
                                         checkAllFound();
@@ -1156,7 +1156,7 @@ public class DifferenceActivity extends AppCompatActivity{
             zoomListener = new ZoomListener() {
 
                 @Override
-                public void onZoomChanged(float scale, float translateX, float translateY, boolean isPortrait) {
+                public void onZoomChanged(float scale, float translateX, float translateY, boolean touching) {
 
                     zoomLayout1.getChildAt(0).setScaleX(scale);
                     zoomLayout2.getChildAt(0).setScaleX(scale);
@@ -1205,11 +1205,10 @@ public class DifferenceActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void onTap(float x, float y, boolean isLayout1) {
-                    // isLayout1 is passed on as isAllowed, so only taps reported with it true
-                    // count as mistakes.
+                public void onTap(float x, float y, boolean isAllowed) {
+                    // Only taps reported with isAllowed true count as mistakes.
                     if (!inputBlocked) {
-                        showWrongMark(x, y, isLayout1);
+                        showWrongMark(x, y, isAllowed);
                     }
                 }
             };
@@ -1340,7 +1339,7 @@ public class DifferenceActivity extends AppCompatActivity{
                     hintImage = null;
                 }
                 // Any hint already on screen is removed first, so only one hint shows at a time.
-                handLayout.removeAllViews();
+                hintLayout.removeAllViews();
 
                 if (hintImage == null) {
                     hintImage = new ImageView(DifferenceActivity.this);
@@ -1367,8 +1366,8 @@ public class DifferenceActivity extends AppCompatActivity{
                         hintImage.setLayoutParams(layoutParams);
                         sparkImage.setLayoutParams(layoutParams1);
                         hintImage.setImageAlpha(255);
-                        handLayout.addView(hintImage);
-                        handLayout.addView(sparkImage);
+                        hintLayout.addView(hintImage);
+                        hintLayout.addView(sparkImage);
 
                         hintImage.startAnimation(blinkAnim);
 
