@@ -16,14 +16,14 @@ import java.util.Locale;
 public class GameConfig {
 
     public static final boolean enableLogs = true;
-    public static int minSwipeDistance = 50;
+    public static int blankPageStrokeWidth = 50;
     public static final boolean enableDebugOverlay = false;
 
     public static int maxSwipeDistance = 60;
     public static final boolean enableAds = true;
-    public static int adsShownCount = 0;
+    public static int displayWidth = 0;
     public static final boolean enableCheats = false;
-    public static int lastHintIndex = 0;
+    public static int displayHeight = 0;
     public static boolean isMusicPlaying = false;
 
     public static int matchLevel = 1;
@@ -42,7 +42,7 @@ public class GameConfig {
     public static int rowCount;
 
     public static int sceneWidth;
-    public static int sceneHeight;
+    public static int brushWidth;
 
     public static int pieceWidth;
     public static int pieceHeight;
@@ -50,7 +50,7 @@ public class GameConfig {
     public static float scaleX;
     public static float scaleY;
 
-    public static float thumbnailSize = 80f;
+    public static float halfEraserWidth = 80f;
 
     public static int[] pieceIds;
     public static int[] pieceIdsAlt;
@@ -216,7 +216,7 @@ public class GameConfig {
     public static Bitmap backgroundBitmap;
     public static Bitmap selectedImage;
 
-    public static boolean soundOn;
+    public static boolean erasing;
     public static boolean isSoundOn;
     public static boolean isMusicOn;
     public static boolean showHints;
@@ -255,13 +255,13 @@ public class GameConfig {
     }
 
 
-    public static int hintCount;
+    public static int strokeWidth;
     public static boolean isRewarded;
     public static double aspectRatio;
     public static int stageIndex;
-    public static int stageCount;
+    public static int eraserWidth;
     public static int score;
-    public static int bestScore;
+    public static int coloringTool;
     public static boolean musicEnabled;
     public static boolean lockedMode;
     public static int coinCount;

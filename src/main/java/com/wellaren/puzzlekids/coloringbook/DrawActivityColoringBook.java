@@ -113,16 +113,16 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     boolean clickLocked;
 
     /**
-     * bestScore 2 is written only by the eraser case in onClick. When it is set, this switches
-     * back to state 1, with the crayon icon, and hintCount taken from the brush size in
-     * sceneHeight.
+     * coloringTool 2 is written only by the eraser case in onClick. When it is set, this switches
+     * back to state 1, with the crayon icon, and strokeWidth taken from the brush size in
+     * brushWidth.
      */
     private void resetToolState() {
-        if (GameConfig.bestScore == 2) {
+        if (GameConfig.coloringTool == 2) {
             updateToolIcons(1);
-            GameConfig.bestScore = 1;
-            GameConfig.hintCount = GameConfig.sceneHeight;
-            GameConfig.soundOn = false;
+            GameConfig.coloringTool = 1;
+            GameConfig.strokeWidth = GameConfig.brushWidth;
+            GameConfig.erasing = false;
         }
     }
 
@@ -497,17 +497,17 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
 
     /**
      * The screen size is saved into GameConfig before the layout is inflated. With a 1080 x 1920
-     * screen, aspectRatio is 1920 / 1080 ≈ 1.78, stageCount is 160 and thumbnailSize is 80.
+     * screen, aspectRatio is 1920 / 1080 ≈ 1.78, eraserWidth is 160 and halfEraserWidth is 80.
      */
     private void initDisplayState() {
         Display display = getWindowManager().getDefaultDisplay();
-        GameConfig.lastHintIndex = display.getHeight();
-        GameConfig.adsShownCount = display.getWidth();
-        GameConfig.aspectRatio = GameConfig.lastHintIndex / (double) GameConfig.adsShownCount;
-        GameConfig.stageCount = GameConfig.lastHintIndex / 12;
-        GameConfig.thumbnailSize = GameConfig.stageCount / 2;
-        GameConfig.soundOn = false;
-        GameConfig.bestScore = -1;
+        GameConfig.displayHeight = display.getHeight();
+        GameConfig.displayWidth = display.getWidth();
+        GameConfig.aspectRatio = GameConfig.displayHeight / (double) GameConfig.displayWidth;
+        GameConfig.eraserWidth = GameConfig.displayHeight / 12;
+        GameConfig.halfEraserWidth = GameConfig.eraserWidth / 2;
+        GameConfig.erasing = false;
+        GameConfig.coloringTool = -1;
         // Stays false until requestStoragePermission finds the write permission granted.
         // captureDrawing saves nothing while it is false.
         storageGranted = false;
@@ -626,17 +626,17 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     /**
-     * The brush sizes 20, 40 and 80 become the stroke width (hintCount) at once and are kept in
-     * sceneHeight, from which resetTool and resetToolState restore it.
+     * The brush sizes 20, 40 and 80 become the stroke width (strokeWidth) at once and are kept in
+     * brushWidth, from which resetTool and resetToolState restore it.
      */
     private void selectBrush(final DrawerLayout brushDr, final View brushDrawer, final int brushPosition) {
-        GameConfig.bestScore = 1;
+        GameConfig.coloringTool = 1;
         brushDr.closeDrawer(brushDrawer);
         soundPlayer.play(R.raw.select);
         brushDrawerOpen = false;
-        GameConfig.sceneHeight = brushPosition;
-        GameConfig.hintCount = brushPosition;
-        GameConfig.soundOn = false;
+        GameConfig.brushWidth = brushPosition;
+        GameConfig.strokeWidth = brushPosition;
+        GameConfig.erasing = false;
     }
 
     /**
@@ -962,13 +962,13 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     /**
-     * Same state as the pen button: bestScore 1, hintCount from sceneHeight, soundOn false.
+     * Same state as the pen button: coloringTool 1, strokeWidth from brushWidth, erasing false.
      */
     public void resetTool() {
         updateToolIcons(1);
-        GameConfig.bestScore = 1;
-        GameConfig.hintCount = GameConfig.sceneHeight;
-        GameConfig.soundOn = false;
+        GameConfig.coloringTool = 1;
+        GameConfig.strokeWidth = GameConfig.brushWidth;
+        GameConfig.erasing = false;
     }
 
     /**
@@ -1063,18 +1063,18 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                 GameConfig.rowCount = 1;
             }
         }
-        // The tool state starts on the crayon (icon 1, hintCount from minSwipeDistance) when
+        // The tool state starts on the crayon (icon 1, strokeWidth from blankPageStrokeWidth) when
         // isFirstLaunch is set, and on the bucket (icon 6, hintCount 0) otherwise.
         if (GameConfig.isFirstLaunch) {
-            GameConfig.bestScore = 1;
+            GameConfig.coloringTool = 1;
             updateToolIcons(1);
-            GameConfig.hintCount = GameConfig.minSwipeDistance;
-            GameConfig.soundOn = false;
+            GameConfig.strokeWidth = GameConfig.blankPageStrokeWidth;
+            GameConfig.erasing = false;
         } else {
-            GameConfig.bestScore = 0;
+            GameConfig.coloringTool = 0;
             updateToolIcons(6);
-            GameConfig.hintCount = 0;
-            GameConfig.soundOn = false;
+            GameConfig.strokeWidth = 0;
+            GameConfig.erasing = false;
         }
     }
 
@@ -1227,8 +1227,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     // switch to their crayon icons.
                     crayonMode = true;
                     drawingView.paintEnabled = true;
-                    GameConfig.bestScore = 1;
-                    GameConfig.soundOn = false;
+                    GameConfig.coloringTool = 1;
+                    GameConfig.erasing = false;
                     updateToolIcons(1);
                     showBrushDrawer(brushDrawer);
                     if (!brushDrawerOpen) {
@@ -1259,15 +1259,15 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     // paints plain colors.
                     selectColor(colorDrawer, colorDrawerPanel, 0, false);
                     break;
-                // bestScore 2 marks the eraser for resetToolState. hintCount takes stageCount,
-                // which is a twelfth of the screen height, for example 1920 / 12 = 160. soundOn is
+                // coloringTool 2 marks the eraser for resetToolState. strokeWidth takes eraserWidth,
+                // which is a twelfth of the screen height, for example 1920 / 12 = 160. erasing is
                 // true only in this case.
                 case R.id.eraser:
                     drawingView.paintEnabled = true;
                     updateToolIcons(3);
-                    GameConfig.bestScore = 2;
-                    GameConfig.hintCount = GameConfig.stageCount;
-                    GameConfig.soundOn = true;
+                    GameConfig.coloringTool = 2;
+                    GameConfig.strokeWidth = GameConfig.eraserWidth;
+                    GameConfig.erasing = true;
                     closeDrawers();
                     break;
                 case R.id.back:
@@ -1285,9 +1285,9 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     drawingView.paintEnabled = true;
 
                     updateToolIcons(6);
-                    GameConfig.bestScore = 0;
-                    GameConfig.hintCount = 0;
-                    GameConfig.soundOn = false;
+                    GameConfig.coloringTool = 0;
+                    GameConfig.strokeWidth = 0;
+                    GameConfig.erasing = false;
                     closeDrawers();
                     // Coming from stickers, the color at selectedIndex is applied right away.
                     // setMenuItems has just set it to the last entry, color_new.
@@ -1588,7 +1588,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
         private void applyItemAt(final int position) {
             if (position == previousIndex) {
                 resetToolState();
-                if (GameConfig.soundOn) {
+                if (GameConfig.erasing) {
                     resetTool();
                 }
                 if (patternMode) {

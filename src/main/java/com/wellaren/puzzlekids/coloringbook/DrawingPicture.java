@@ -12,9 +12,9 @@ import com.wellaren.puzzlekids.GameConfig;
 
 /**
  * The coloring canvas. pictureBitmap is the page; canvasBitmap is a copy of it that takes the
- * paint. The tool comes from the state DrawActivityColoringBook keeps: GameConfig.bestScore 0 is
- * the bucket, 1 the crayon and 2 the eraser (GameConfig.soundOn is true while erasing), the stroke
- * width is GameConfig.hintCount, and while DrawActivityColoringBook.patternMode is set the paint
+ * paint. The tool comes from the state DrawActivityColoringBook keeps: GameConfig.coloringTool 0 is
+ * the bucket, 1 the crayon and 2 the eraser (which also sets GameConfig.erasing), the stroke
+ * width is GameConfig.strokeWidth, and while DrawActivityColoringBook.patternMode is set the paint
  * is the chosen pattern or glitter tile instead of the color. Every tool writes pixels into
  * canvasBitmap, and onDraw shows that bitmap, so the drawing cache holds all of it.
  */
@@ -100,15 +100,15 @@ public class DrawingPicture extends View {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (GameConfig.bestScore == 0) {
+                if (GameConfig.coloringTool == 0) {
                     fill((int) x, (int) y);
-                } else if (GameConfig.bestScore > 0) {
+                } else if (GameConfig.coloringTool > 0) {
                     stroke(x, y, x, y);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
-                if (GameConfig.bestScore > 0) {
+                if (GameConfig.coloringTool > 0) {
                     stroke(lastX, lastY, x, y);
                 }
                 break;
@@ -135,7 +135,7 @@ public class DrawingPicture extends View {
      * color.
      */
     private int paintAt(int x, int y, int pagePixel) {
-        if (GameConfig.soundOn) {
+        if (GameConfig.erasing) {
             return pagePixel;
         }
         if (DrawActivityColoringBook.patternMode && patternBitmap != null) {
@@ -202,10 +202,10 @@ public class DrawingPicture extends View {
     }
 
     /**
-     * Paints a round-ended line of width GameConfig.hintCount from (x0, y0) to (x1, y1).
+     * Paints a round-ended line of width GameConfig.strokeWidth from (x0, y0) to (x1, y1).
      */
     private void stroke(float x0, float y0, float x1, float y1) {
-        float r = Math.max(1, GameConfig.hintCount) / 2f;
+        float r = Math.max(1, GameConfig.strokeWidth) / 2f;
         int left = Math.max(0, (int) Math.floor(Math.min(x0, x1) - r));
         int top = Math.max(0, (int) Math.floor(Math.min(y0, y1) - r));
         int right = Math.min(canvasBitmap.getWidth() - 1, (int) Math.ceil(Math.max(x0, x1) + r));

@@ -48,7 +48,7 @@ public class ColoringTest {
 
     @Before
     public void freshProcess() {
-        GameConfig.sceneHeight = 0;
+        GameConfig.brushWidth = 0;
         GameConfig.lockedMode = false;
         AppRun.agreedPrivacy();
     }
@@ -308,7 +308,7 @@ public class ColoringTest {
         }
         pic.pictureBitmap = page;
         pic.setupCanvas();
-        GameConfig.bestScore = 0;
+        GameConfig.coloringTool = 0;
         pic.setPathColor(Color.RED);
         touch(pic, MotionEvent.ACTION_DOWN, 50, 5);
         assertEquals(Color.RED, px(79, 0));
