@@ -41,7 +41,7 @@ public class GameConfig {
     public static int columnCount;
     public static int rowCount;
 
-    public static int sceneWidth;
+    public static int menuType;
     public static int brushWidth;
 
     public static int pieceWidth;
@@ -267,7 +267,7 @@ public class GameConfig {
     public static int coinCount;
     public static int moveCount;
     public static int jigsawPieces;
-    public static int timeLeft;
+    public static int paintColor;
     public static boolean isGameOver;
     public static boolean soundEnabled;
     public static int categoryIndex;

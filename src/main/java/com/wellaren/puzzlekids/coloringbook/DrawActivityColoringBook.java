@@ -640,16 +640,16 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     /**
-     * sceneWidth must be written before setMenuItems, because both getItemsForType and
+     * menuType must be written before setMenuItems, because both getItemsForType and
      * onBindViewHolder branch on it. The drawer is closed first, and its flag is cleared to match.
      */
-    private void selectColor(final DrawerLayout colorDr, final View colorDrawer, final int colorPosition, final boolean usePattern) {
+    private void selectColor(final DrawerLayout colorDr, final View colorDrawer, final int menuType, final boolean usePattern) {
         patternMode = false;
         colorDr.closeDrawer(colorDrawer);
-        GameConfig.sceneWidth = colorPosition;
+        GameConfig.menuType = menuType;
         colorDrawerOpen = false;
         patternMode = usePattern;
-        setMenuItems(getItemsForType(GameConfig.sceneWidth));
+        setMenuItems(getItemsForType(GameConfig.menuType));
     }
 
     private void hideColorDrawer(final DrawerLayout colorDr) {
@@ -953,11 +953,11 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
      * first.
      */
     public void applyDefaultColor() {
-        GameConfig.timeLeft = ContextCompat.getColor(this, R.color.color_new);
+        GameConfig.paintColor = ContextCompat.getColor(this, R.color.color_new);
         resetTool();
-        // The list is built again here only for its size. With sceneWidth 0 there are 30 items, so
+        // The list is built again here only for its size. With menuType 0 there are 30 items, so
         // index 29 is selected.
-        selectedIndex = getItemsForType(GameConfig.sceneWidth).size() - 1;
+        selectedIndex = getItemsForType(GameConfig.menuType).size() - 1;
         menuAdapter.notifyDataSetChanged();
     }
 
@@ -1240,17 +1240,17 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     }
                         // Both branches leave the color list loaded, with color_new selected. The
                         // sticker branch also turns painting back on and clears patternMode.
-                        if (GameConfig.sceneWidth == 3) {
+                        if (GameConfig.menuType == 3) {
                         drawingView.paintEnabled = true;
                         patternMode = false;
-                        GameConfig.sceneWidth = 0;
-                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.sceneWidth);
+                        GameConfig.menuType = 0;
+                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.menuType);
                         setMenuItems(itemInfoList);
                         setupMenuRecycler(itemInfoList);
                         applyDefaultColor();
                     } else {
-                        GameConfig.sceneWidth = 0;
-                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.sceneWidth);
+                        GameConfig.menuType = 0;
+                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.menuType);
                         setMenuItems(itemInfoList);
                         setupMenuRecycler(itemInfoList);
                         applyDefaultColor();
@@ -1291,18 +1291,18 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     closeDrawers();
                     // Coming from stickers, the color at selectedIndex is applied right away.
                     // setMenuItems has just set it to the last entry, color_new.
-                    if (GameConfig.sceneWidth == 3) {
+                    if (GameConfig.menuType == 3) {
                         patternMode = false;
-                        GameConfig.sceneWidth = 0;
+                        GameConfig.menuType = 0;
                         List<ItemInfo> itemInfoList = getItemsForType(0);
                         setMenuItems(itemInfoList);
-                        GameConfig.timeLeft = ContextCompat.getColor(this, itemInfoList.get(selectedIndex).rank);
-                        drawingView.setPathColor(GameConfig.timeLeft);
+                        GameConfig.paintColor = ContextCompat.getColor(this, itemInfoList.get(selectedIndex).resourceId);
+                        drawingView.setPathColor(GameConfig.paintColor);
                     } else {
-                        GameConfig.sceneWidth = 0;
-                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.sceneWidth);
+                        GameConfig.menuType = 0;
+                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.menuType);
                         setMenuItems(itemInfoList);
-                        drawingView.setPattern(itemInfoList.get(0).getFilePath());
+                        drawingView.setPattern(itemInfoList.get(0).getName());
                     }
                     break;
                 }
@@ -1372,7 +1372,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
         applyDefaultColor();
         setMenuItems(itemInfoList);
 
-        GameConfig.sceneWidth = 0;
+        GameConfig.menuType = 0;
         GameConfig.selectedImage = null;
         patternMode = false;
         setupAdBanner();
@@ -1592,21 +1592,21 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     resetTool();
                 }
                 if (patternMode) {
-                    drawingView.setPattern(items.get(position).getFilePath());
+                    drawingView.setPattern(items.get(position).getName());
                 } else {
-                    GameConfig.timeLeft = ContextCompat.getColor(context, items.get(position).rank);
-                    drawingView.setPathColor(GameConfig.timeLeft);
+                    GameConfig.paintColor = ContextCompat.getColor(context, items.get(position).resourceId);
+                    drawingView.setPathColor(GameConfig.paintColor);
                 }
             }
         }
 
         /**
-         * Sticker lists (sceneWidth 3) never show a tick. While previousIndex is still set, the
+         * Sticker lists (menuType 3) never show a tick. While previousIndex is still set, the
          * tick follows the index match instead of the position. The first bind that sees the match
          * clears previousIndex, and later binds fall through to the plain position check.
          */
         private void updateTickVisibility(final MenuViewHolder holder, final int position) {
-            if (GameConfig.sceneWidth == 3) {
+            if (GameConfig.menuType == 3) {
                 holder.tick.setVisibility(View.INVISIBLE);
             } else {
                 if (previousIndex != -1) {
@@ -1638,23 +1638,23 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
 
         @Override
         public void onBindViewHolder(@NonNull final MenuViewHolder holder, final int position) {
-            // sceneWidth picks how an item is drawn. For 0, rank is a color resource used as the
-            // background. For 1 and 2, rank is a drawable stretched with FIT_XY. For 3, the
-            // drawable comes from the item's position field. This must match the list
-            // getItemsForType returned for the same sceneWidth.
-            if (GameConfig.sceneWidth == 0) {
-                holder.image.setBackgroundColor(getResources().getColor(items.get(position).rank));
+            // menuType picks how an item is drawn. For 0, resourceId is a color resource used as the
+            // background. For 1 and 2, resourceId is a drawable stretched with FIT_XY. For 3, the
+            // drawable comes from the item's imageId field. This must match the list
+            // getItemsForType returned for the same menuType.
+            if (GameConfig.menuType == 0) {
+                holder.image.setBackgroundColor(getResources().getColor(items.get(position).resourceId));
             }
-            if (GameConfig.sceneWidth == 1) {
-                holder.image.setImageResource(items.get(position).rank);
+            if (GameConfig.menuType == 1) {
+                holder.image.setImageResource(items.get(position).resourceId);
                 holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             }
-            if (GameConfig.sceneWidth == 2) {
-                holder.image.setImageResource(items.get(position).rank);
+            if (GameConfig.menuType == 2) {
+                holder.image.setImageResource(items.get(position).resourceId);
                 holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             }
-            if (GameConfig.sceneWidth == 3) {
-                holder.image.setImageResource(items.get(position).position);
+            if (GameConfig.menuType == 3) {
+                holder.image.setImageResource(items.get(position).imageId);
             }
             // position is captured at bind time. notifyDataSetChanged below rebinds every row, so
             // each listener gets a fresh position and the tick moves to the tapped row.
@@ -1669,15 +1669,15 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     selectedIndex = position;
                     notifyDataSetChanged();
                     // Stickers are added as objects, patterns replace the fill source, and
-                    // anything else becomes the path color. GameConfig.timeLeft keeps the resolved
+                    // anything else becomes the path color. GameConfig.paintColor keeps the resolved
                     // color int.
-                    if (GameConfig.sceneWidth == 3) {
-                        drawingView.addSticker(items.get(position).getPosition());
+                    if (GameConfig.menuType == 3) {
+                        drawingView.addSticker(items.get(position).getImageId());
                     } else if (patternMode) {
-                        drawingView.setPattern(items.get(position).getFilePath());
+                        drawingView.setPattern(items.get(position).getName());
                     } else {
-                        GameConfig.timeLeft = ContextCompat.getColor(context, items.get(position).rank);
-                        drawingView.setPathColor(GameConfig.timeLeft);
+                        GameConfig.paintColor = ContextCompat.getColor(context, items.get(position).resourceId);
+                        drawingView.setPathColor(GameConfig.paintColor);
                     }
                 }
             });

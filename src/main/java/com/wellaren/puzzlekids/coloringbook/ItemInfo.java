@@ -1,21 +1,21 @@
 package com.wellaren.puzzlekids.coloringbook;
 
 /**
- * Holds a list position, a file path and a rank, all in public mutable fields.
+ * Holds an image id, a name and a resource id, all in public mutable fields.
  */
 public class ItemInfo {
-    public int position;
-    public String filePath;
-    public int rank;
-    public ItemInfo(int adLayout,int position, String file, int rank){
-        this.position = position;
-        this.filePath = file;
-        this.rank = rank;
+    public int imageId;
+    public String name;
+    public int resourceId;
+    public ItemInfo(int number,int imageId, String name, int resourceId){
+        this.imageId = imageId;
+        this.name = name;
+        this.resourceId = resourceId;
     }
-    public int getPosition(){
-        return position;
+    public int getImageId(){
+        return imageId;
     }
-    public String getFilePath(){
-        return filePath;
+    public String getName(){
+        return name;
     }
 }

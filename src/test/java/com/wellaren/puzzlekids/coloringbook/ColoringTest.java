@@ -143,7 +143,7 @@ public class ColoringTest {
     @Test
     public void bucketFillsInsideOnlyThenOutsideOnlyAndALineTapChangesNothing() {
         openPage(1);
-        int blue = colour(pickMenu(0).rank);
+        int blue = colour(pickMenu(0).resourceId);
         touch(pic, MotionEvent.ACTION_DOWN, 350, 215);
         assertEquals(blue, px(350, 215));
         assertEquals(blue, px(lineX() - 3, 215));
@@ -168,7 +168,7 @@ public class ColoringTest {
         openPage(1);
         tap(R.id.pen);
         AppRun.tap(draw.findViewById(R.id.ivBrushSize3));
-        int colour = colour(pickMenu(2).rank);
+        int colour = colour(pickMenu(2).resourceId);
         drag(80, 50, 380);
         assertEquals(colour, px(80, 200));
         assertEquals(colour, px(80 - 39, 200));
@@ -185,7 +185,7 @@ public class ColoringTest {
     public void patternAndGlitterFillWithTheirTileAndAStickerLandsOnThePage() {
         openPage(1);
         tap(R.id.mPat);
-        int pattern = pickMenu(2).rank;
+        int pattern = pickMenu(2).resourceId;
         touch(pic, MotionEvent.ACTION_DOWN, 350, 215);
         Bitmap tile = BitmapFactory.decodeResource(draw.getResources(), pattern);
         for (int x = 300; x < 400; x += 5) {
@@ -197,14 +197,14 @@ public class ColoringTest {
         }
         assertTrue(seen.size() > 1);
         tap(R.id.mGli);
-        int glitter = pickMenu(4).rank;
+        int glitter = pickMenu(4).resourceId;
         touch(pic, MotionEvent.ACTION_DOWN, 3, 3);
         tile = BitmapFactory.decodeResource(draw.getResources(), glitter);
         for (int x = 0; x < 48; x++) {
             assertEquals(tile.getPixel(x, 3), px(x + 48, 3));
         }
         tap(R.id.mStickr);
-        Bitmap s = BitmapFactory.decodeResource(draw.getResources(), pickMenu(0).getPosition());
+        Bitmap s = BitmapFactory.decodeResource(draw.getResources(), pickMenu(0).getImageId());
         assertEquals(s.getPixel(s.getWidth() / 2, s.getHeight() / 2), px(350, 215));
         touch(pic, MotionEvent.ACTION_DOWN, 3, 3);
         assertEquals(tile.getPixel(3, 3), px(3, 3));
@@ -248,7 +248,7 @@ public class ColoringTest {
     public void saveWritesTheDrawingOpensItAsJigsawAndMyPicturesListsOpensAndDeletesIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GridActivity grid = openPage(1);
-        int colour = colour(pickMenu(0).rank);
+        int colour = colour(pickMenu(0).resourceId);
         touch(pic, MotionEvent.ACTION_DOWN, 350, 215);
         tap(R.id.save);
         assertEquals(View.VISIBLE, draw.findViewById(R.id.cal_lay).getVisibility());
