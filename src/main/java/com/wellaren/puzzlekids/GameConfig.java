@@ -32,7 +32,7 @@ public class GameConfig {
     public static String admobBannerUnitId = "ca-app-pub-0000000000000000/0000000000";
     public static String admobInterstitialUnitId = "ca-app-pub-0000000000000000/0000000001";
 
-    public static boolean isFirstLaunch = false;
+    public static boolean blankPage = false;
     public static boolean isDebugMode = false;
     public static boolean isNightMode = false;
 
@@ -212,7 +212,7 @@ public class GameConfig {
      * These static references keep both bitmaps in memory for the life of the process, until they
      * are replaced or set to null.
      */
-    public static Bitmap thumbnailBitmap;
+    public static Bitmap coloringPage;
     public static Bitmap backgroundBitmap;
     public static Bitmap selectedImage;
 
@@ -256,7 +256,7 @@ public class GameConfig {
 
 
     public static int strokeWidth;
-    public static boolean isRewarded;
+    public static boolean pagePending;
     public static double aspectRatio;
     public static int stageIndex;
     public static int eraserWidth;

@@ -1064,8 +1064,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             }
         }
         // The tool state starts on the crayon (icon 1, strokeWidth from blankPageStrokeWidth) when
-        // isFirstLaunch is set, and on the bucket (icon 6, hintCount 0) otherwise.
-        if (GameConfig.isFirstLaunch) {
+        // blankPage is set, and on the bucket (icon 6, strokeWidth 0) otherwise.
+        if (GameConfig.blankPage) {
             GameConfig.coloringTool = 1;
             updateToolIcons(1);
             GameConfig.strokeWidth = GameConfig.blankPageStrokeWidth;
@@ -1520,14 +1520,14 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     /**
-     * The thumbnail is applied once for each time isRewarded is set. The flag is cleared before
+     * coloringPage is applied once for each time pagePending is set. The flag is cleared before
      * the canvas is rebuilt.
      */
     public void restorePicture() {
-        if (GameConfig.thumbnailBitmap != null) {
-            if (GameConfig.isRewarded) {
-                GameConfig.isRewarded = false;
-                setBackgroundBitmap(GameConfig.thumbnailBitmap);
+        if (GameConfig.coloringPage != null) {
+            if (GameConfig.pagePending) {
+                GameConfig.pagePending = false;
+                setBackgroundBitmap(GameConfig.coloringPage);
             }
         }
     }

@@ -555,14 +555,14 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     // The chosen bitmap and flags reach the next screen through static GameConfig
                     // fields. The intent carries no extras.
-                    GameConfig.thumbnailBitmap = thumbBm;
-                    GameConfig.isRewarded = true;
+                    GameConfig.coloringPage = thumbBm;
+                    GameConfig.pagePending = true;
                     GameConfig.rowCount=1;
-                    // Position 0 is the transparent entry, and only it sets isFirstLaunch.
+                    // Position 0 is the transparent entry, and only it sets blankPage.
                     if (position == 0) {
-                        GameConfig.isFirstLaunch = true;
+                        GameConfig.blankPage = true;
                     } else
-                        GameConfig.isFirstLaunch = false;
+                        GameConfig.blankPage = false;
                     pendingIntent = new Intent(GridActivity.this, DrawActivityColoringBook.class);
                     startActivity(pendingIntent);
                 }
