@@ -85,7 +85,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     public static ImageView previewImage;
     private DrawerLayout brushDrawer, colorDrawer;
     private View brushDrawerPanel, colorDrawerPanel;
-    private RecyclerView horizontalRecycler;
+    private RecyclerView menuRecycler;
     private MenuAdapter menuAdapter;
     public static DrawActivityColoringBook instance;
     private boolean brushDrawerOpen = false;
@@ -375,7 +375,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     private void bindViews() {
-        horizontalRecycler = findViewById(R.id.horizontal_recycler_view);
+        menuRecycler = findViewById(R.id.horizontal_recycler_view);
         FrameLayout recyclerFrame = findViewById(R.id.horizontal_recycler_view_frameview);
         LinearLayout topBarLeft = findViewById(R.id.leftTop);
         drawingView = findViewById(R.id.draw);
@@ -544,7 +544,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             final TextView storagetypeface = dialog.findViewById(R.id.txt_storage);
             final TextView title = dialog.findViewById(R.id.title);
             applyLanguage();
-            SharedPreferences preferences = getSharedPreferences("language", 0);
+            SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
             String language = preferences.getString("Language", "");
             // The title is shown only when the stored language is English or unset.
             if (language.matches("en") || language.matches("")) {
@@ -629,13 +629,13 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
      * The brush sizes 20, 40 and 80 become the stroke width (strokeWidth) at once and are kept in
      * brushWidth, from which resetTool and resetToolState restore it.
      */
-    private void selectBrush(final DrawerLayout brushDr, final View brushDrawer, final int brushPosition) {
+    private void selectBrush(final DrawerLayout brushDr, final View brushDrawer, final int brushSize) {
         GameConfig.coloringTool = 1;
         brushDr.closeDrawer(brushDrawer);
         soundPlayer.play(R.raw.select);
         brushDrawerOpen = false;
-        GameConfig.brushWidth = brushPosition;
-        GameConfig.strokeWidth = brushPosition;
+        GameConfig.brushWidth = brushSize;
+        GameConfig.strokeWidth = brushSize;
         GameConfig.erasing = false;
     }
 
@@ -766,8 +766,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
             dialog.setContentView(R.layout.delete_sc_popup);
             final ImageView delete = dialog.findViewById(R.id.iv_trash);
-            final ImageView gallery = dialog.findViewById(R.id.iv_gal);
-            final ImageView camera = dialog.findViewById(R.id.iv_cam);
+            final ImageView confirm = dialog.findViewById(R.id.iv_gal);
+            final ImageView cancel = dialog.findViewById(R.id.iv_cam);
             // Applies the stored locale before getString, so the exit title is in the chosen
             // language.
             applyLanguage();
@@ -776,7 +776,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             title.setTypeface(face);
             delete.setImageResource(R.drawable.img_exit);
             title.setText(getString(R.string.Exit));
-            SharedPreferences preferences = getSharedPreferences("language", 0);
+            SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
             String language = preferences.getString("Language", "");
             if (language.matches("en") || language.matches("")) {
                 title.setVisibility(View.VISIBLE);
@@ -786,7 +786,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
 
             // In this layout iv_gal confirms and leaves the screen, and iv_cam only closes the
             // dialog.
-            gallery.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     playBounce(v);
@@ -796,7 +796,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                 }
             });
 
-            camera.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     playBounce(v);
@@ -1017,7 +1017,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displaymetrics);
         int calWidth = 0, calHeight = 0;
-        calHeight = (int) (displaymetrics.heightPixels);
+        calHeight = displaymetrics.heightPixels;
         calWidth = displaymetrics.widthPixels - (displaymetrics.widthPixels / 8);
         DrawActivityColoringBook.drawingView.pictureBitmap = bmp;
         if (subscriptionPrefs.getBuyCount(getApplicationContext()) == 1) {
@@ -1029,7 +1029,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             switch (density) {
                 case "mdpi":
                     canvasWidth = calWidth;
-                    canvasHeight = (int) (calHeight - 50);
+                    canvasHeight = calHeight - 50;
                     break;
                 case "hdpi":
                     canvasWidth = calWidth;
@@ -1041,7 +1041,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     break;
                 case "xxhdpi":
                     canvasWidth = calWidth;
-                    canvasHeight = (int) (calHeight - 150);
+                    canvasHeight = calHeight - 150;
                     break;
                 case "xxxhdpi":
                     canvasWidth = calWidth;
@@ -1049,7 +1049,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     break;
                 case "ldpi":
                     canvasWidth = calWidth;
-                    canvasHeight = (int) (calHeight - 30);
+                    canvasHeight = calHeight - 30;
                 default:
                     break;
             }
@@ -1092,7 +1092,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
      */
     public void setMenuItems(final List<ItemInfo> itemsList) {
         menuAdapter = new MenuAdapter(itemsList, getApplication());
-        horizontalRecycler.setAdapter(menuAdapter);
+        menuRecycler.setAdapter(menuAdapter);
         selectedIndex = menuAdapter.getItemCount() - 1;
         previousIndex = selectedIndex;
         menuAdapter.notifyDataSetChanged();
@@ -1128,8 +1128,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     public void setupMenuRecycler(final List<ItemInfo> itemsList) {
         menuAdapter = new MenuAdapter(itemsList, getApplication());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
-        horizontalRecycler.setLayoutManager(linearLayoutManager);
-        horizontalRecycler.setAdapter(menuAdapter);
+        menuRecycler.setLayoutManager(linearLayoutManager);
+        menuRecycler.setAdapter(menuAdapter);
         linearLayoutManager.setStackFromEnd(true);
     }
 
@@ -1476,12 +1476,12 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
             dialog.setContentView(R.layout.delete_sc_popup);
             final ImageView delete = dialog.findViewById(R.id.iv_trash);
-            final ImageView gallery = dialog.findViewById(R.id.iv_gal);
-            final ImageView camera = dialog.findViewById(R.id.iv_cam);
+            final ImageView confirm = dialog.findViewById(R.id.iv_gal);
+            final ImageView cancel = dialog.findViewById(R.id.iv_cam);
             final TextView title = dialog.findViewById(R.id.tv_gameover);
             Typeface face = Typeface.createFromAsset(getAssets(), "fonts/english.ttf");
             title.setTypeface(face);
-            SharedPreferences preferences = getSharedPreferences("language", 0);
+            SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
             String language = preferences.getString("Language", "");
             if (language.matches("en") || language.matches("")) {
                 title.setVisibility(View.VISIBLE);
@@ -1489,7 +1489,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                 title.setVisibility(View.INVISIBLE);
             }
 
-            gallery.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     playBounce(v);
@@ -1504,7 +1504,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                 }
             });
 
-            camera.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     playBounce(v);
@@ -1533,7 +1533,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     public void applyLanguage() {
-        SharedPreferences preferences = getSharedPreferences("language", 0);
+        SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
         String language = preferences.getString("Language", "");
         System.out.print("..language....tst..1.." + language);
         setLanguage(this, language);
