@@ -162,8 +162,8 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
             popupDialog.getWindow().getDecorView().setSystemUiVisibility(ui);
 
             popupDialog.setContentView(R.layout.delete_sc_popup);
-            ImageView i_cam = (ImageView) popupDialog.findViewById(R.id.iv_cam);
-            ImageView i_gal = (ImageView) popupDialog.findViewById(R.id.iv_gal);
+            ImageView cancel = popupDialog.findViewById(R.id.iv_cam);
+            ImageView confirm = popupDialog.findViewById(R.id.iv_gal);
             ImageView i_cross = (ImageView) popupDialog.findViewById(R.id.iv_cross);
             TextView gameover = (TextView) popupDialog.findViewById(R.id.tv_gameover);
             final SoundPlayer popupSound = new SoundPlayer(context);
@@ -179,7 +179,7 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
                 gameover.setVisibility(View.INVISIBLE);
             }
 
-            i_cam.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     playClickAnimation(view);
@@ -191,7 +191,7 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
 
 
 
-            i_gal.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     playClickAnimation(view);
