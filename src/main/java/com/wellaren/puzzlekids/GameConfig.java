@@ -16,14 +16,14 @@ import java.util.Locale;
 public class GameConfig {
 
     public static final boolean enableLogs = true;
-    public static int minSwipeDistance = 50;
+    public static int blankPageStrokeWidth = 50;
     public static final boolean enableDebugOverlay = false;
 
     public static int maxSwipeDistance = 60;
     public static final boolean enableAds = true;
-    public static int adsShownCount = 0;
+    public static int displayWidth = 0;
     public static final boolean enableCheats = false;
-    public static int lastHintIndex = 0;
+    public static int displayHeight = 0;
     public static boolean isMusicPlaying = false;
 
     public static int matchLevel = 1;
@@ -32,7 +32,7 @@ public class GameConfig {
     public static String admobBannerUnitId = "ca-app-pub-0000000000000000/0000000000";
     public static String admobInterstitialUnitId = "ca-app-pub-0000000000000000/0000000001";
 
-    public static boolean isFirstLaunch = false;
+    public static boolean blankPage = false;
     public static boolean isDebugMode = false;
     public static boolean isNightMode = false;
 
@@ -41,8 +41,8 @@ public class GameConfig {
     public static int columnCount;
     public static int rowCount;
 
-    public static int sceneWidth;
-    public static int sceneHeight;
+    public static int menuType;
+    public static int brushWidth;
 
     public static int pieceWidth;
     public static int pieceHeight;
@@ -50,7 +50,7 @@ public class GameConfig {
     public static float scaleX;
     public static float scaleY;
 
-    public static float thumbnailSize = 80f;
+    public static float halfEraserWidth = 80f;
 
     public static int[] pieceIds;
     public static int[] pieceIdsAlt;
@@ -212,11 +212,11 @@ public class GameConfig {
      * These static references keep both bitmaps in memory for the life of the process, until they
      * are replaced or set to null.
      */
-    public static Bitmap thumbnailBitmap;
+    public static Bitmap coloringPage;
     public static Bitmap backgroundBitmap;
     public static Bitmap selectedImage;
 
-    public static boolean soundOn;
+    public static boolean erasing;
     public static boolean isSoundOn;
     public static boolean isMusicOn;
     public static boolean showHints;
@@ -255,19 +255,19 @@ public class GameConfig {
     }
 
 
-    public static int hintCount;
-    public static boolean isRewarded;
+    public static int strokeWidth;
+    public static boolean pagePending;
     public static double aspectRatio;
     public static int stageIndex;
-    public static int stageCount;
+    public static int eraserWidth;
     public static int score;
-    public static int bestScore;
+    public static int coloringTool;
     public static boolean musicEnabled;
     public static boolean lockedMode;
     public static int coinCount;
     public static int moveCount;
     public static int jigsawPieces;
-    public static int timeLeft;
+    public static int paintColor;
     public static boolean isGameOver;
     public static boolean soundEnabled;
     public static int categoryIndex;

@@ -85,7 +85,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     public static ImageView previewImage;
     private DrawerLayout brushDrawer, colorDrawer;
     private View brushDrawerPanel, colorDrawerPanel;
-    private RecyclerView horizontalRecycler;
+    private RecyclerView menuRecycler;
     private MenuAdapter menuAdapter;
     public static DrawActivityColoringBook instance;
     private boolean brushDrawerOpen = false;
@@ -113,16 +113,16 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     boolean clickLocked;
 
     /**
-     * bestScore 2 is written only by the eraser case in onClick. When it is set, this switches
-     * back to state 1, with the crayon icon, and hintCount taken from the brush size in
-     * sceneHeight.
+     * coloringTool 2 is written only by the eraser case in onClick. When it is set, this switches
+     * back to state 1, with the crayon icon, and strokeWidth taken from the brush size in
+     * brushWidth.
      */
     private void resetToolState() {
-        if (GameConfig.bestScore == 2) {
+        if (GameConfig.coloringTool == 2) {
             updateToolIcons(1);
-            GameConfig.bestScore = 1;
-            GameConfig.hintCount = GameConfig.sceneHeight;
-            GameConfig.soundOn = false;
+            GameConfig.coloringTool = 1;
+            GameConfig.strokeWidth = GameConfig.brushWidth;
+            GameConfig.erasing = false;
         }
     }
 
@@ -375,7 +375,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     private void bindViews() {
-        horizontalRecycler = findViewById(R.id.horizontal_recycler_view);
+        menuRecycler = findViewById(R.id.horizontal_recycler_view);
         FrameLayout recyclerFrame = findViewById(R.id.horizontal_recycler_view_frameview);
         LinearLayout topBarLeft = findViewById(R.id.leftTop);
         drawingView = findViewById(R.id.draw);
@@ -497,17 +497,17 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
 
     /**
      * The screen size is saved into GameConfig before the layout is inflated. With a 1080 x 1920
-     * screen, aspectRatio is 1920 / 1080 ≈ 1.78, stageCount is 160 and thumbnailSize is 80.
+     * screen, aspectRatio is 1920 / 1080 ≈ 1.78, eraserWidth is 160 and halfEraserWidth is 80.
      */
     private void initDisplayState() {
         Display display = getWindowManager().getDefaultDisplay();
-        GameConfig.lastHintIndex = display.getHeight();
-        GameConfig.adsShownCount = display.getWidth();
-        GameConfig.aspectRatio = GameConfig.lastHintIndex / (double) GameConfig.adsShownCount;
-        GameConfig.stageCount = GameConfig.lastHintIndex / 12;
-        GameConfig.thumbnailSize = GameConfig.stageCount / 2;
-        GameConfig.soundOn = false;
-        GameConfig.bestScore = -1;
+        GameConfig.displayHeight = display.getHeight();
+        GameConfig.displayWidth = display.getWidth();
+        GameConfig.aspectRatio = GameConfig.displayHeight / (double) GameConfig.displayWidth;
+        GameConfig.eraserWidth = GameConfig.displayHeight / 12;
+        GameConfig.halfEraserWidth = GameConfig.eraserWidth / 2;
+        GameConfig.erasing = false;
+        GameConfig.coloringTool = -1;
         // Stays false until requestStoragePermission finds the write permission granted.
         // captureDrawing saves nothing while it is false.
         storageGranted = false;
@@ -544,7 +544,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             final TextView storagetypeface = dialog.findViewById(R.id.txt_storage);
             final TextView title = dialog.findViewById(R.id.title);
             applyLanguage();
-            SharedPreferences preferences = getSharedPreferences("language", 0);
+            SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
             String language = preferences.getString("Language", "");
             // The title is shown only when the stored language is English or unset.
             if (language.matches("en") || language.matches("")) {
@@ -626,30 +626,30 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     /**
-     * The brush sizes 20, 40 and 80 become the stroke width (hintCount) at once and are kept in
-     * sceneHeight, from which resetTool and resetToolState restore it.
+     * The brush sizes 20, 40 and 80 become the stroke width (strokeWidth) at once and are kept in
+     * brushWidth, from which resetTool and resetToolState restore it.
      */
-    private void selectBrush(final DrawerLayout brushDr, final View brushDrawer, final int brushPosition) {
-        GameConfig.bestScore = 1;
+    private void selectBrush(final DrawerLayout brushDr, final View brushDrawer, final int brushSize) {
+        GameConfig.coloringTool = 1;
         brushDr.closeDrawer(brushDrawer);
         soundPlayer.play(R.raw.select);
         brushDrawerOpen = false;
-        GameConfig.sceneHeight = brushPosition;
-        GameConfig.hintCount = brushPosition;
-        GameConfig.soundOn = false;
+        GameConfig.brushWidth = brushSize;
+        GameConfig.strokeWidth = brushSize;
+        GameConfig.erasing = false;
     }
 
     /**
-     * sceneWidth must be written before setMenuItems, because both getItemsForType and
+     * menuType must be written before setMenuItems, because both getItemsForType and
      * onBindViewHolder branch on it. The drawer is closed first, and its flag is cleared to match.
      */
-    private void selectColor(final DrawerLayout colorDr, final View colorDrawer, final int colorPosition, final boolean usePattern) {
+    private void selectColor(final DrawerLayout colorDr, final View colorDrawer, final int menuType, final boolean usePattern) {
         patternMode = false;
         colorDr.closeDrawer(colorDrawer);
-        GameConfig.sceneWidth = colorPosition;
+        GameConfig.menuType = menuType;
         colorDrawerOpen = false;
         patternMode = usePattern;
-        setMenuItems(getItemsForType(GameConfig.sceneWidth));
+        setMenuItems(getItemsForType(GameConfig.menuType));
     }
 
     private void hideColorDrawer(final DrawerLayout colorDr) {
@@ -766,8 +766,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
             dialog.setContentView(R.layout.delete_sc_popup);
             final ImageView delete = dialog.findViewById(R.id.iv_trash);
-            final ImageView gallery = dialog.findViewById(R.id.iv_gal);
-            final ImageView camera = dialog.findViewById(R.id.iv_cam);
+            final ImageView confirm = dialog.findViewById(R.id.iv_gal);
+            final ImageView cancel = dialog.findViewById(R.id.iv_cam);
             // Applies the stored locale before getString, so the exit title is in the chosen
             // language.
             applyLanguage();
@@ -776,7 +776,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             title.setTypeface(face);
             delete.setImageResource(R.drawable.img_exit);
             title.setText(getString(R.string.Exit));
-            SharedPreferences preferences = getSharedPreferences("language", 0);
+            SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
             String language = preferences.getString("Language", "");
             if (language.matches("en") || language.matches("")) {
                 title.setVisibility(View.VISIBLE);
@@ -786,7 +786,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
 
             // In this layout iv_gal confirms and leaves the screen, and iv_cam only closes the
             // dialog.
-            gallery.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     playBounce(v);
@@ -796,7 +796,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                 }
             });
 
-            camera.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     playBounce(v);
@@ -953,22 +953,22 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
      * first.
      */
     public void applyDefaultColor() {
-        GameConfig.timeLeft = ContextCompat.getColor(this, R.color.color_new);
+        GameConfig.paintColor = ContextCompat.getColor(this, R.color.color_new);
         resetTool();
-        // The list is built again here only for its size. With sceneWidth 0 there are 30 items, so
+        // The list is built again here only for its size. With menuType 0 there are 30 items, so
         // index 29 is selected.
-        selectedIndex = getItemsForType(GameConfig.sceneWidth).size() - 1;
+        selectedIndex = getItemsForType(GameConfig.menuType).size() - 1;
         menuAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Same state as the pen button: bestScore 1, hintCount from sceneHeight, soundOn false.
+     * Same state as the pen button: coloringTool 1, strokeWidth from brushWidth, erasing false.
      */
     public void resetTool() {
         updateToolIcons(1);
-        GameConfig.bestScore = 1;
-        GameConfig.hintCount = GameConfig.sceneHeight;
-        GameConfig.soundOn = false;
+        GameConfig.coloringTool = 1;
+        GameConfig.strokeWidth = GameConfig.brushWidth;
+        GameConfig.erasing = false;
     }
 
     /**
@@ -1017,7 +1017,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displaymetrics);
         int calWidth = 0, calHeight = 0;
-        calHeight = (int) (displaymetrics.heightPixels);
+        calHeight = displaymetrics.heightPixels;
         calWidth = displaymetrics.widthPixels - (displaymetrics.widthPixels / 8);
         DrawActivityColoringBook.drawingView.pictureBitmap = bmp;
         if (subscriptionPrefs.getBuyCount(getApplicationContext()) == 1) {
@@ -1029,7 +1029,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             switch (density) {
                 case "mdpi":
                     canvasWidth = calWidth;
-                    canvasHeight = (int) (calHeight - 50);
+                    canvasHeight = calHeight - 50;
                     break;
                 case "hdpi":
                     canvasWidth = calWidth;
@@ -1041,7 +1041,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     break;
                 case "xxhdpi":
                     canvasWidth = calWidth;
-                    canvasHeight = (int) (calHeight - 150);
+                    canvasHeight = calHeight - 150;
                     break;
                 case "xxxhdpi":
                     canvasWidth = calWidth;
@@ -1049,7 +1049,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     break;
                 case "ldpi":
                     canvasWidth = calWidth;
-                    canvasHeight = (int) (calHeight - 30);
+                    canvasHeight = calHeight - 30;
                 default:
                     break;
             }
@@ -1063,18 +1063,18 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                 GameConfig.rowCount = 1;
             }
         }
-        // The tool state starts on the crayon (icon 1, hintCount from minSwipeDistance) when
-        // isFirstLaunch is set, and on the bucket (icon 6, hintCount 0) otherwise.
-        if (GameConfig.isFirstLaunch) {
-            GameConfig.bestScore = 1;
+        // The tool state starts on the crayon (icon 1, strokeWidth from blankPageStrokeWidth) when
+        // blankPage is set, and on the bucket (icon 6, strokeWidth 0) otherwise.
+        if (GameConfig.blankPage) {
+            GameConfig.coloringTool = 1;
             updateToolIcons(1);
-            GameConfig.hintCount = GameConfig.minSwipeDistance;
-            GameConfig.soundOn = false;
+            GameConfig.strokeWidth = GameConfig.blankPageStrokeWidth;
+            GameConfig.erasing = false;
         } else {
-            GameConfig.bestScore = 0;
+            GameConfig.coloringTool = 0;
             updateToolIcons(6);
-            GameConfig.hintCount = 0;
-            GameConfig.soundOn = false;
+            GameConfig.strokeWidth = 0;
+            GameConfig.erasing = false;
         }
     }
 
@@ -1092,7 +1092,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
      */
     public void setMenuItems(final List<ItemInfo> itemsList) {
         menuAdapter = new MenuAdapter(itemsList, getApplication());
-        horizontalRecycler.setAdapter(menuAdapter);
+        menuRecycler.setAdapter(menuAdapter);
         selectedIndex = menuAdapter.getItemCount() - 1;
         previousIndex = selectedIndex;
         menuAdapter.notifyDataSetChanged();
@@ -1128,8 +1128,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     public void setupMenuRecycler(final List<ItemInfo> itemsList) {
         menuAdapter = new MenuAdapter(itemsList, getApplication());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
-        horizontalRecycler.setLayoutManager(linearLayoutManager);
-        horizontalRecycler.setAdapter(menuAdapter);
+        menuRecycler.setLayoutManager(linearLayoutManager);
+        menuRecycler.setAdapter(menuAdapter);
         linearLayoutManager.setStackFromEnd(true);
     }
 
@@ -1227,8 +1227,8 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     // switch to their crayon icons.
                     crayonMode = true;
                     drawingView.paintEnabled = true;
-                    GameConfig.bestScore = 1;
-                    GameConfig.soundOn = false;
+                    GameConfig.coloringTool = 1;
+                    GameConfig.erasing = false;
                     updateToolIcons(1);
                     showBrushDrawer(brushDrawer);
                     if (!brushDrawerOpen) {
@@ -1240,17 +1240,17 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     }
                         // Both branches leave the color list loaded, with color_new selected. The
                         // sticker branch also turns painting back on and clears patternMode.
-                        if (GameConfig.sceneWidth == 3) {
+                        if (GameConfig.menuType == 3) {
                         drawingView.paintEnabled = true;
                         patternMode = false;
-                        GameConfig.sceneWidth = 0;
-                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.sceneWidth);
+                        GameConfig.menuType = 0;
+                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.menuType);
                         setMenuItems(itemInfoList);
                         setupMenuRecycler(itemInfoList);
                         applyDefaultColor();
                     } else {
-                        GameConfig.sceneWidth = 0;
-                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.sceneWidth);
+                        GameConfig.menuType = 0;
+                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.menuType);
                         setMenuItems(itemInfoList);
                         setupMenuRecycler(itemInfoList);
                         applyDefaultColor();
@@ -1259,15 +1259,15 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     // paints plain colors.
                     selectColor(colorDrawer, colorDrawerPanel, 0, false);
                     break;
-                // bestScore 2 marks the eraser for resetToolState. hintCount takes stageCount,
-                // which is a twelfth of the screen height, for example 1920 / 12 = 160. soundOn is
+                // coloringTool 2 marks the eraser for resetToolState. strokeWidth takes eraserWidth,
+                // which is a twelfth of the screen height, for example 1920 / 12 = 160. erasing is
                 // true only in this case.
                 case R.id.eraser:
                     drawingView.paintEnabled = true;
                     updateToolIcons(3);
-                    GameConfig.bestScore = 2;
-                    GameConfig.hintCount = GameConfig.stageCount;
-                    GameConfig.soundOn = true;
+                    GameConfig.coloringTool = 2;
+                    GameConfig.strokeWidth = GameConfig.eraserWidth;
+                    GameConfig.erasing = true;
                     closeDrawers();
                     break;
                 case R.id.back:
@@ -1285,24 +1285,24 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     drawingView.paintEnabled = true;
 
                     updateToolIcons(6);
-                    GameConfig.bestScore = 0;
-                    GameConfig.hintCount = 0;
-                    GameConfig.soundOn = false;
+                    GameConfig.coloringTool = 0;
+                    GameConfig.strokeWidth = 0;
+                    GameConfig.erasing = false;
                     closeDrawers();
                     // Coming from stickers, the color at selectedIndex is applied right away.
                     // setMenuItems has just set it to the last entry, color_new.
-                    if (GameConfig.sceneWidth == 3) {
+                    if (GameConfig.menuType == 3) {
                         patternMode = false;
-                        GameConfig.sceneWidth = 0;
+                        GameConfig.menuType = 0;
                         List<ItemInfo> itemInfoList = getItemsForType(0);
                         setMenuItems(itemInfoList);
-                        GameConfig.timeLeft = ContextCompat.getColor(this, itemInfoList.get(selectedIndex).rank);
-                        drawingView.setPathColor(GameConfig.timeLeft);
+                        GameConfig.paintColor = ContextCompat.getColor(this, itemInfoList.get(selectedIndex).resourceId);
+                        drawingView.setPathColor(GameConfig.paintColor);
                     } else {
-                        GameConfig.sceneWidth = 0;
-                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.sceneWidth);
+                        GameConfig.menuType = 0;
+                        List<ItemInfo> itemInfoList = getItemsForType(GameConfig.menuType);
                         setMenuItems(itemInfoList);
-                        drawingView.setPattern(itemInfoList.get(0).getFilePath());
+                        drawingView.setPattern(itemInfoList.get(0).getName());
                     }
                     break;
                 }
@@ -1372,7 +1372,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
         applyDefaultColor();
         setMenuItems(itemInfoList);
 
-        GameConfig.sceneWidth = 0;
+        GameConfig.menuType = 0;
         GameConfig.selectedImage = null;
         patternMode = false;
         setupAdBanner();
@@ -1476,12 +1476,12 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
             dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
             dialog.setContentView(R.layout.delete_sc_popup);
             final ImageView delete = dialog.findViewById(R.id.iv_trash);
-            final ImageView gallery = dialog.findViewById(R.id.iv_gal);
-            final ImageView camera = dialog.findViewById(R.id.iv_cam);
+            final ImageView confirm = dialog.findViewById(R.id.iv_gal);
+            final ImageView cancel = dialog.findViewById(R.id.iv_cam);
             final TextView title = dialog.findViewById(R.id.tv_gameover);
             Typeface face = Typeface.createFromAsset(getAssets(), "fonts/english.ttf");
             title.setTypeface(face);
-            SharedPreferences preferences = getSharedPreferences("language", 0);
+            SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
             String language = preferences.getString("Language", "");
             if (language.matches("en") || language.matches("")) {
                 title.setVisibility(View.VISIBLE);
@@ -1489,7 +1489,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                 title.setVisibility(View.INVISIBLE);
             }
 
-            gallery.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     playBounce(v);
@@ -1504,7 +1504,7 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                 }
             });
 
-            camera.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     playBounce(v);
@@ -1520,20 +1520,20 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
     }
 
     /**
-     * The thumbnail is applied once for each time isRewarded is set. The flag is cleared before
+     * coloringPage is applied once for each time pagePending is set. The flag is cleared before
      * the canvas is rebuilt.
      */
     public void restorePicture() {
-        if (GameConfig.thumbnailBitmap != null) {
-            if (GameConfig.isRewarded) {
-                GameConfig.isRewarded = false;
-                setBackgroundBitmap(GameConfig.thumbnailBitmap);
+        if (GameConfig.coloringPage != null) {
+            if (GameConfig.pagePending) {
+                GameConfig.pagePending = false;
+                setBackgroundBitmap(GameConfig.coloringPage);
             }
         }
     }
 
     public void applyLanguage() {
-        SharedPreferences preferences = getSharedPreferences("language", 0);
+        SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
         String language = preferences.getString("Language", "");
         System.out.print("..language....tst..1.." + language);
         setLanguage(this, language);
@@ -1588,25 +1588,25 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
         private void applyItemAt(final int position) {
             if (position == previousIndex) {
                 resetToolState();
-                if (GameConfig.soundOn) {
+                if (GameConfig.erasing) {
                     resetTool();
                 }
                 if (patternMode) {
-                    drawingView.setPattern(items.get(position).getFilePath());
+                    drawingView.setPattern(items.get(position).getName());
                 } else {
-                    GameConfig.timeLeft = ContextCompat.getColor(context, items.get(position).rank);
-                    drawingView.setPathColor(GameConfig.timeLeft);
+                    GameConfig.paintColor = ContextCompat.getColor(context, items.get(position).resourceId);
+                    drawingView.setPathColor(GameConfig.paintColor);
                 }
             }
         }
 
         /**
-         * Sticker lists (sceneWidth 3) never show a tick. While previousIndex is still set, the
+         * Sticker lists (menuType 3) never show a tick. While previousIndex is still set, the
          * tick follows the index match instead of the position. The first bind that sees the match
          * clears previousIndex, and later binds fall through to the plain position check.
          */
         private void updateTickVisibility(final MenuViewHolder holder, final int position) {
-            if (GameConfig.sceneWidth == 3) {
+            if (GameConfig.menuType == 3) {
                 holder.tick.setVisibility(View.INVISIBLE);
             } else {
                 if (previousIndex != -1) {
@@ -1638,23 +1638,23 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
 
         @Override
         public void onBindViewHolder(@NonNull final MenuViewHolder holder, final int position) {
-            // sceneWidth picks how an item is drawn. For 0, rank is a color resource used as the
-            // background. For 1 and 2, rank is a drawable stretched with FIT_XY. For 3, the
-            // drawable comes from the item's position field. This must match the list
-            // getItemsForType returned for the same sceneWidth.
-            if (GameConfig.sceneWidth == 0) {
-                holder.image.setBackgroundColor(getResources().getColor(items.get(position).rank));
+            // menuType picks how an item is drawn. For 0, resourceId is a color resource used as the
+            // background. For 1 and 2, resourceId is a drawable stretched with FIT_XY. For 3, the
+            // drawable comes from the item's imageId field. This must match the list
+            // getItemsForType returned for the same menuType.
+            if (GameConfig.menuType == 0) {
+                holder.image.setBackgroundColor(getResources().getColor(items.get(position).resourceId));
             }
-            if (GameConfig.sceneWidth == 1) {
-                holder.image.setImageResource(items.get(position).rank);
+            if (GameConfig.menuType == 1) {
+                holder.image.setImageResource(items.get(position).resourceId);
                 holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             }
-            if (GameConfig.sceneWidth == 2) {
-                holder.image.setImageResource(items.get(position).rank);
+            if (GameConfig.menuType == 2) {
+                holder.image.setImageResource(items.get(position).resourceId);
                 holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             }
-            if (GameConfig.sceneWidth == 3) {
-                holder.image.setImageResource(items.get(position).position);
+            if (GameConfig.menuType == 3) {
+                holder.image.setImageResource(items.get(position).imageId);
             }
             // position is captured at bind time. notifyDataSetChanged below rebinds every row, so
             // each listener gets a fresh position and the tick moves to the tapped row.
@@ -1669,15 +1669,15 @@ public class DrawActivityColoringBook extends AppCompatActivity implements View.
                     selectedIndex = position;
                     notifyDataSetChanged();
                     // Stickers are added as objects, patterns replace the fill source, and
-                    // anything else becomes the path color. GameConfig.timeLeft keeps the resolved
+                    // anything else becomes the path color. GameConfig.paintColor keeps the resolved
                     // color int.
-                    if (GameConfig.sceneWidth == 3) {
-                        drawingView.addSticker(items.get(position).getPosition());
+                    if (GameConfig.menuType == 3) {
+                        drawingView.addSticker(items.get(position).getImageId());
                     } else if (patternMode) {
-                        drawingView.setPattern(items.get(position).getFilePath());
+                        drawingView.setPattern(items.get(position).getName());
                     } else {
-                        GameConfig.timeLeft = ContextCompat.getColor(context, items.get(position).rank);
-                        drawingView.setPathColor(GameConfig.timeLeft);
+                        GameConfig.paintColor = ContextCompat.getColor(context, items.get(position).resourceId);
+                        drawingView.setPathColor(GameConfig.paintColor);
                     }
                 }
             });
