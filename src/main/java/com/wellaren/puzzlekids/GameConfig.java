@@ -265,7 +265,7 @@ public class GameConfig {
     public static boolean musicEnabled;
     public static boolean lockedMode;
     public static int coinCount;
-    public static int moveCount;
+    public static int ageLevel;
     public static int jigsawPieces;
     public static int timeLeft;
     public static boolean isGameOver;

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -30,7 +31,7 @@ import java.util.List;
  * boxes and the feedback and privacy buttons have their own listeners.
  */
 public class SettingsActivity extends AppCompatActivity implements OnClickListener {
-    SoundPlayer myCLick;
+    SoundPlayer soundPlayer;
     TextView tvTitle;
     TextView tvMusic;
     TextView tvSound;
@@ -57,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
 
         // Window features have to be requested before content is set, so this stays ahead of
         // setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -66,25 +67,25 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
         // layout's strings are resolved.
         GameConfig.applyLanguage(this);
         setContentView(R.layout.activity_settings);
-        myCLick = new SoundPlayer(this);
+        soundPlayer = new SoundPlayer(this);
 
-        tvTitle = (TextView) findViewById(R.id.textView);
-        tvMusic = (TextView) findViewById(R.id.tv_music);
-        tvSound = (TextView) findViewById(R.id.tv_sound);
-        tvAge = (TextView) findViewById(R.id.tv_age);
+        tvTitle = findViewById(R.id.textView);
+        tvMusic = findViewById(R.id.tv_music);
+        tvSound = findViewById(R.id.tv_sound);
+        tvAge = findViewById(R.id.tv_age);
 
-        musicSwitch = (ImageView) findViewById(R.id.switch_music);
-        soundSwitch = (ImageView) findViewById(R.id.switch_sound);
+        musicSwitch = findViewById(R.id.switch_music);
+        soundSwitch = findViewById(R.id.switch_sound);
 
-        toddlerCheck = (CheckBox) findViewById(R.id.ch_toddler);
-        teenCheck = (CheckBox) findViewById(R.id.ch_teen);
-        adultCheck = (CheckBox) findViewById(R.id.ch_adult);
+        toddlerCheck = findViewById(R.id.ch_toddler);
+        teenCheck = findViewById(R.id.ch_teen);
+        adultCheck = findViewById(R.id.ch_adult);
 
-        closeButton = (ImageView) findViewById(R.id.close);
-        facebookButton = (ImageView) findViewById(R.id.facebook);
-        moreAppButton = (ImageView) findViewById(R.id.moreapp);
-        shareButton = (ImageView) findViewById(R.id.share);
-        rateButton = (ImageView) findViewById(R.id.rate);
+        closeButton = findViewById(R.id.close);
+        facebookButton = findViewById(R.id.facebook);
+        moreAppButton = findViewById(R.id.moreapp);
+        shareButton = findViewById(R.id.share);
+        rateButton = findViewById(R.id.rate);
 
         // prefs is a public field and is only created here if nothing assigned it earlier. This
         // screen uses the "name_sound"/"key_sound" store, not the one ImageAdapter opens.
@@ -109,16 +110,16 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
         // Empty string when no language has been saved yet.
         String lang = languagePrefs.getString("Language", "");
 
-        final Typeface shapiroTypeFace = Typeface.createFromAsset(getAssets(), "fonts/KourierBold.ttf");
+        final Typeface kourierFont = Typeface.createFromAsset(getAssets(), "fonts/KourierBold.ttf");
 
         // matches() is a regex match on the whole string, so only exactly "ru" gets this font; a
         // value like "ru-RU" would not.
         if (lang.matches("ru")) {
 
-            tvTitle.setTypeface(shapiroTypeFace);
-            tvMusic.setTypeface(shapiroTypeFace);
-            tvSound.setTypeface(shapiroTypeFace);
-            tvAge.setTypeface(shapiroTypeFace);
+            tvTitle.setTypeface(kourierFont);
+            tvMusic.setTypeface(kourierFont);
+            tvSound.setTypeface(kourierFont);
+            tvAge.setTypeface(kourierFont);
         }
 
         // Stored age 1, 2 and 3 map to toddler, teen and adult. Any other value leaves all three
@@ -159,14 +160,14 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
         teenCheck.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                myCLick.play(R.raw.click);
+                soundPlayer.play(R.raw.click);
                 teenCheck.setChecked(true);
                 toddlerCheck.setChecked(false);
                 adultCheck.setChecked(false);
-                // The age level goes both into GameConfig.moveCount and into prefs, so they agree
+                // The age level goes both into GameConfig.ageLevel and into prefs, so they agree
                 // after the click.
-                GameConfig.moveCount = 2;
-                prefs.setAge(SettingsActivity.this, GameConfig.moveCount);
+                GameConfig.ageLevel = 2;
+                prefs.setAge(SettingsActivity.this, GameConfig.ageLevel);
                 prefs.setJigsawPiece(SettingsActivity.this, 9);
             }
         });
@@ -174,12 +175,12 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
         adultCheck.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                myCLick.play(R.raw.click);
+                soundPlayer.play(R.raw.click);
                 adultCheck.setChecked(true);
                 toddlerCheck.setChecked(false);
                 teenCheck.setChecked(false);
-                GameConfig.moveCount = 3;
-                prefs.setAge(SettingsActivity.this, GameConfig.moveCount);
+                GameConfig.ageLevel = 3;
+                prefs.setAge(SettingsActivity.this, GameConfig.ageLevel);
                 prefs.setJigsawPiece(SettingsActivity.this, 9);
             }
         });
@@ -187,12 +188,12 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
         toddlerCheck.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                myCLick.play(R.raw.click);
+                soundPlayer.play(R.raw.click);
                 toddlerCheck.setChecked(true);
                 teenCheck.setChecked(false);
                 adultCheck.setChecked(false);
-                GameConfig.moveCount = 1;
-                prefs.setAge(SettingsActivity.this, GameConfig.moveCount);
+                GameConfig.ageLevel = 1;
+                prefs.setAge(SettingsActivity.this, GameConfig.ageLevel);
                 prefs.setJigsawPiece(SettingsActivity.this, 9);
             }
         });
@@ -238,10 +239,10 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
     }
 
     private void playBounceAnimation(final View v) {
-        Animation animSlideUp = AnimationUtils.loadAnimation(this, R.anim.bounce_low);
+        Animation bounce = AnimationUtils.loadAnimation(this, R.anim.bounce_low);
         // Overrides the duration from the XML so the bounce completes in 100 ms.
-        animSlideUp.setDuration(100);
-        v.startAnimation(animSlideUp);
+        bounce.setDuration(100);
+        v.startAnimation(bounce);
     }
 
     /**
@@ -249,7 +250,6 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
      * (com.android.vending) by explicit component when it is installed.
      */
     private void openMoreApps() {
-        String pkgName = this.getPackageName();
         Intent intent_appStore = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://search?q=pub:" + "Example Publisher"));
         List<ResolveInfo> otherApps = getPackageManager().queryIntentActivities(intent_appStore, 0);
@@ -339,9 +339,9 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
     @Override
     public void onClick(View v) {
 
-        myCLick.release();
+        soundPlayer.release();
         playBounceAnimation(v);
-        myCLick.play(R.raw.click);
+        soundPlayer.play(R.raw.click);
         switch (v.getId()) {
             case R.id.close:
                 finish();

@@ -3,6 +3,7 @@ package com.wellaren.puzzlekids;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -25,14 +26,14 @@ public class SplashScreenActivity extends AppCompatActivity implements Animation
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         GameConfig.applyLanguage(this);
         setContentView(R.layout.activity_splash_screen);
-        logoView = (ImageView) findViewById(R.id.logo);
-        versionText = (TextView) findViewById(R.id.version);
+        logoView = findViewById(R.id.logo);
+        versionText = findViewById(R.id.version);
         LottieAnimationView animationView = findViewById(R.id.iv_unicorn);
 
         // Shows the app's version name with a "v" prefix.
