@@ -86,10 +86,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     int screenWidth, day1Countdown, day2Countdown, day3Countdown, day5Countdown;
     int launchCount;
     boolean clickLocked;
-    private long versionCode;
+    private long savedVersionCode;
     private String SP_PRIVACY = "sp_privacy";
     private String SP_VERSION_CODE = "sp_version_code";
-    private boolean isCheckPrivacy = false;
+    private boolean privacyAgreed = false;
     private long currentVersionCode;
 
     public boolean showAd = false;
@@ -123,11 +123,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            int isLaterDate = DateTimeComparator.getInstance().compare(date, cur);
+            int comparison = DateTimeComparator.getInstance().compare(date, cur);
             Log.d("TESTING_DATE", date + " : " + cur);
             // Only a stored day strictly before today counts. A second call on the same day finds
             // today's date already stored and does nothing.
-            if (isLaterDate < 0) {
+            if (comparison < 0) {
 
                 // The unlocked count goes up by one for each day the screen is opened with a newer
                 // date, not for each calendar day that has passed. A gap of three days still adds
@@ -398,19 +398,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             GameConfig.applyLanguage(this);
             dialog.setContentView(R.layout.quit_dialog);
             ConstraintLayout bg = dialog.findViewById(R.id.bg_dialog);
-            TextView okBtn = dialog.findViewById(R.id.btn_yes);
-            TextView plainBtn = dialog.findViewById(R.id.btn_no);
+            TextView yesBtn = dialog.findViewById(R.id.btn_yes);
+            TextView noBtn = dialog.findViewById(R.id.btn_no);
             ImageView closeBtn = dialog.findViewById(R.id.iv_quit);
-            ImageView resultTv = dialog.findViewById(R.id.imageView2);
+            ImageView moodImage = dialog.findViewById(R.id.imageView2);
             TextView quitTv = dialog.findViewById(R.id.txt_quit);
 
-            plainBtn.setOnClickListener(new View.OnClickListener() {
+            noBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     playClickAnimation(view);
                     soundPlayer.playSound(R.raw.click);
                     // The image swaps first and the dismiss waits 1 s, so the new image stays
                     // visible before the dialog closes.
-                    resultTv.setImageResource(R.drawable.pop_g_happy);
+                    moodImage.setImageResource(R.drawable.pop_g_happy);
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             dialog.dismiss();
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
             });
-            okBtn.setOnClickListener(new View.OnClickListener() {
+            yesBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     playClickAnimation(view);
                     soundPlayer.playSound(R.raw.click);
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!prefsHelper.getAppOpenDate(this).equals("")) {
                 date = formatter.parse(prefsHelper.getAppOpenDate(this));
                 long diff = cur.getTime() - date.getTime();
-                long daysBetween = (long) (TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                long daysBetween = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                 Log.d("DAY_TEST AAAA", date + " : " + cur + " diff: " + daysBetween + " sp c" + prefsHelper.isCuteLocked(this));
                 // Elapsed whole days from midnight of the first-open day, rounded down. For
                 // example, opened yesterday at any hour gives 1 today, and the same day gives 0.
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!prefsHelper.getAppOpenDate(this).equals("")) {
                 date = formatter.parse(prefsHelper.getAppOpenDate(this));
                 long diff = cur.getTime() - date.getTime();
-                long daysBetween = (long) (TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                long daysBetween = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                 Log.d("DAY_TEST", date + " : " + cur + " diff: " + daysBetween + " sp l " + prefsHelper.isLoveLocked(this));
                 int days = (int) (TimeUnit.DAYS.convert(cur.getTime() - date.getTime(), TimeUnit.MILLISECONDS));
                 // The flag is written once, the first time at least 2 days have passed. Later
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!prefsHelper.getAppOpenDate(this).equals("")) {
                 date = formatter.parse(prefsHelper.getAppOpenDate(this));
                 long diff = cur.getTime() - date.getTime();
-                long daysBetween = (long) (TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                long daysBetween = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                 Log.d("DAY_TEST", date + " : " + cur + " diff: " + daysBetween + " sp r " + prefsHelper.isRealLocked(this));
                 int days = (int) (TimeUnit.DAYS.convert(cur.getTime() - date.getTime(), TimeUnit.MILLISECONDS));
                 if (days >= 3 && !prefsHelper.isRealLocked(this))
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!prefsHelper.getAppOpenDate(this).equals("")) {
                 date = formatter.parse(prefsHelper.getAppOpenDate(this));
                 long diff = cur.getTime() - date.getTime();
-                long daysBetween = (long) (TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                long daysBetween = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                 Log.d("DAY_TEST", date + " : " + cur + " diff: " + daysBetween + " sp r " + prefsHelper.isRealLocked(this));
                 int days = (int) (TimeUnit.DAYS.convert(cur.getTime() - date.getTime(), TimeUnit.MILLISECONDS));
                 if (days >= 5 && !prefsHelper.isWorldLocked(this))
@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         updateDailyReward();
         // This runs last, so the privacy dialog opens over a screen that is fully built.
-        check();
+        checkPrivacy();
     }
 
     @Override
@@ -1042,11 +1042,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private void openDailyReward(final String FILE_NAME){
+    private void openDailyReward(final String fileName){
         // This flag stops onResume from flagging an ad for the rest of this activity's life.
         dailyRewardOpened = true;
         Intent intent = new Intent(this, DailyRewardDIalogActivity.class);
-        intent.putExtra("FILE_NAME", FILE_NAME);
+        intent.putExtra("FILE_NAME", fileName);
         startActivity(intent);
 
     }
@@ -1080,22 +1080,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void check() {
+    private void checkPrivacy() {
         currentVersionCode = Utils.getAppVersionCode(this);
-        versionCode = (long) SharedPreferencesUtil.get(SP_VERSION_CODE, 0L);
-        isCheckPrivacy = (boolean) SharedPreferencesUtil.get(SP_PRIVACY, false);
+        savedVersionCode = (long) SharedPreferencesUtil.get(SP_VERSION_CODE, 0L);
+        privacyAgreed = (boolean) SharedPreferencesUtil.get(SP_PRIVACY, false);
 
         // The dialog is shown when the policy was never accepted, or when the app version differs
         // from the one stored with the last answer.
-        if (!isCheckPrivacy || versionCode != currentVersionCode) {
+        if (!privacyAgreed || savedVersionCode != currentVersionCode) {
             showPrivacy();
         }
     }
 
     private void initSdks() {
-        // This is guarded by the value read in check(). When the user had accepted before and only
+        // This is guarded by the value read in checkPrivacy(). When the user had accepted before and only
         // the version changed, tapping accept initializes nothing here.
-        if (!isCheckPrivacy) {
+        if (!privacyAgreed) {
             GameSDKConfig.init("YOUR_APP_ID", "开心拼拼乐", "YOUR_AD_SLOT_ID_1", "YOUR_AD_SLOT_ID_2", "YOUR_AD_SLOT_ID_3");
             TopOnRewardVideoAd.getInstance().initAutoLoad(this, new String[]{"YOUR_TOPON_REWARD_PLACEMENT_ID"});
             TopOnInterstitialFullAd.getInstance().initAutoLoad(this, new String[]{"YOUR_TOPON_INTERSTITIAL_PLACEMENT_ID"});
@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // The SDKs start before the acceptance is saved. The saved version stops check()
+                // The SDKs start before the acceptance is saved. The saved version stops checkPrivacy()
                 // from asking again until the app version changes.
                 initSdks();
                 SharedPreferencesUtil.put(SP_VERSION_CODE, currentVersionCode);
