@@ -170,15 +170,15 @@ public class DailyRewardDIalogActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Requires loadPhotos to run first. tag must be a valid index into dailyPhotos, or get throws.
+     * Requires loadPhotos to run first. position must be a valid index into dailyPhotos, or get throws.
      */
-    void startPuzzle(final int tag) {
+    void startPuzzle(final int position) {
 
         Intent intent = new Intent(DailyRewardDIalogActivity.this, JigsawPuzzleActivity.class);
-        intent.putExtra("img_pos", tag);
+        intent.putExtra("img_pos", position);
         intent.putParcelableArrayListExtra("jigImgList", dailyPhotos);
-        if (dailyPhotos.get(tag).isRemote()) {
-            intent.putExtra("mCurrentPhotoPath", dailyPhotos.get(tag).getPath());
+        if (dailyPhotos.get(position).isRemote()) {
+            intent.putExtra("mCurrentPhotoPath", dailyPhotos.get(position).getPath());
             intent.putExtra("mAssetName", "");
         }
         startActivity(intent);
@@ -205,7 +205,6 @@ public class DailyRewardDIalogActivity extends AppCompatActivity implements View
                 }
             }
         }
-        this.dailyPhotos.size();
 
     }
 

@@ -13,7 +13,7 @@ public abstract class ImmersiveHelper {
      * screen comes back.
      */
     public static void enableImmersiveMode(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             View decorView = activity.getWindow().getDecorView();
             int uiOptions =  View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -21,7 +21,7 @@ public abstract class ImmersiveHelper {
             decorView.setSystemUiVisibility(uiOptions);
 
 
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
 

@@ -34,20 +34,19 @@ public class MyApplication extends MultiDexApplication {
             ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             // The channel must be set before UMConfigure.init, which reads it back through
             // GameSDKConfig.getCHANNEL.
-            String CHANNEL_NAME =  appInfo.metaData.getString("UMENG_CHANNEL");
-            GameSDKConfig.setCHANNEL(CHANNEL_NAME);
+            String channelName =  appInfo.metaData.getString("UMENG_CHANNEL");
+            GameSDKConfig.setCHANNEL(channelName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Falls back to channel "def" when the package lookup fails.
             GameSDKConfig.setCHANNEL("def");
         }
         GameSDKConfig.setApplication(this);
-        String version = Utils.getAppVersionName(this);
-        GameSDKConfig.setVERSION(version);
+        GameSDKConfig.setVERSION(Utils.getAppVersionName(this));
 
         // Defaults to false, so nothing below the check is initialised until the user has agreed.
-        boolean agreePrivacyStrategy = (Boolean) SharedPreferencesUtil.get("sp_privacy", Boolean.valueOf(false));
-        if(agreePrivacyStrategy){
+        boolean privacyAgreed = (Boolean) SharedPreferencesUtil.get("sp_privacy", Boolean.valueOf(false));
+        if(privacyAgreed){
             GameSDKConfig.init("YOUR_AD_APP_ID","\u5f00\u5fc3\u62fc\u62fc\u4e50","YOUR_BANNER_ID","YOUR_INTERSTITIAL_ID","YOUR_REWARD_ID");
             UMConfigure.init(this, "YOUR_UMENG_APP_KEY",GameSDKConfig.getCHANNEL(), UMConfigure.DEVICE_TYPE_PHONE, null);
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);

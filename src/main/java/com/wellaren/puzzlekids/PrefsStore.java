@@ -36,10 +36,10 @@ public class PrefsStore {
     }
 
     // rate us closed or not
-    public void setRateUsShown(final Context context, boolean isClose) {
+    public void setRateUsShown(final Context context, boolean shown) {
         SharedPreferences.Editor editor = context.getSharedPreferences(rateUsShowPrefName,
                 context.MODE_PRIVATE).edit();
-        editor.putBoolean(rateUsShowPrefKey, isClose);
+        editor.putBoolean(rateUsShowPrefKey, shown);
         editor.apply();
     }
 
@@ -48,10 +48,10 @@ public class PrefsStore {
                 context.MODE_PRIVATE).getBoolean(rateUsShowPrefKey, true);
     }
 
-    public void setStoragePermissionNever(final Context context, boolean isCancel) {
+    public void setStoragePermissionNever(final Context context, boolean never) {
         SharedPreferences.Editor editor = context.getSharedPreferences("name_storage_permission_never",
                 context.MODE_PRIVATE).edit();
-        editor.putBoolean("key_storage_permission_never", isCancel);
+        editor.putBoolean("key_storage_permission_never", never);
         editor.apply();
     }
 
@@ -75,10 +75,10 @@ public class PrefsStore {
                 context.MODE_PRIVATE).getBoolean("key_music", true);
     }
 
-    public void setSound(final Context context, boolean listSound) {
+    public void setSound(final Context context, boolean sound) {
         SharedPreferences.Editor editor = context.getSharedPreferences("name_sound",
                 context.MODE_PRIVATE).edit();
-        editor.putBoolean("key_sound", listSound);
+        editor.putBoolean("key_sound", sound);
         editor.apply();
     }
 
@@ -102,10 +102,10 @@ public class PrefsStore {
                 context.MODE_PRIVATE).getInt("key_reward_unlocked", 1);
     }
 
-    public void setRewardClaimed(final Context context, boolean level) {
+    public void setRewardClaimed(final Context context, boolean claimed) {
         SharedPreferences.Editor editor = context.getSharedPreferences("name_reward_claimed",
                 context.MODE_PRIVATE).edit();
-        editor.putBoolean("key_reward_claimed", level);
+        editor.putBoolean("key_reward_claimed", claimed);
         editor.apply();
     }
 
@@ -205,8 +205,7 @@ public class PrefsStore {
     public boolean isNewAppShown(final Context context) {
         prefs = context.getSharedPreferences("pref_name_isshownewapp",
                 context.MODE_PRIVATE);
-        boolean newAppShown = prefs.getBoolean("pref_key_isshownewapp", false);
-        return newAppShown;
+        return prefs.getBoolean("pref_key_isshownewapp", false);
     }
 
     public void setNewAppShown(final Context context, boolean shown) {
