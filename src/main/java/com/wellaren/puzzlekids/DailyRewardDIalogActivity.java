@@ -143,8 +143,8 @@ public class DailyRewardDIalogActivity extends AppCompatActivity implements View
         rewardImage = findViewById(R.id.re_img);
         ConstraintLayout pop=findViewById(R.id.pop_bg);
         rewardBg=findViewById(R.id.iv_reward_bg);
-        rewardImage.setScaleX((float) 1.0);
-        rewardImage.setScaleY((float) 1.0);
+        rewardImage.setScaleX(1f);
+        rewardImage.setScaleY(1f);
         close = findViewById(R.id.close);
         close.setOnClickListener(this);
         playButton.setOnClickListener(this);
