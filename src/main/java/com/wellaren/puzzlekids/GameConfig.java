@@ -258,9 +258,9 @@ public class GameConfig {
     public static int hintCount;
     public static boolean isRewarded;
     public static double aspectRatio;
-    public static int stageIndex;
+    public static int cropAspectX;
     public static int stageCount;
-    public static int score;
+    public static int cropAspectY;
     public static int bestScore;
     public static boolean musicEnabled;
     public static boolean lockedMode;

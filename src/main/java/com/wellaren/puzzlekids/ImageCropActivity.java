@@ -54,7 +54,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     private ArrayList<PuzzleItem> imageItems;
     private int imageCount;
     private RecyclerView recyclerView;
-    private Intent imagePickIntent;
+    private Intent puzzleIntent;
     private Handler handler = new Handler();
     private FrameLayout framePs6;
     private FrameLayout framePs9;
@@ -105,8 +105,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         Intent intent = new Intent(this, ImagePickerActivity.class);
         intent.putExtra("image_picker_option", 0);
         intent.putExtra("lock_aspect_ratio", true);
-        intent.putExtra("aspect_ratio_x", GameConfig.stageIndex);
-        intent.putExtra("aspect_ratio_Y", GameConfig.score);
+        intent.putExtra("aspect_ratio_x", GameConfig.cropAspectX);
+        intent.putExtra("aspect_ratio_Y", GameConfig.cropAspectY);
         intent.putExtra("set_bitmap_max_width_height", true);
         intent.putExtra("max_width", 1000);
         intent.putExtra("max_height", 1000);
@@ -117,8 +117,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         Intent intent = new Intent(this, ImagePickerActivity.class);
         intent.putExtra("image_picker_option", 1);
         intent.putExtra("lock_aspect_ratio", true);
-        intent.putExtra("aspect_ratio_x", GameConfig.stageIndex);
-        intent.putExtra("aspect_ratio_Y", GameConfig.score);
+        intent.putExtra("aspect_ratio_x", GameConfig.cropAspectX);
+        intent.putExtra("aspect_ratio_Y", GameConfig.cropAspectY);
         startActivityForResult(intent, 100);
     }
 
@@ -148,7 +148,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
                         clickCooldown = true;
                         selectionPending = false;
                         soundPlayer.playSound(R.raw.click);
-                        // launchPuzzle starts whatever imagePickIntent holds, so the intent must
+                        // launchPuzzle starts whatever puzzleIntent holds, so the intent must
                         // be built for this position before the launch.
                         buildPuzzleIntent(position);
                         selectedIndex = position;
@@ -414,22 +414,22 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public void launchPuzzle(final boolean ab) {
-        startActivity(imagePickIntent);
+    public void launchPuzzle(final boolean locked) {
+        startActivity(puzzleIntent);
     }
 
 
     void buildPuzzleIntent(final int position) {
 
-        imagePickIntent = new Intent(this, JigsawPuzzleActivity.class);
-        imagePickIntent.putExtra("img_pos", position);
+        puzzleIntent = new Intent(this, JigsawPuzzleActivity.class);
+        puzzleIntent.putExtra("img_pos", position);
 
-        imagePickIntent.putParcelableArrayListExtra("jigImgList", imageItems);
+        puzzleIntent.putParcelableArrayListExtra("jigImgList", imageItems);
         // For remote items the path is passed directly and the asset name is left empty. The full
         // list is sent in every case.
         if (imageItems.get(position).isRemote()) {
-            imagePickIntent.putExtra("mCurrentPhotoPath", imageItems.get(position).getPath());
-            imagePickIntent.putExtra("mAssetName", "");
+            puzzleIntent.putExtra("mCurrentPhotoPath", imageItems.get(position).getPath());
+            puzzleIntent.putExtra("mAssetName", "");
         }
 
     }
@@ -560,17 +560,17 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
                 cropView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // Derive the crop aspect ratio from the crop view's size
-                float stageDensity = ((float) cropView.getWidth()) / 100.0f;
-                float scoreDensity = ((float) cropView.getHeight()) / 100.0f;
-                if (((double) stageDensity) > ((double) Math.round(stageDensity)) + 0.5d) {
-                    GameConfig.stageIndex = Math.round(stageDensity) + 1;
+                float widthUnits = cropView.getWidth() / 100.0f;
+                float heightUnits = cropView.getHeight() / 100.0f;
+                if (widthUnits > Math.round(widthUnits) + 0.5d) {
+                    GameConfig.cropAspectX = Math.round(widthUnits) + 1;
                 } else {
-                    GameConfig.stageIndex = Math.round(stageDensity);
+                    GameConfig.cropAspectX = Math.round(widthUnits);
                 }
-                if (((double) scoreDensity) > ((double) Math.round(scoreDensity)) + 0.5d) {
-                    GameConfig.score = Math.round(scoreDensity) + 1;
+                if (heightUnits > Math.round(heightUnits) + 0.5d) {
+                    GameConfig.cropAspectY = Math.round(heightUnits) + 1;
                 } else {
-                    GameConfig.score = Math.round(scoreDensity);
+                    GameConfig.cropAspectY = Math.round(heightUnits);
                 }
             }
         });
