@@ -60,7 +60,7 @@ public class PieceTouchListener implements View.OnTouchListener {
     /**
      * Clears every child of the piece's parent, not only this piece.
      */
-    public void removeFromParent(View imageView) {
+    public void clearParent(View imageView) {
 
         ViewGroup parent = (ViewGroup) imageView.getParent();
         if (parent != null) {
@@ -69,7 +69,7 @@ public class PieceTouchListener implements View.OnTouchListener {
 
     }
 
-    public void moveViewToFront(View imageView) {
+    public void moveViewToBack(View imageView) {
 
         playBounceAnimation(imageView);
 
@@ -149,7 +149,7 @@ public class PieceTouchListener implements View.OnTouchListener {
                     piece.isMovable = false;
 
                     // Send the placed piece to the bottom so loose pieces stay above it
-                    moveViewToFront(piece);
+                    moveViewToBack(piece);
 
                     // Posts to the looper of the thread handling the touch. The solved check runs
                     // 300 ms after the snap, which is after the 50 ms bounce has played.
@@ -157,7 +157,7 @@ public class PieceTouchListener implements View.OnTouchListener {
                         @Override
                         public void run() {
                             if (activity.onPuzzleSolved()) {
-                                removeFromParent(piece);
+                                clearParent(piece);
                             }
                         }
                     }, 300);
