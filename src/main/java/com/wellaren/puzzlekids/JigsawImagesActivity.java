@@ -219,7 +219,7 @@ public class JigsawImagesActivity extends AppCompatActivity implements
     private void showToast(String message) {
         reloadLanguage();
         Typeface CF= Typeface.createFromAsset(getAssets(), "fonts/KourierBold.ttf");
-        SharedPreferences mPrefs =  getSharedPreferences("language", 0);
+        SharedPreferences mPrefs =  getSharedPreferences("language", MODE_PRIVATE);
         String language = mPrefs.getString("Language", "");
         LayoutInflater li = getLayoutInflater();
         //Getting the View object as defined in the custom_toast.xml file
@@ -531,7 +531,7 @@ public class JigsawImagesActivity extends AppCompatActivity implements
     public void onMusicToggled(boolean musicOn) {}
     public void onSettingsChanged() {}
     public void reloadLanguage() {
-        SharedPreferences mPrefs = getSharedPreferences("language", 0);
+        SharedPreferences mPrefs = getSharedPreferences("language", MODE_PRIVATE);
         String language = mPrefs.getString("Language", "");
         System.out.print("..language....tst.." + "1.." + language);
         setLocale(this, language);

@@ -8,12 +8,14 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -21,7 +23,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -84,7 +88,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
     ArrayList<PuzzlePieceView> pieces;
 
     // Flags
-    private boolean hintsEnabled;
+    private boolean hintHidden;
     boolean musicMuted;
     private boolean musicToggle;
     boolean pendingReload;
@@ -111,9 +115,9 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             this.completeDialog = null;
             Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
             this.completeDialog = dialog;
-            // This window flag is held only while the dialog is being shown. clearFlags(8) after
+            // This window flag is held only while the dialog is being shown. clearFlags after
             // show() removes it again.
-            dialog.getWindow().setFlags(8, 8);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             this.completeDialog.getWindow().getDecorView().setSystemUiVisibility(flags);
             this.completeDialog.setContentView(R.layout.dialog_jigsaw_complete_pop);
             RelativeLayout relativeLayout = (RelativeLayout) this.completeDialog.findViewById(R.id.bg_dialog);
@@ -141,7 +145,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                     constraintLayout.startAnimation(AnimationUtils.loadAnimation(JigsawPuzzleActivity.this, R.anim.pop_in));
                 }
             }, 1000);
-            getSharedPreferences("language", 0).getString("Language", "");
+            getSharedPreferences("language", MODE_PRIVATE).getString("Language", "");
             playButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in_out_low));
             // Both fields are cleared here and refilled by setCurrentImage for the previewed
             // image.
@@ -247,7 +251,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                 TopOnInterstitialFullAd.getInstance().show(this, "YOUR_INTERSTITIAL_PLACEMENT_ID", "YOUR_COMPLETE_SCENARIO_ID");
             }
 
-            this.completeDialog.getWindow().clearFlags(8);
+            this.completeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             // onBackPressed does nothing in this class, so cancelling only closes the dialog.
             this.completeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(final DialogInterface dialogInterface) {
@@ -337,10 +341,10 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         replayButton.setOnClickListener(this);
         nextButton = (ImageView) findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
-        // When hintsEnabled is true, the reference image is hidden and the button shows the
+        // When hintHidden is true, the reference image is hidden and the button shows the
         // hint-off icon. setGridSize may flip this for large grids.
-        hintsEnabled = true;
-        if (hintsEnabled) {
+        hintHidden = true;
+        if (hintHidden) {
             hardButton.setImageResource(R.drawable.jig_hint_off);
             imageView.setVisibility(View.INVISIBLE);
         } else {
@@ -350,7 +354,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int heightPixels = displayMetrics.heightPixels;
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         // The board takes 82% of the display height at full width, e.g. 2000 px gives 1640 px.
         layoutParams.height = Math.round(((float) heightPixels) / 10.0f * 8.2f);
         boardLayout.setLayoutParams(layoutParams);
@@ -366,7 +370,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
     private void initMusic() {
         try {
             mediaPlayer = MediaPlayer.create(this, R.raw.puzzlegamebg);
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
         } catch (Exception e) {
         }
@@ -431,7 +435,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             int croppedHeight = Math.min(scaledHeight - (Math.abs(imageTop) * 2), bitmap.getHeight());
             // The captured view bitmap already shows the visible part at its on-screen scale, so
             // the crop starts at its corner.
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, croppedWidth, croppedHeight);
+            Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, croppedWidth, croppedHeight);
             // Integer division drops any remainder, so a few pixels along the right and bottom
             // edges may never become part of a piece.
             int cellWidth = croppedWidth / gridCols;
@@ -467,7 +471,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                     int fullHeight = cellHeight + offsetY;
                     // pieceX and pieceY are never negative, because an offset is only applied from
                     // the second cell on. The smallest such start is cellWidth - cellWidth / 3.
-                    Bitmap pieceBitmap = Bitmap.createBitmap(createBitmap, pieceX, pieceY, fullWidth, fullHeight);
+                    Bitmap pieceBitmap = Bitmap.createBitmap(croppedBitmap, pieceX, pieceY, fullWidth, fullHeight);
                     PuzzlePieceView puzzlePieceView = new PuzzlePieceView(getApplicationContext());
                     puzzlePieceView.setImageBitmap(pieceBitmap);
                     // Where this bitmap sits, in board coordinates, when the image is assembled.
@@ -576,8 +580,8 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                     // with SRC_IN. Only pixels inside the outline keep the image; the overlap
                     // outside any tab stays transparent. For this, the fill colour matters only
                     // through its alpha.
-                    Paint paint = new Paint(1);
-                    paint.setColor(-16777216);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    paint.setColor(Color.BLACK);
                     paint.setStyle(Paint.Style.FILL);
                     canvas.drawPath(path, paint);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -585,12 +589,12 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                     // Two strokes along the same outline, 8 px and then 3 px on top, draw the
                     // piece border. At the bitmap's edges, half of each stroke falls outside and
                     // is lost.
-                    Paint paint2 = new Paint(1);
+                    Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint2.setColor(-2134061876);
                     paint2.setStyle(Paint.Style.STROKE);
                     paint2.setStrokeWidth(8.0f);
                     canvas.drawPath(path, paint2);
-                    Paint paint3 = new Paint(1);
+                    Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint3.setColor(-2140772762);
                     paint3.setStyle(Paint.Style.STROKE);
                     paint3.setStrokeWidth(3.0f);
@@ -672,7 +676,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         isActive = true;
         overlayView.setVisibility(View.VISIBLE);
         imageView.setAlpha(0.2f);
-        if (hintsEnabled) {
+        if (hintHidden) {
             hardButton.setImageResource(R.drawable.jig_hint_off);
             imageView.setVisibility(View.INVISIBLE);
         } else {
@@ -799,14 +803,14 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle bundle) {
         // Window features must be requested before content is set, so this comes before
         // setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         // Only one of the two activities stays open. btn_back recreates the image list when
         // categoryIndex is 9, and so does the dino in the completion dialog.
         if (JigsawImagesActivity.activeActivity != null) {
             JigsawImagesActivity.activeActivity.finish();
         }
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         GameConfig.applyLanguage(this);
         setContentView(R.layout.activity_jigsaw_puzzle);
         if (prefs == null) {
@@ -1019,14 +1023,14 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         Drawable drawable = target.getDrawable();
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
-        int round = Math.round(((float) intrinsicWidth) * scaleX);
-        int round2 = Math.round(((float) intrinsicHeight) * scaleY);
-        bounds[2] = round;
-        bounds[3] = round2;
+        int scaledWidth = Math.round(intrinsicWidth * scaleX);
+        int scaledHeight = Math.round(intrinsicHeight * scaleY);
+        bounds[2] = scaledWidth;
+        bounds[3] = scaledHeight;
         int width = target.getWidth();
         // Negative when the image is taller than the view, e.g. (800 - 1000) / 2 = -100.
-        int top = (target.getHeight() - round2) / 2;
-        int left = (width - round) / 2;
+        int top = (target.getHeight() - scaledHeight) / 2;
+        int left = (width - scaledWidth) / 2;
         Log.d("JigsawPuzzleActivity", "IMAGES left : " + left + " top: " + top);
         bounds[0] = left;
         bounds[1] = top;
@@ -1038,15 +1042,15 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         ((TextView) inflate.findViewById(R.id.customToastText)).setText(text);
         Toast toast = new Toast(this);
         toast.setView(inflate);
-        toast.setDuration(0);
-        toast.setGravity(17, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
     /**
      * Maps a piece count to the grid. 6 gives 3 rows by 2 columns, the other supported counts are
      * squares, and anything else falls back to 3x3. For 64 and 81 the reference image is shown and
-     * hintsEnabled is flipped, so a second call flips it back. hardButton and imageView must
+     * hintHidden is flipped, so a second call flips it back. hardButton and imageView must
      * already be bound.
      */
     private void setGridSize(final int pieceCount) {
@@ -1071,13 +1075,13 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         } else if (pieceCount == 64) {
             gridRows = 8;
             gridCols = 8;
-            this.hintsEnabled = !this.hintsEnabled;
+            this.hintHidden = !this.hintHidden;
             this.hardButton.setImageResource(R.drawable.jig_hint_on);
             this.imageView.setVisibility(View.VISIBLE);
         } else if (pieceCount == 81) {
             gridRows = 9;
             gridCols = 9;
-            this.hintsEnabled = !this.hintsEnabled;
+            this.hintHidden = !this.hintHidden;
             this.hardButton.setImageResource(R.drawable.jig_hint_on);
             this.imageView.setVisibility(View.VISIBLE);
         } else {
@@ -1128,8 +1132,8 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                 }
                 return;
             case R.id.btn_hard:
-                this.hintsEnabled = !this.hintsEnabled;
-                if (this.hintsEnabled) {
+                this.hintHidden = !this.hintHidden;
+                if (this.hintHidden) {
                     this.hardButton.setImageResource(R.drawable.jig_hint_off);
                     this.imageView.setVisibility(View.INVISIBLE);
                     return;
