@@ -24,14 +24,14 @@ import java.util.ArrayList;
 
 /**
  * Grid of puzzle thumbnails. When GameConfig.lockedMode is false, every item opens through the
- * listener and locked items show the lock icon. When it is true, access follows unlockedCount: one
+ * listener and locked items show the lock icon. When it is true, access follows completedCount: one
  * more item opens for every four completed puzzles.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
     private ArrayList<PuzzleItem> items;
     private Context context;
     private OnItemClickListener listener;
-    int unlockedCount;
+    int completedCount;
     int screenHeight;
     String language;
     private PrefsStore prefs;
@@ -52,7 +52,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         // Read only once. refresh() and setItems() do not read it again, so new progress shows
         // only in a new adapter.
-        unlockedCount = prefs.getImgDone(context);
+        completedCount = prefs.getImgDone(context);
     }
 
     private void playBounce(final View v) {
@@ -82,13 +82,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         thumbnail.setImageResource(R.drawable.imgcoverfull);
         // The remainder is the progress toward the next item. For example, 6 completed gives 6 % 4
         // = 2 and imgcover2, while 0 keeps imgcoverfull.
-        int aLevel = unlockedCount % 4;
+        int progress = completedCount % 4;
 
-        if (aLevel == 1)
+        if (progress == 1)
             thumbnail.setImageResource(R.drawable.imgcover1);
-        else if (aLevel == 2)
+        else if (progress == 2)
             thumbnail.setImageResource(R.drawable.imgcover2);
-        else if (aLevel == 3)
+        else if (progress == 3)
             thumbnail.setImageResource(R.drawable.imgcover3);
     }
 
@@ -120,7 +120,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         // Worked example: a screen height of 1080 gives optHeight 400 and optWidth 400 + 40 = 440,
         // so each cell is about 1.1 times wider than it is tall.
         int optHeight = (int) (screenHeight / 2.7);
-        int optWidth = (int) (optHeight + optHeight / 10);
+        int optWidth = optHeight + optHeight / 10;
         tParams.width = optWidth;
         tParams.height = optHeight;
         // Margins are in raw pixels, not dp.
@@ -155,17 +155,17 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             });
         }
 
-        // Worked example: unlockedCount 9 gives 9 / 4 = 2. Positions 0 and 1 open, position 2 gets
+        // Worked example: completedCount 9 gives 9 / 4 = 2. Positions 0 and 1 open, position 2 gets
         // the partial cover (9 % 4 = 1, imgcover1), and positions 3 and up get the full cover.
         if (GameConfig.lockedMode) {
             // With fewer than four completed, even position 0 stays closed and shows a cover for
             // the count so far. At 0 the frame keeps its layout image.
-            if ((unlockedCount < 4 && position == 0)) {
-                if (unlockedCount == 1)
+            if ((completedCount < 4 && position == 0)) {
+                if (completedCount == 1)
                     holder.frameIcon.setImageResource(R.drawable.imgcover1);
-                if (unlockedCount == 2)
+                if (completedCount == 2)
                     holder.frameIcon.setImageResource(R.drawable.imgcover2);
-                if (unlockedCount == 3)
+                if (completedCount == 3)
                     holder.frameIcon.setImageResource(R.drawable.imgcover3);
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -176,7 +176,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                             Toast.makeText(context, "Complete more puzzles to Unlock", Toast.LENGTH_SHORT).show();
                     }
                 });
-            } else if (position == unlockedCount / 4) {
+            } else if (position == completedCount / 4) {
                 setCoverImage(holder.frameIcon);
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -185,7 +185,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                             Toast.makeText(context, "Complete more puzzles to Unlock", Toast.LENGTH_SHORT).show();
                     }
                 });
-            } else if (position > unlockedCount / 4) {
+            } else if (position > completedCount / 4) {
                 holder.frameIcon.setImageResource(R.drawable.imgcoverfull);
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
