@@ -164,9 +164,9 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     private void showPermissionDeniedDialog() {
 
         // Below API 19 no UI visibility flags are applied.
-        int glow = 5894;
+        int uiFlags = 5894;
         if (Build.VERSION.SDK_INT < 19) {
-            glow = 0;
+            uiFlags = 0;
         }
 
         try {
@@ -175,38 +175,38 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
             // This lets it take taps once shown.
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-            dialog.getWindow().getDecorView().setSystemUiVisibility(glow);
+            dialog.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
 
             dialog.setContentView(R.layout.permission_poplay);
 
             ImageView button_continue = dialog.findViewById(R.id.btn_next);
             ImageView button_cancel = dialog.findViewById(R.id.btn_cross);
 
-            TextView mTitle = dialog.findViewById(R.id.desc);
-            TextView mTitle2 = dialog.findViewById(R.id.txt_cam);
-            TextView mTitle3 = dialog.findViewById(R.id.txt_storage);
-            TextView mTitle4 = dialog.findViewById(R.id.title);
+            TextView descText = dialog.findViewById(R.id.desc);
+            TextView cameraText = dialog.findViewById(R.id.txt_cam);
+            TextView storageText = dialog.findViewById(R.id.txt_storage);
+            TextView titleText = dialog.findViewById(R.id.title);
 
-            SharedPreferences settings1 = getSharedPreferences("language", MODE_PRIVATE);
-            String language = settings1.getString("Language", "");
+            SharedPreferences languagePrefs = getSharedPreferences("language", MODE_PRIVATE);
+            String language = languagePrefs.getString("Language", "");
 
             // matches with a plain literal requires an exact match. The title is shown only for
             // English or when no language is stored.
             if (language.matches("en") || language.matches("")) {
-                mTitle4.setVisibility(View.VISIBLE);
+                titleText.setVisibility(View.VISIBLE);
             } else {
-                mTitle4.setVisibility(View.INVISIBLE);
+                titleText.setVisibility(View.INVISIBLE);
             }
 
 
-            Typeface myfont1 = Typeface.createFromAsset(getAssets(), "fonts/KourierBold.ttf");
+            Typeface font = Typeface.createFromAsset(getAssets(), "fonts/KourierBold.ttf");
 
             // Only Russian switches these texts to the bundled font.
             if (language.matches("ru")) {
-                mTitle.setTypeface(myfont1);
-                mTitle2.setTypeface(myfont1);
-                mTitle3.setTypeface(myfont1);
-                mTitle4.setTypeface(myfont1);
+                descText.setTypeface(font);
+                cameraText.setTypeface(font);
+                storageText.setTypeface(font);
+                titleText.setTypeface(font);
 
             }
 

@@ -49,8 +49,8 @@ public class PuzzleItem implements Parcelable {
     }
 
 
-    public void setLocked(boolean m) {
-        this.locked = m;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public boolean isLocked() {
