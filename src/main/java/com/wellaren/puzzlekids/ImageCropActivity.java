@@ -75,7 +75,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     ImageView cropView;
     private ImageView backButton;
     private ImageView addImageButton;
-    private ImageAdapter pieceAdapter;
+    private ImageAdapter imageAdapter;
     boolean clickCooldown;
 
     int selectedIndex;
@@ -124,13 +124,13 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
 
     private void populateImageAdapter() {
         // The adapter is built after a 300 ms delay and replaces any earlier one. Code that runs
-        // before then sees pieceAdapter as null or stale, which is why the grid handlers check for
+        // before then sees imageAdapter as null or stale, which is why the grid handlers check for
         // null.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pieceAdapter = null;
-                pieceAdapter = new ImageAdapter(ImageCropActivity.this, imageItems, new OnItemClickListener() {
+                imageAdapter = null;
+                imageAdapter = new ImageAdapter(ImageCropActivity.this, imageItems, new OnItemClickListener() {
                     @Override
                     public void onItemClick(final int position) {
                         // The reset is posted before the cooldown check, so even ignored taps
@@ -156,7 +156,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
                     }
                 });
 
-                recyclerView.setAdapter(pieceAdapter);
+                recyclerView.setAdapter(imageAdapter);
             }
         }, 300);
     }
@@ -476,50 +476,50 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
             // Assigned before highlightGridChoice, because that call saves this value.
             GameConfig.jigsawPieces = 6;
             highlightGridChoice(imagePs6);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps16) {
             GameConfig.jigsawPieces = 16;
             highlightGridChoice(imagePs16);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps25) {
             GameConfig.jigsawPieces = 25;
             highlightGridChoice(imagePs25);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps36) {
             GameConfig.jigsawPieces = 36;
             highlightGridChoice(imagePs36);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps49) {
             GameConfig.jigsawPieces = 49;
             highlightGridChoice(imagePs49);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps64) {
             GameConfig.jigsawPieces = 64;
             highlightGridChoice(imagePs64);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps81) {
             GameConfig.jigsawPieces = 81;
             highlightGridChoice(imagePs81);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else {
             GameConfig.jigsawPieces = 9;
             highlightGridChoice(imagePs9);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         }
     }
