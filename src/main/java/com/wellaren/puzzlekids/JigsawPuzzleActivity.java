@@ -94,7 +94,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
     boolean pendingReload;
     boolean isActive;
     boolean nextLocked;
-    boolean assetLocked;
+    boolean remoteLocked;
     /**
      * Builds and shows the completion dialog with a preview of the next image. Any earlier dialog
      * is dismissed first, so only one is shown. Failures while building it are caught and logged.
@@ -172,11 +172,11 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                     JigsawPuzzleActivity.this.soundPlayer.play(R.raw.click);
                     JigsawPuzzleActivity.this.bounceView(view);
                     Log.d("JigsawPuzzleActivity", "Asseeet : " + JigsawPuzzleActivity.this.currentAssetName + " Image :" + JigsawPuzzleActivity.this.currentImagePath);
-                    // Which lock blocks starting depends on lockedMode: assetLocked when it is
+                    // Which lock blocks starting depends on lockedMode: remoteLocked when it is
                     // false, nextLocked when it is true. A locked preview leaves the dialog open
                     // and does nothing.
                     if (!GameConfig.lockedMode) {
-                        JigsawPuzzleActivity.this.reloadImage(JigsawPuzzleActivity.this.assetLocked);
+                        JigsawPuzzleActivity.this.reloadImage(JigsawPuzzleActivity.this.remoteLocked);
                         return;
                     } else if (!JigsawPuzzleActivity.this.nextLocked) {
                         JigsawPuzzleActivity.this.startGame(JigsawPuzzleActivity.this.currentImagePath, JigsawPuzzleActivity.this.currentAssetName);
@@ -206,7 +206,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                     JigsawPuzzleActivity.this.soundPlayer.play(R.raw.click);
                     JigsawPuzzleActivity.this.bounceView(view);
                     if (!GameConfig.lockedMode) {
-                        JigsawPuzzleActivity.this.reloadImage(JigsawPuzzleActivity.this.assetLocked);
+                        JigsawPuzzleActivity.this.reloadImage(JigsawPuzzleActivity.this.remoteLocked);
                         return;
                     } else if (!JigsawPuzzleActivity.this.nextLocked) {
                         JigsawPuzzleActivity.this.startGame(JigsawPuzzleActivity.this.currentImagePath, JigsawPuzzleActivity.this.currentAssetName);
@@ -773,7 +773,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                     nextLocked = false;
                 }
             }
-            assetLocked = false;
+            remoteLocked = false;
         } else {
             Glide.with(this).load(arrayList.get(0).getPath()).into(targetView);
             if (GameConfig.lockedMode){
@@ -787,10 +787,10 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             }else {
                 if (arrayList.get(0).isLocked()) {
                     lockView.setVisibility(View.VISIBLE);
-                    assetLocked = true;
+                    remoteLocked = true;
                 } else {
                     lockView.setVisibility(View.INVISIBLE);
-                    assetLocked = false;
+                    remoteLocked = false;
                 }
             }
 
@@ -834,7 +834,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         setGridSize(GameConfig.jigsawPieces);
 
         this.imageList.clear();
-        this.assetLocked = false;
+        this.remoteLocked = false;
         resetState();
         Intent intent = getIntent();
         currentIndex = intent.getIntExtra("img_pos", 0);
@@ -1156,7 +1156,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
                 }, 1000);
                 selectNextImage();
                 if (!GameConfig.lockedMode) {
-                    reloadImage(assetLocked);
+                    reloadImage(remoteLocked);
                     return;
                 } else if (!this.nextLocked) {
                     startGame(this.currentImagePath, this.currentAssetName);
