@@ -218,7 +218,7 @@ public class JigsawImagesActivity extends AppCompatActivity implements
     }
     private void showToast(String message) {
         reloadLanguage();
-        Typeface CF= Typeface.createFromAsset(getAssets(), "fonts/KourierBold.ttf");
+        Typeface font= Typeface.createFromAsset(getAssets(), "fonts/KourierBold.ttf");
         SharedPreferences mPrefs =  getSharedPreferences("language", MODE_PRIVATE);
         String language = mPrefs.getString("Language", "");
         LayoutInflater li = getLayoutInflater();
@@ -227,7 +227,7 @@ public class JigsawImagesActivity extends AppCompatActivity implements
         TextView t = (TextView) layout.findViewById(R.id.customToastText);
         // matches tests the whole string, so only an exact "ru" gets the custom font.
         if (language.matches("ru")) {
-            t.setTypeface(CF);
+            t.setTypeface(font);
         }
         t.setText(message);
         Toast toast = new Toast(JigsawImagesActivity.this);
@@ -325,7 +325,7 @@ public class JigsawImagesActivity extends AppCompatActivity implements
      * Locale.setDefault changes the default for the whole process. The configuration is copied
      * from this activity and applied to the application context's resources.
      */
-    protected void setLocale(Context xct, String languageCode) {
+    protected void setLocale(Context context, String languageCode) {
         System.out.print("..language....tst..."+"2.." + languageCode);
         Locale locale = new Locale(languageCode);
         System.out.print("..language....tst.."+"3.." + languageCode);
