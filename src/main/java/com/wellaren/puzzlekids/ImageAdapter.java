@@ -221,11 +221,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            container = (FrameLayout) itemView.findViewById(R.id.l_item);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            lockIcon = (ImageView) itemView.findViewById(R.id.lock);
-            TextView img_name = (TextView) itemView.findViewById(R.id.img_name);
-            frameIcon = (ImageView) itemView.findViewById(R.id.frame);
+            container = itemView.findViewById(R.id.l_item);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            lockIcon = itemView.findViewById(R.id.lock);
+            TextView img_name = itemView.findViewById(R.id.img_name);
+            frameIcon = itemView.findViewById(R.id.frame);
         }
     }
 }

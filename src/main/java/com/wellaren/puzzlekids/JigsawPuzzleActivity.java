@@ -328,18 +328,18 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initViews() {
-        boardLayout = (RelativeLayout) findViewById(R.id.layout);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        overlayView = (ImageView) findViewById(R.id.iv_overlay);
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        boardLayout = findViewById(R.id.layout);
+        imageView = findViewById(R.id.imageView);
+        overlayView = findViewById(R.id.iv_overlay);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        hardButton = (ImageView) findViewById(R.id.btn_hard);
+        hardButton = findViewById(R.id.btn_hard);
         hardButton.setOnClickListener(this);
-        musicButton = (ImageView) findViewById(R.id.btn_music);
+        musicButton = findViewById(R.id.btn_music);
         musicButton.setOnClickListener(this);
-        replayButton = (ImageView) findViewById(R.id.btn_replay);
+        replayButton = findViewById(R.id.btn_replay);
         replayButton.setOnClickListener(this);
-        nextButton = (ImageView) findViewById(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
         // When hintHidden is true, the reference image is hidden and the button shows the
         // hint-off icon. setGridSize may flip this for large grids.
@@ -410,7 +410,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         Bitmap bitmap;
         int rows = gridRows;
         int cols = gridCols;
-        ImageView sourceView = (ImageView) findViewById(R.id.imageView);
+        ImageView sourceView = findViewById(R.id.imageView);
         ArrayList<PuzzlePieceView> arrayList = new ArrayList<>(rows * cols);
         // The drawing cache holds what imageView currently shows. It is copied before the cache is
         // turned off again, so the copy outlives it.
