@@ -258,9 +258,9 @@ public class GameConfig {
     public static int strokeWidth;
     public static boolean pagePending;
     public static double aspectRatio;
-    public static int stageIndex;
+    public static int cropAspectX;
     public static int eraserWidth;
-    public static int score;
+    public static int cropAspectY;
     public static int coloringTool;
     public static boolean musicEnabled;
     public static boolean lockedMode;

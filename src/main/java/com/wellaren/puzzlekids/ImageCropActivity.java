@@ -54,7 +54,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     private ArrayList<PuzzleItem> imageItems;
     private int imageCount;
     private RecyclerView recyclerView;
-    private Intent imagePickIntent;
+    private Intent puzzleIntent;
     private Handler handler = new Handler();
     private FrameLayout framePs6;
     private FrameLayout framePs9;
@@ -75,7 +75,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     ImageView cropView;
     private ImageView backButton;
     private ImageView addImageButton;
-    private ImageAdapter pieceAdapter;
+    private ImageAdapter imageAdapter;
     boolean clickCooldown;
 
     int selectedIndex;
@@ -105,8 +105,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         Intent intent = new Intent(this, ImagePickerActivity.class);
         intent.putExtra("image_picker_option", 0);
         intent.putExtra("lock_aspect_ratio", true);
-        intent.putExtra("aspect_ratio_x", GameConfig.stageIndex);
-        intent.putExtra("aspect_ratio_Y", GameConfig.score);
+        intent.putExtra("aspect_ratio_x", GameConfig.cropAspectX);
+        intent.putExtra("aspect_ratio_Y", GameConfig.cropAspectY);
         intent.putExtra("set_bitmap_max_width_height", true);
         intent.putExtra("max_width", 1000);
         intent.putExtra("max_height", 1000);
@@ -117,20 +117,20 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         Intent intent = new Intent(this, ImagePickerActivity.class);
         intent.putExtra("image_picker_option", 1);
         intent.putExtra("lock_aspect_ratio", true);
-        intent.putExtra("aspect_ratio_x", GameConfig.stageIndex);
-        intent.putExtra("aspect_ratio_Y", GameConfig.score);
+        intent.putExtra("aspect_ratio_x", GameConfig.cropAspectX);
+        intent.putExtra("aspect_ratio_Y", GameConfig.cropAspectY);
         startActivityForResult(intent, 100);
     }
 
     private void populateImageAdapter() {
         // The adapter is built after a 300 ms delay and replaces any earlier one. Code that runs
-        // before then sees pieceAdapter as null or stale, which is why the grid handlers check for
+        // before then sees imageAdapter as null or stale, which is why the grid handlers check for
         // null.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pieceAdapter = null;
-                pieceAdapter = new ImageAdapter(ImageCropActivity.this, imageItems, new OnItemClickListener() {
+                imageAdapter = null;
+                imageAdapter = new ImageAdapter(ImageCropActivity.this, imageItems, new OnItemClickListener() {
                     @Override
                     public void onItemClick(final int position) {
                         // The reset is posted before the cooldown check, so even ignored taps
@@ -148,7 +148,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
                         clickCooldown = true;
                         selectionPending = false;
                         soundPlayer.playSound(R.raw.click);
-                        // launchPuzzle starts whatever imagePickIntent holds, so the intent must
+                        // launchPuzzle starts whatever puzzleIntent holds, so the intent must
                         // be built for this position before the launch.
                         buildPuzzleIntent(position);
                         selectedIndex = position;
@@ -156,7 +156,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
                     }
                 });
 
-                recyclerView.setAdapter(pieceAdapter);
+                recyclerView.setAdapter(imageAdapter);
             }
         }, 300);
     }
@@ -164,9 +164,9 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     private void showPermissionDeniedDialog() {
 
         // Below API 19 no UI visibility flags are applied.
-        int glow = 5894;
+        int uiFlags = 5894;
         if (Build.VERSION.SDK_INT < 19) {
-            glow = 0;
+            uiFlags = 0;
         }
 
         try {
@@ -175,38 +175,38 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
             // This lets it take taps once shown.
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-            dialog.getWindow().getDecorView().setSystemUiVisibility(glow);
+            dialog.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
 
             dialog.setContentView(R.layout.permission_poplay);
 
             ImageView button_continue = dialog.findViewById(R.id.btn_next);
             ImageView button_cancel = dialog.findViewById(R.id.btn_cross);
 
-            TextView mTitle = dialog.findViewById(R.id.desc);
-            TextView mTitle2 = dialog.findViewById(R.id.txt_cam);
-            TextView mTitle3 = dialog.findViewById(R.id.txt_storage);
-            TextView mTitle4 = dialog.findViewById(R.id.title);
+            TextView descText = dialog.findViewById(R.id.desc);
+            TextView cameraText = dialog.findViewById(R.id.txt_cam);
+            TextView storageText = dialog.findViewById(R.id.txt_storage);
+            TextView titleText = dialog.findViewById(R.id.title);
 
-            SharedPreferences settings1 = getSharedPreferences("language", MODE_PRIVATE);
-            String language = settings1.getString("Language", "");
+            SharedPreferences languagePrefs = getSharedPreferences("language", MODE_PRIVATE);
+            String language = languagePrefs.getString("Language", "");
 
             // matches with a plain literal requires an exact match. The title is shown only for
             // English or when no language is stored.
             if (language.matches("en") || language.matches("")) {
-                mTitle4.setVisibility(View.VISIBLE);
+                titleText.setVisibility(View.VISIBLE);
             } else {
-                mTitle4.setVisibility(View.INVISIBLE);
+                titleText.setVisibility(View.INVISIBLE);
             }
 
 
-            Typeface myfont1 = Typeface.createFromAsset(getAssets(), "fonts/KourierBold.ttf");
+            Typeface font = Typeface.createFromAsset(getAssets(), "fonts/KourierBold.ttf");
 
             // Only Russian switches these texts to the bundled font.
             if (language.matches("ru")) {
-                mTitle.setTypeface(myfont1);
-                mTitle2.setTypeface(myfont1);
-                mTitle3.setTypeface(myfont1);
-                mTitle4.setTypeface(myfont1);
+                descText.setTypeface(font);
+                cameraText.setTypeface(font);
+                storageText.setTypeface(font);
+                titleText.setTypeface(font);
 
             }
 
@@ -414,22 +414,22 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public void launchPuzzle(final boolean ab) {
-        startActivity(imagePickIntent);
+    public void launchPuzzle(final boolean locked) {
+        startActivity(puzzleIntent);
     }
 
 
     void buildPuzzleIntent(final int position) {
 
-        imagePickIntent = new Intent(this, JigsawPuzzleActivity.class);
-        imagePickIntent.putExtra("img_pos", position);
+        puzzleIntent = new Intent(this, JigsawPuzzleActivity.class);
+        puzzleIntent.putExtra("img_pos", position);
 
-        imagePickIntent.putParcelableArrayListExtra("jigImgList", imageItems);
+        puzzleIntent.putParcelableArrayListExtra("jigImgList", imageItems);
         // For remote items the path is passed directly and the asset name is left empty. The full
         // list is sent in every case.
         if (imageItems.get(position).isRemote()) {
-            imagePickIntent.putExtra("mCurrentPhotoPath", imageItems.get(position).getPath());
-            imagePickIntent.putExtra("mAssetName", "");
+            puzzleIntent.putExtra("mCurrentPhotoPath", imageItems.get(position).getPath());
+            puzzleIntent.putExtra("mAssetName", "");
         }
 
     }
@@ -476,50 +476,50 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
             // Assigned before highlightGridChoice, because that call saves this value.
             GameConfig.jigsawPieces = 6;
             highlightGridChoice(imagePs6);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps16) {
             GameConfig.jigsawPieces = 16;
             highlightGridChoice(imagePs16);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps25) {
             GameConfig.jigsawPieces = 25;
             highlightGridChoice(imagePs25);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps36) {
             GameConfig.jigsawPieces = 36;
             highlightGridChoice(imagePs36);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps49) {
             GameConfig.jigsawPieces = 49;
             highlightGridChoice(imagePs49);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps64) {
             GameConfig.jigsawPieces = 64;
             highlightGridChoice(imagePs64);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else if (id == R.id.fl_ps81) {
             GameConfig.jigsawPieces = 81;
             highlightGridChoice(imagePs81);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         } else {
             GameConfig.jigsawPieces = 9;
             highlightGridChoice(imagePs9);
-            if (pieceAdapter != null) {
-                pieceAdapter.refresh();
+            if (imageAdapter != null) {
+                imageAdapter.refresh();
             }
         }
     }
@@ -560,17 +560,17 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
                 cropView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // Derive the crop aspect ratio from the crop view's size
-                float stageDensity = ((float) cropView.getWidth()) / 100.0f;
-                float scoreDensity = ((float) cropView.getHeight()) / 100.0f;
-                if (((double) stageDensity) > ((double) Math.round(stageDensity)) + 0.5d) {
-                    GameConfig.stageIndex = Math.round(stageDensity) + 1;
+                float widthUnits = cropView.getWidth() / 100.0f;
+                float heightUnits = cropView.getHeight() / 100.0f;
+                if (widthUnits > Math.round(widthUnits) + 0.5d) {
+                    GameConfig.cropAspectX = Math.round(widthUnits) + 1;
                 } else {
-                    GameConfig.stageIndex = Math.round(stageDensity);
+                    GameConfig.cropAspectX = Math.round(widthUnits);
                 }
-                if (((double) scoreDensity) > ((double) Math.round(scoreDensity)) + 0.5d) {
-                    GameConfig.score = Math.round(scoreDensity) + 1;
+                if (heightUnits > Math.round(heightUnits) + 0.5d) {
+                    GameConfig.cropAspectY = Math.round(heightUnits) + 1;
                 } else {
-                    GameConfig.score = Math.round(scoreDensity);
+                    GameConfig.cropAspectY = Math.round(heightUnits);
                 }
             }
         });
