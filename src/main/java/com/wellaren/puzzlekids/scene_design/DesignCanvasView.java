@@ -33,10 +33,10 @@ public class DesignCanvasView extends View {
 
     Rect bounds = null;
 
-    public DesignCanvasView(Context context, int width, int height) {
+    public DesignCanvasView(Context context, int width, int backgroundId) {
         super(context);
         this.context = context;
-        drawable = loadDrawable(height);
+        drawable = loadDrawable(backgroundId);
         new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
@@ -59,7 +59,7 @@ public class DesignCanvasView extends View {
     public void addPiece
     (
             int drawableId,
-            float currentScale,
+            float angle,
             int width,
             Coordinate point,
             boolean flipped
@@ -68,7 +68,7 @@ public class DesignCanvasView extends View {
         if(drawableId == 0) return;
 
         Log.d("dsds", "drawable: " + drawableId);
-        Log.d("dsds", "rotation: " + currentScale);
+        Log.d("dsds", "rotation: " + angle);
         Log.d("dsds", "size: " + width);
         Log.d("dsds", "point.x: " + point.x);
 
@@ -80,15 +80,11 @@ public class DesignCanvasView extends View {
         bNew = Bitmap.createScaledBitmap(b, width, width, false);
         if (bNew != b) b.recycle(); // Dispose original bitmap unless scaling returned it
         StickerSprite piece = new StickerSprite(drawableId, point, width);
-        // The angle is stored through setScale, and onDraw reads piece.scale as a rotation in
-        // degrees.
-        piece.setScale(currentScale);
+        piece.setAngle(angle);
         piece.setBitmap(bNew);
-        // The flip state is stored as "selected", and onDraw mirrors selected pieces.
-        piece.setSelected(flipped);
+        piece.setFlipped(flipped);
         pieces.add(piece);
         Log.d("dsds", "size: " + pieces.size());
-        int index = pieces.size() - 1;
         invalidate();
     }
 
@@ -99,11 +95,11 @@ public class DesignCanvasView extends View {
             int drawableId,
             int width,
             Coordinate point,
-            float currentScale,
+            float angle,
             boolean flipped
     ) {
         if (listener != null) {
-            listener.onPieceDropped(drawableId, width, point, currentScale, flipped);
+            listener.onPieceDropped(drawableId, width, point, angle, flipped);
         }
     }
 
@@ -115,7 +111,7 @@ public class DesignCanvasView extends View {
                 int drawableId,
                 int width,
                 Coordinate point,
-                float currentScale,
+                float angle,
                 boolean flipped
         );
     }
@@ -142,18 +138,18 @@ public class DesignCanvasView extends View {
 
         for (int p = 0; p < pieces.size(); p++) {
             StickerSprite piece = pieces.get(p);
-            // Move to the piece's top-left, then rotate about its centre. Owner (100, 50) with
+            // Move to the piece's top-left, then rotate about its centre. Position (100, 50) with
             // size 80 gives a pivot of (140, 90).
-            matrix.setTranslate(piece.owner.x, piece.owner.y);
+            matrix.setTranslate(piece.position.x, piece.position.y);
 
             // Rotating by -angle and then mirroring gives the same on-screen angle as an unflipped
             // piece, with the image reversed.
-            if(piece.selected) {
-                matrix.postRotate(-piece.scale, piece.owner.x + piece.size / 2,piece.owner.y + piece.size / 2);
-                matrix.postScale(-1, 1, piece.owner.x + piece.size / 2,piece.owner.y + piece.size / 2);
+            if(piece.flipped) {
+                matrix.postRotate(-piece.angle, piece.position.x + piece.size / 2,piece.position.y + piece.size / 2);
+                matrix.postScale(-1, 1, piece.position.x + piece.size / 2,piece.position.y + piece.size / 2);
             } else {
-                matrix.postRotate(piece.scale, piece.owner.x + piece.size / 2,piece.owner.y + piece.size / 2);
-                matrix.postScale(1, 1, piece.owner.x + piece.size / 2,piece.owner.y + piece.size / 2);
+                matrix.postRotate(piece.angle, piece.position.x + piece.size / 2,piece.position.y + piece.size / 2);
+                matrix.postScale(1, 1, piece.position.x + piece.size / 2,piece.position.y + piece.size / 2);
 
             }
 
@@ -185,8 +181,8 @@ public class DesignCanvasView extends View {
                     if (piece.contains((int) x, (int) y)) {
                         // Hands the piece's stored values to the listener, then takes it off the
                         // canvas. At most one piece is removed per touch.
-                        dispatchPieceDropped(piece.index, piece.size,
-                                piece.owner, piece.scale, piece.selected);
+                        dispatchPieceDropped(piece.drawableId, piece.size,
+                                piece.position, piece.angle, piece.flipped);
                         pieces.remove(index);
                         break;
                     }

@@ -12,7 +12,7 @@ class SceneDesignerForwarder implements DesignCanvasView.PieceDropListener {
     }
 
     @Override
-    public void onPieceDropped(int drawableId, int width, Coordinate point, float currentScale, boolean flipped) {
-        activity.toggleSticker(drawableId, width, point, currentScale, flipped);
+    public void onPieceDropped(int drawableId, int width, Coordinate point, float angle, boolean flipped) {
+        activity.toggleSticker(drawableId, width, point, angle, flipped);
     }
 }

@@ -4,37 +4,36 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 
 /**
- * A sticker painted into the scene: its drawable, square box, angle (kept as scale) and flip
- * (kept as selected).
+ * A sticker painted into the scene: its drawable, square box, angle and flip.
  */
 public class StickerSprite {
-    int index;
-    Coordinate owner;
+    int drawableId;
+    Coordinate position;
     int size;
-    float scale;
-    boolean selected;
+    float angle;
+    boolean flipped;
     Bitmap bitmap;
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-    public StickerSprite(int drawableId, Coordinate owner, int size) {
-        this.index = drawableId;
-        this.owner = owner;
+    public StickerSprite(int drawableId, Coordinate position, int size) {
+        this.drawableId = drawableId;
+        this.position = position;
         this.size = size;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setAngle(float angle) {
+        this.angle = angle;
     }
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
     }
 
     public boolean contains(int x, int y) {
-        return x >= owner.x && x < owner.x + size && y >= owner.y && y < owner.y + size;
+        return x >= position.x && x < position.x + size && y >= position.y && y < position.y + size;
     }
 }
