@@ -59,7 +59,7 @@ public class GameConfig {
     public static String savedPosKey = "savedPos";
 
     public static int gridSize = 12;
-    public static int selectedScene = 0;
+    public static int minStickerSize = 0;
 
     public static int[] stageBackgroundIds = new int[]{
             R.drawable.st_bg_red,

@@ -41,7 +41,7 @@ class DesignerDropHandler implements StickerView.StickerListener {
     }
 
     @Override
-    public void onSelected(int stickerIndex) { // removes the selected sticker's view from the scene
+    public void onDeleted(int stickerIndex) { // removes the deleted sticker's view from the scene
         if (!activity.soundMuted) {
             activity.soundPlayer.play(R.raw.click);
         }

@@ -30,7 +30,7 @@ public class ResourceGalleryAdapter extends RecyclerView.Adapter<ResourceGallery
     private OnResourceSelectedListener listener;
 
     public interface OnResourceSelectedListener {
-        void onResourceSelected(int resourceId);
+        void onResourceSelected(int position);
     }
 
     public ResourceGalleryAdapter(Context context, ArrayList<Integer> resourceIds) {
@@ -51,8 +51,8 @@ public class ResourceGalleryAdapter extends RecyclerView.Adapter<ResourceGallery
         thumbnailHeight = Math.round(thumbnailWidth / 1.5f);
     }
 
-    public void dispatchSelection(int resourceId) {
-        if (listener != null) listener.onResourceSelected(resourceId);
+    public void dispatchSelection(int position) {
+        if (listener != null) listener.onResourceSelected(position);
     }
 
     public void setListener(OnResourceSelectedListener listener) {

@@ -507,12 +507,12 @@ public class SceneDesignerActivity extends AppCompatActivity  {
      * A sticker in progress is dropped first; then a new StickerView is built from the arguments
      * and added to the scene.
      */
-    public void toggleSticker(int position, int width, Coordinate coordinate, float currentAngle, boolean flipped) {
+    public void restoreSticker(int drawableId, int width, Coordinate coordinate, float currentAngle, boolean flipped) {
         if (activeSticker != null) {
             activeSticker.onDropClicked();
             activeSticker = null;
         }
-        activeSticker = new StickerView(getApplicationContext(), width, position, coordinate, currentAngle, flipped);
+        activeSticker = new StickerView(getApplicationContext(), width, drawableId, coordinate, currentAngle, flipped);
         activeSticker.setListener(new DesignerDropHandler(SceneDesignerActivity.this));
         sceneLayout.addView(activeSticker);
     }
@@ -1116,8 +1116,8 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
         // For StickerView
         subSceneRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
-        final StickerAdapter mASceneArray = new StickerAdapter(this, resourceIds, false);
-        mASceneArray.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
+        final StickerAdapter stickerAdapter = new StickerAdapter(this, resourceIds, false);
+        stickerAdapter.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
             @Override
             public void onSelect(final int position, boolean passBack) {
                 soundPlayer.play(R.raw.click);
@@ -1134,7 +1134,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 activeSticker = new StickerView(getApplicationContext(), GameConfig.objectSize, resourceIds[position]);
                 activeSticker.setListener(new StickerView.StickerListener() {
                     @Override
-                    public void onSelected(final int index) {
+                    public void onDeleted(final int index) {
                         // soundMuted follows the music setting and is refreshed only in
                         // playMusicIfEnabled.
                         if (!soundMuted) {
@@ -1172,7 +1172,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 sceneLayout.addView(activeSticker);
             }
         });
-        subSceneRecycler.setAdapter(mASceneArray);
+        subSceneRecycler.setAdapter(stickerAdapter);
     }
 
     /**
@@ -1230,8 +1230,8 @@ public class SceneDesignerActivity extends AppCompatActivity  {
      * the rest) match the page groups in loadSceneArray, so keep the two in step when adding
      * scenes.
      */
-    public void selectCategoryArray(int category) {
-        switch (category) {
+    public void selectCategoryArray(int scene) {
+        switch (scene) {
             case 0:
             case 11:
                 categoryIds = GameConfig.scene1ObjectIds;

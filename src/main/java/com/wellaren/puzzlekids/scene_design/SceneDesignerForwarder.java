@@ -13,6 +13,6 @@ class SceneDesignerForwarder implements DesignCanvasView.PieceDropListener {
 
     @Override
     public void onPieceDropped(int drawableId, int width, Coordinate point, float angle, boolean flipped) {
-        activity.toggleSticker(drawableId, width, point, angle, flipped);
+        activity.restoreSticker(drawableId, width, point, angle, flipped);
     }
 }

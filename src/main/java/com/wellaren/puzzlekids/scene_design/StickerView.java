@@ -21,7 +21,7 @@ import com.wellaren.puzzlekids.R;
  */
 public class StickerView extends RelativeLayout {
     /**
-     * Cleared after one onSelected or onDropped, so later events, including flips, reach no one
+     * Cleared after one onDeleted or onDropped, so later events, including flips, reach no one
      * until setListener is called again.
      */
     private StickerListener listener;
@@ -374,7 +374,7 @@ public class StickerView extends RelativeLayout {
                 if (parentLayout != null) {
                     // Reports the sticker's child index in the parent. Nothing is reported if the
                     // sticker has no parent.
-                    notifySelected(parentLayout.indexOfChild(container));
+                    notifyDeleted(parentLayout.indexOfChild(container));
                 }
 
             }
@@ -672,8 +672,8 @@ public class StickerView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 parentLayout = (RelativeLayout) getParent();
-                // Reports the sticker's child index in the parent through onSelected.
-                notifySelected(parentLayout.indexOfChild(container));
+                // Reports the sticker's child index in the parent through onDeleted.
+                notifyDeleted(parentLayout.indexOfChild(container));
 
             }
         });
@@ -703,11 +703,11 @@ public class StickerView extends RelativeLayout {
 
 
     /**
-     * One-shot. The listener is dropped after a single onSelected call.
+     * One-shot. The listener is dropped after a single onDeleted call.
      */
-    public void notifySelected(int borderId) {
+    public void notifyDeleted(int childIndex) {
         if (listener != null) {
-            listener.onSelected(borderId);
+            listener.onDeleted(childIndex);
             listener = null;
         }
     }
@@ -717,13 +717,13 @@ public class StickerView extends RelativeLayout {
     }
 
     public interface StickerListener {
-        void onSelected(int borderId);
+        void onDeleted(int childIndex);
         void onFlip();
-        void onDropped(int borderId);
+        void onDropped(int childIndex);
     }
 
     /**
-     * Does not clear the listener, so flips can be reported any number of times until a select or
+     * Does not clear the listener, so flips can be reported any number of times until a delete or
      * drop.
      */
     public void notifyFlip() {
@@ -732,10 +732,10 @@ public class StickerView extends RelativeLayout {
         }
     }
 
-    public void notifyDropped(int borderId){
+    public void notifyDropped(int childIndex){
         if (listener != null) {
-            listener.onDropped(borderId);
-            // One-shot like notifySelected. After a drop, this sticker sends no further callbacks.
+            listener.onDropped(childIndex);
+            // One-shot like notifyDeleted. After a drop, this sticker sends no further callbacks.
             listener = null;
         }
     }
@@ -770,8 +770,8 @@ public class StickerView extends RelativeLayout {
      */
     public void scaleDown(){
         float temp = this.scale / 1.01f;
-        // Lower limit: the new pixel size must stay at or above GameConfig.selectedScene.
-        if((int)(this.size * temp) >= GameConfig.selectedScene){
+        // Lower limit: the new pixel size must stay at or above GameConfig.minStickerSize.
+        if((int)(this.size * temp) >= GameConfig.minStickerSize){
             this.scale = temp;
             int tempSize = (int) (size * scale);
             // Example: size 200 at scale 1 gives 200 / 1.01, about 198. diff = (198 - 200) / 2 =
