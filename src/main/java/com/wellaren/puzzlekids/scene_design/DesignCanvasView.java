@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class DesignCanvasView extends View {
     private ArrayList<StickerSprite> pieces = new ArrayList<>();
-    private PieceDropListener listener;
+    private PieceLiftListener listener;
 
     int width = 0;
     int height = 0;
@@ -89,8 +89,8 @@ public class DesignCanvasView extends View {
     }
 
 
-    // Passes the picked-up piece's information to the PieceDropListener
-    public void dispatchPieceDropped
+    // Passes the picked-up piece's information to the PieceLiftListener
+    public void dispatchPieceLifted
     (
             int drawableId,
             int width,
@@ -99,14 +99,14 @@ public class DesignCanvasView extends View {
             boolean flipped
     ) {
         if (listener != null) {
-            listener.onPieceDropped(drawableId, width, point, angle, flipped);
+            listener.onPieceLifted(drawableId, width, point, angle, flipped);
         }
     }
 
     // A simple interface to allow the canvas view to communicate with whatever is listening
     // for pieces picked up from it.
-    public interface PieceDropListener {
-        void onPieceDropped
+    public interface PieceLiftListener {
+        void onPieceLifted
         (
                 int drawableId,
                 int width,
@@ -116,7 +116,7 @@ public class DesignCanvasView extends View {
         );
     }
 
-    public void setListener(PieceDropListener listener) {
+    public void setListener(PieceLiftListener listener) {
         this.listener = listener;
     }
 
@@ -181,7 +181,7 @@ public class DesignCanvasView extends View {
                     if (piece.contains((int) x, (int) y)) {
                         // Hands the piece's stored values to the listener, then takes it off the
                         // canvas. At most one piece is removed per touch.
-                        dispatchPieceDropped(piece.drawableId, piece.size,
+                        dispatchPieceLifted(piece.drawableId, piece.size,
                                 piece.position, piece.angle, piece.flipped);
                         pieces.remove(index);
                         break;

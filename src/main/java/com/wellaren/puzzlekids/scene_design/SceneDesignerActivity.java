@@ -80,7 +80,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
     private Intent puzzleIntent;
 
     RecyclerView sceneRecycler, subSceneRecycler;
-    int[] categoryIds, thumbIds;
+    int[] categoryIds, categoryBackgrounds;
     int[] resourceIds = new int[10];
     int iconSize = 0;
     StickerAdapter sceneAdapter;
@@ -90,7 +90,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
     private PrefsStore prefs;
     SoundPlayer soundPlayer;
     Handler uiHandler;
-    int savedIndex = 0;
+    int sceneIndex = 0;
     boolean isSavedScene = false;
     String savedScenePath;
     int selectedIndex = 0;
@@ -1375,29 +1375,29 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         Intent scenePicker = getIntent();
         if (scenePicker != null) {
             isSavedScene = scenePicker.getBooleanExtra("saved", false);
-            savedIndex = scenePicker.getIntExtra(GameConfig.scenePosKey, 0);
+            sceneIndex = scenePicker.getIntExtra(GameConfig.scenePosKey, 0);
             savedScenePath = scenePicker.getStringExtra(GameConfig.savedPosKey);
             // GameConfig.sceneIndex is set globally from this extra.
-            GameConfig.sceneIndex = savedIndex;
+            GameConfig.sceneIndex = sceneIndex;
         }
         readScreenMetrics();
 
         // A saved scene loads its image from savedScenePath and hides the sticker lists. A new
-        // scene uses savedIndex both as the background index and as the page for loadSceneArray,
-        // so savedIndex must be a valid index into sceneBackgroundIds.
+        // scene uses sceneIndex both as the background index and as the page for loadSceneArray,
+        // so sceneIndex must be a valid index into sceneBackgroundIds.
         if (isSavedScene) {
             selectCategoryArray(0);
             loadSceneArray(0, 0);
-            thumbIds = GameConfig.stageBackgroundIds;
+            categoryBackgrounds = GameConfig.stageBackgroundIds;
             drawingView = new DesignCanvasView(getApplicationContext(), GameConfig.objectSize, new BitmapDrawable(getResources(), decodeScaledBitmap(savedScenePath)));
             sceneRecycler.setVisibility(View.GONE);
             subSceneRecycler.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
         } else {
-            selectCategoryArray(savedIndex);
-            loadSceneArray(0, savedIndex);
-            thumbIds = GameConfig.stageBackgroundIds;
-            drawingView = new DesignCanvasView(getApplicationContext(), GameConfig.objectSize, GameConfig.sceneBackgroundIds[savedIndex]);
+            selectCategoryArray(sceneIndex);
+            loadSceneArray(0, sceneIndex);
+            categoryBackgrounds = GameConfig.stageBackgroundIds;
+            drawingView = new DesignCanvasView(getApplicationContext(), GameConfig.objectSize, GameConfig.sceneBackgroundIds[sceneIndex]);
         }
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (this.prefs == null) {
@@ -1555,13 +1555,13 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         });
 
         sceneRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
-        sceneAdapter = new StickerAdapter(this, categoryIds, thumbIds, true);
+        sceneAdapter = new StickerAdapter(this, categoryIds, categoryBackgrounds, true);
         sceneAdapter.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
             @Override
             public void onSelect(final int index, boolean showMessage) {
                 // With showMessage, the index is only remembered and the no-video toast shown; no
                 // stickers load. Otherwise the tapped category is loaded within the current page
-                // savedIndex.
+                // sceneIndex.
                 if (showMessage) {
                     adPending = false;
                     selectedIndex = index;
@@ -1569,7 +1569,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 } else {
                     soundPlayer.stop();
                     soundPlayer.play(R.raw.click);
-                    loadSceneArray(index, savedIndex);
+                    loadSceneArray(index, sceneIndex);
                 }
                 if (activeSticker != null) {
                     activeSticker.onDropClicked();

@@ -4,7 +4,7 @@ package com.wellaren.puzzlekids.scene_design;
  * Hands a piece lifted from the canvas back to the designer, which turns it into an editable
  * sticker again.
  */
-class SceneDesignerForwarder implements DesignCanvasView.PieceDropListener {
+class SceneDesignerForwarder implements DesignCanvasView.PieceLiftListener {
     final SceneDesignerActivity activity;
 
     SceneDesignerForwarder(SceneDesignerActivity activity) {
@@ -12,7 +12,7 @@ class SceneDesignerForwarder implements DesignCanvasView.PieceDropListener {
     }
 
     @Override
-    public void onPieceDropped(int drawableId, int width, Coordinate point, float angle, boolean flipped) {
+    public void onPieceLifted(int drawableId, int width, Coordinate point, float angle, boolean flipped) {
         activity.restoreSticker(drawableId, width, point, angle, flipped);
     }
 }
