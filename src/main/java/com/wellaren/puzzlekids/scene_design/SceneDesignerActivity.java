@@ -393,7 +393,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast, null);
-        TextView text = (TextView) layout.findViewById(R.id.customToastText);
+        TextView text = layout.findViewById(R.id.customToastText);
         if (language.matches("ru")) {
             text.setTypeface(typeFace);
         }
@@ -1354,21 +1354,19 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_scene_designer);
 
-        sceneRecycler = (RecyclerView) findViewById(R.id.st_recyclerview);
-        subSceneRecycler = (RecyclerView) findViewById(R.id.sub_st_recyclerview);
-        subObjectContainer = (RelativeLayout) findViewById(R.id.sub_objectContainer);
-        objectContainer = (RelativeLayout) findViewById(R.id.objectContainer);
+        sceneRecycler = findViewById(R.id.st_recyclerview);
+        subSceneRecycler = findViewById(R.id.sub_st_recyclerview);
+        subObjectContainer = findViewById(R.id.sub_objectContainer);
+        objectContainer = findViewById(R.id.objectContainer);
 
         soundPlayer = new SoundPlayer(this);
 
-        this.cropLayout = (FrameLayout) findViewById(R.id.crop_layout);
-        ImageView sceneImage = (ImageView) findViewById(R.id.img_view);
-        parentScene = (RelativeLayout) findViewById(R.id.parent_scene);
-        cameraFrame = (ImageView) findViewById(R.id.camera_frame);
+        this.cropLayout = findViewById(R.id.crop_layout);
+        parentScene = findViewById(R.id.parent_scene);
+        cameraFrame = findViewById(R.id.camera_frame);
         uiHandler = new Handler();
 
-        sceneLayout = (RelativeLayout) findViewById(R.id.scene);
-        RelativeLayout adPlaceholder = (RelativeLayout) findViewById(R.id.frame_container);
+        sceneLayout = findViewById(R.id.scene);
         saveButton = new ImageView(this);
         menuButton = new ImageView(this);
         menuButton = new ImageView(this);
@@ -1423,7 +1421,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         Log.e("LISTwidth", "" + (screenHeight / 1.8f));
         // Drawer sizes derive from screenHeight/1.8. With 1080 px that is 600, giving a 500 px
         // container, a 300 px sticker list and a 200 px category column.
-        ConstraintLayout.LayoutParams listParams = new ConstraintLayout.LayoutParams((int) ((double) (screenHeight / 1.8f) / 1.20d), 0);
+        ConstraintLayout.LayoutParams listParams = new ConstraintLayout.LayoutParams((int) ((screenHeight / 1.8f) / 1.20d), 0);
         listParams.leftToRight = parentScene.getId();
         listParams.matchConstraintPercentWidth = (float) 0.85;
         subObjectContainer.setLayoutParams(listParams);
@@ -1436,7 +1434,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         Log.e("openn", "w " + (screenHeight / 13.5d) + " h " + (screenHeight / 6));
         // Both drawer handles share these params at the right edge: 80 × 180 px on a 1080 px
         // screen.
-        RelativeLayout.LayoutParams olpDraw = new RelativeLayout.LayoutParams((int) ((double) (screenHeight) / 13.5d), (screenHeight / 6));
+        RelativeLayout.LayoutParams olpDraw = new RelativeLayout.LayoutParams((int) (screenHeight / 13.5d), (screenHeight / 6));
         olpDraw.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         drawerOpenButton.setImageResource(R.drawable.drawer_open);
         drawerCloseButton.setImageResource(R.drawable.drawer_close);

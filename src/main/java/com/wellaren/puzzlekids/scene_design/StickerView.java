@@ -791,8 +791,7 @@ public class StickerView extends RelativeLayout {
      */
     public Bitmap getBitmap(){
         stickerImage.invalidate();
-        Bitmap temp = ((BitmapDrawable) stickerImage.getDrawable()).getBitmap();
-        return temp;
+        return ((BitmapDrawable) stickerImage.getDrawable()).getBitmap();
     }
 
     public float getCurrentAngle(){
