@@ -79,11 +79,11 @@ public class SceneDesignerActivity extends AppCompatActivity  {
     private ArrayList<PuzzleItem> photoList;
     private Intent puzzleIntent;
 
-    RecyclerView sceneRecycler, subSceneRecycler;
+    RecyclerView categoryRecycler, stickerRecycler;
     int[] categoryIds, categoryBackgrounds;
     int[] resourceIds = new int[10];
     int iconSize = 0;
-    StickerAdapter sceneAdapter;
+    StickerAdapter categoryAdapter;
     MediaPlayer musicPlayer;
     int screenWidth = 0;
     int screenHeight = 0;
@@ -476,21 +476,21 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
 
     /**
-     * Writes the bitmap into the app-private directory fName, which getDir creates if missing.
+     * Writes the bitmap into the app-private directory folder, which getDir creates if missing.
      * Returns the absolute path, or null when an IOException occurs while opening, flushing or
      * closing.
      */
     public final String saveBitmapToFile(Context ctx, ContentResolver cr, Bitmap b,
                                          String fileName,
                                          String fields,
-                                         String fName) {
+                                         String folder) {
 
         Time now = new Time(Time.getCurrentTimezone());
         now.setToNow();
         // Padded digits, so two saves in different seconds never share a name.
         String imgName = now.format("%Y%m%d_%H%M%S");
         ContextWrapper cw = new ContextWrapper(ctx);
-        File dir = cw.getDir(fName, Context.MODE_PRIVATE);
+        File dir = cw.getDir(folder, Context.MODE_PRIVATE);
         File file = new File(dir, imgName + ".jpeg");
         try (FileOutputStream stream = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -1115,7 +1115,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         }
 
         // For StickerView
-        subSceneRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
         final StickerAdapter stickerAdapter = new StickerAdapter(this, resourceIds, false);
         stickerAdapter.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
             @Override
@@ -1172,7 +1172,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 sceneLayout.addView(activeSticker);
             }
         });
-        subSceneRecycler.setAdapter(stickerAdapter);
+        stickerRecycler.setAdapter(stickerAdapter);
     }
 
     /**
@@ -1354,8 +1354,8 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_scene_designer);
 
-        sceneRecycler = findViewById(R.id.st_recyclerview);
-        subSceneRecycler = findViewById(R.id.sub_st_recyclerview);
+        categoryRecycler = findViewById(R.id.st_recyclerview);
+        stickerRecycler = findViewById(R.id.sub_st_recyclerview);
         subObjectContainer = findViewById(R.id.sub_objectContainer);
         objectContainer = findViewById(R.id.objectContainer);
 
@@ -1388,8 +1388,8 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             loadSceneArray(0, 0);
             categoryBackgrounds = GameConfig.stageBackgroundIds;
             drawingView = new DesignCanvasView(getApplicationContext(), GameConfig.objectSize, new BitmapDrawable(getResources(), decodeScaledBitmap(savedScenePath)));
-            sceneRecycler.setVisibility(View.GONE);
-            subSceneRecycler.setVisibility(View.GONE);
+            categoryRecycler.setVisibility(View.GONE);
+            stickerRecycler.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
         } else {
             selectCategoryArray(sceneIndex);
@@ -1425,7 +1425,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         listParams.leftToRight = parentScene.getId();
         listParams.matchConstraintPercentWidth = (float) 0.85;
         subObjectContainer.setLayoutParams(listParams);
-        subSceneRecycler.setLayoutParams(new RelativeLayout.LayoutParams((int) (screenHeight / 1.8f) / 2, RelativeLayout.LayoutParams.MATCH_PARENT));
+        stickerRecycler.setLayoutParams(new RelativeLayout.LayoutParams((int) (screenHeight / 1.8f) / 2, RelativeLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout.LayoutParams olp = new RelativeLayout.LayoutParams((int) (screenHeight / 1.8f) / 3, RelativeLayout.LayoutParams.MATCH_PARENT);
         olp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         objectContainer.setLayoutParams(olp);
@@ -1552,9 +1552,9 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         });
 
-        sceneRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
-        sceneAdapter = new StickerAdapter(this, categoryIds, categoryBackgrounds, true);
-        sceneAdapter.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
+        categoryAdapter = new StickerAdapter(this, categoryIds, categoryBackgrounds, true);
+        categoryAdapter.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
             @Override
             public void onSelect(final int index, boolean showMessage) {
                 // With showMessage, the index is only remembered and the no-video toast shown; no
@@ -1575,7 +1575,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 }
             }
         });
-        sceneRecycler.setAdapter(sceneAdapter);
+        categoryRecycler.setAdapter(categoryAdapter);
         // On the hint run, the category list scrolls to the end after 1 s and back to the top
         // after 2 s. showHints is still set here because setupCropView, which clears it, runs only
         // after onCreate returns.
@@ -1583,13 +1583,13 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sceneRecycler.smoothScrollToPosition(categoryIds.length - 1);
+                    categoryRecycler.smoothScrollToPosition(categoryIds.length - 1);
                 }
             }, 1000);
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sceneRecycler.smoothScrollToPosition(0);
+                    categoryRecycler.smoothScrollToPosition(0);
                 }
             }, 2000);
         }

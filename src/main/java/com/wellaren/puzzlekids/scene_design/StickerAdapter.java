@@ -24,7 +24,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     private OnStickerSelectListener listener;
 
     public interface OnStickerSelectListener {
-        void onSelect(int position, boolean flag);
+        void onSelect(int position, boolean showMessage);
     }
 
     public StickerAdapter(Context context, int[] ids, boolean flag) {

@@ -85,8 +85,8 @@ public class SceneDesignerTest {
 
     /** Picks a category and a sticker, then drags the sticker so its top-left lands on (x, y). */
     private static StickerView place(SceneDesignerActivity d, int category, int sticker, int x, int y) {
-        AppRun.tap(tile(d.sceneRecycler, category));
-        AppRun.tap(tile(d.subSceneRecycler, sticker));
+        AppRun.tap(tile(d.categoryRecycler, category));
+        AppRun.tap(tile(d.stickerRecycler, sticker));
         StickerView s = d.activeSticker;
         touch(s, MotionEvent.ACTION_DOWN, 10, s.layoutParams.topMargin + 10);
         touch(s, MotionEvent.ACTION_MOVE, x + 10, y + 10);
@@ -104,7 +104,7 @@ public class SceneDesignerTest {
         assertEquals(2, GameConfig.sceneIndex);
         Bitmap background = ((BitmapDrawable) d.drawingView.drawable).getBitmap();
         assertTrue(background.sameAs(BitmapFactory.decodeResource(d.getResources(), R.drawable.sc3_bg)));
-        assertEquals(GameConfig.scene3ObjectIds.length, d.sceneRecycler.getAdapter().getItemCount());
+        assertEquals(GameConfig.scene3ObjectIds.length, d.categoryRecycler.getAdapter().getItemCount());
     }
 
     @Test
@@ -135,9 +135,9 @@ public class SceneDesignerTest {
         assertNull(s.getParent());
         assertNull(d.activeSticker);
 
-        AppRun.tap(tile(d.subSceneRecycler, 0));
+        AppRun.tap(tile(d.stickerRecycler, 0));
         StickerView second = d.activeSticker;
-        AppRun.tap(tile(d.subSceneRecycler, 0));
+        AppRun.tap(tile(d.stickerRecycler, 0));
         assertNull(second.getParent());
         StickerView deleted = d.activeSticker;
         AppRun.tap(deleted.deleteButton);
@@ -180,7 +180,7 @@ public class SceneDesignerTest {
         assertEquals(saved[0].getAbsolutePath(), opened.getStringExtra(GameConfig.savedPosKey));
         SceneDesignerActivity again = AppRun.follow(list, SceneDesignerActivity.class);
         assertTrue(again.isSavedScene);
-        assertEquals(View.GONE, again.sceneRecycler.getVisibility());
+        assertEquals(View.GONE, again.categoryRecycler.getVisibility());
         AppRun.idle(1100);
         assertEquals(1, again.cropLayout.getChildCount());
     }
