@@ -591,13 +591,13 @@ public class SceneDesignerActivity extends AppCompatActivity  {
     }
 
     /**
-     * page chooses the sticker group and category the array within it; the grouping matches
-     * selectCategoryArray. For an unknown category, or a page no branch handles, resourceIds keeps
+     * scene chooses the sticker group and category the array within it; the grouping matches
+     * selectCategoryArray. For an unknown category, or a scene no branch handles, resourceIds keeps
      * its previous contents, which is the initial ten-element array before the first load. The
      * sticker list is rebuilt from resourceIds every time.
      */
-    public void loadSceneArray(int category, int page) {
-        if (page == 0 || page == 11) {
+    public void loadSceneArray(int category, int scene) {
+        if (scene == 0 || scene == 11) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -673,7 +673,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 2) {
+        if (scene == 2) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -738,7 +738,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 6) {
+        if (scene == 6) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -798,7 +798,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 9 || page == 5) {
+        if (scene == 9 || scene == 5) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -864,7 +864,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 3 || page == 7) {
+        if (scene == 3 || scene == 7) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -924,7 +924,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 8 || page == 4) {
+        if (scene == 8 || scene == 4) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -995,7 +995,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 1) {
+        if (scene == 1) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -1057,7 +1057,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 10) {
+        if (scene == 10) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -1227,7 +1227,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
     /**
      * Maps a scene index to category thumbnails. The groups (0/11, 1, 2, 3/7, 4/8, 5/9, 6, then
-     * the rest) match the page groups in loadSceneArray, so keep the two in step when adding
+     * the rest) match the scene groups in loadSceneArray, so keep the two in step when adding
      * scenes.
      */
     public void selectCategoryArray(int scene) {
@@ -1381,7 +1381,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         readScreenMetrics();
 
         // A saved scene loads its image from savedScenePath and hides the sticker lists. A new
-        // scene uses sceneIndex both as the background index and as the page for loadSceneArray,
+        // scene uses sceneIndex both as the background index and as the scene for loadSceneArray,
         // so sceneIndex must be a valid index into sceneBackgroundIds.
         if (isSavedScene) {
             selectCategoryArray(0);
@@ -1558,7 +1558,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             @Override
             public void onSelect(final int index, boolean showMessage) {
                 // With showMessage, the index is only remembered and the no-video toast shown; no
-                // stickers load. Otherwise the tapped category is loaded within the current page
+                // stickers load. Otherwise the tapped category is loaded within the current scene
                 // sceneIndex.
                 if (showMessage) {
                     adPending = false;
