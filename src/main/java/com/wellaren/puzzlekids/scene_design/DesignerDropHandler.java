@@ -16,12 +16,12 @@ class DesignerDropHandler implements StickerView.StickerListener {
 
     @Override
     public void onFlip() {
-        if (!activity.soundMuted) activity.soundPlayer.play(R.raw.click);
+        if (!activity.musicOff) activity.soundPlayer.play(R.raw.click);
     }
 
     @Override
     public void onDropped(int stickerIndex) {
-        if (!activity.soundMuted) activity.soundPlayer.play(R.raw.click);
+        if (!activity.musicOff) activity.soundPlayer.play(R.raw.click);
 
         // Copies the active sticker's id, angle, size, position and flip onto the canvas. This
         // must run before activeSticker is cleared below.
@@ -42,7 +42,7 @@ class DesignerDropHandler implements StickerView.StickerListener {
 
     @Override
     public void onDeleted(int stickerIndex) { // removes the deleted sticker's view from the scene
-        if (!activity.soundMuted) {
+        if (!activity.musicOff) {
             activity.soundPlayer.play(R.raw.click);
         }
         activity.sceneLayout.removeViewAt(stickerIndex);

@@ -70,7 +70,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
     RelativeLayout subObjectContainer, parentScene, objectContainer, sceneLayout;
     ImageView closeButton, shutterButton, closeButton2, menuButton, deleteButton, hintArrow, cameraFrame, cameraGlass, puzzleButton, retakeButton, saveButton;
     ImageView disabledButton, disabledButton2, disabledButton3, croppedPreview, whiteOverlay, puzzleButton2;
-    boolean soundMuted, drawerOpen;
+    boolean musicOff, drawerOpen;
     ImageView cropRect;
     FrameLayout cropContainer;
     float cropWidth;
@@ -463,12 +463,12 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
     /**
      * This is called from onCreate, onResume and on regaining focus. The isPlaying check keeps the
-     * repeated calls from restarting the track. It also refreshes soundMuted, which gates the
+     * repeated calls from restarting the track. It also refreshes musicOff, which gates the
      * sticker sounds.
      */
     public void playMusicIfEnabled() {
-        soundMuted = !GameConfig.isMusicOn;
-        if (musicPlayer != null && !musicPlayer.isPlaying() && !soundMuted) {
+        musicOff = !GameConfig.isMusicOn;
+        if (musicPlayer != null && !musicPlayer.isPlaying() && !musicOff) {
             musicPlayer.setLooping(true);
             musicPlayer.start();
         }
@@ -1135,9 +1135,9 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 activeSticker.setListener(new StickerView.StickerListener() {
                     @Override
                     public void onDeleted(final int index) {
-                        // soundMuted follows the music setting and is refreshed only in
+                        // musicOff follows the music setting and is refreshed only in
                         // playMusicIfEnabled.
-                        if (!soundMuted) {
+                        if (!musicOff) {
                             soundPlayer.stop();
                             soundPlayer.play(R.raw.click);
                         }
@@ -1147,7 +1147,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
                     @Override
                     public void onDropped(final int index) {
-                        if (!soundMuted) {
+                        if (!musicOff) {
                             soundPlayer.stop();
                             soundPlayer.play(R.raw.click);
                         }
@@ -1163,7 +1163,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
                     @Override
                     public void onFlip() {
-                        if (!soundMuted) {
+                        if (!musicOff) {
                             soundPlayer.stop();
                             soundPlayer.play(R.raw.click);
                         }
