@@ -70,7 +70,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
     RelativeLayout subObjectContainer, parentScene, objectContainer, sceneLayout;
     ImageView closeButton, shutterButton, closeButton2, menuButton, deleteButton, hintArrow, cameraFrame, cameraGlass, puzzleButton, retakeButton, saveButton;
     ImageView disabledButton, disabledButton2, disabledButton3, croppedPreview, whiteOverlay, puzzleButton2;
-    boolean soundMuted, drawerOpen;
+    boolean musicOff, drawerOpen;
     ImageView cropRect;
     FrameLayout cropContainer;
     float cropWidth;
@@ -79,18 +79,18 @@ public class SceneDesignerActivity extends AppCompatActivity  {
     private ArrayList<PuzzleItem> photoList;
     private Intent puzzleIntent;
 
-    RecyclerView sceneRecycler, subSceneRecycler;
-    int[] categoryIds, thumbIds;
+    RecyclerView categoryRecycler, stickerRecycler;
+    int[] categoryIds, categoryBackgrounds;
     int[] resourceIds = new int[10];
     int iconSize = 0;
-    StickerAdapter sceneAdapter;
+    StickerAdapter categoryAdapter;
     MediaPlayer musicPlayer;
     int screenWidth = 0;
     int screenHeight = 0;
     private PrefsStore prefs;
     SoundPlayer soundPlayer;
     Handler uiHandler;
-    int savedIndex = 0;
+    int sceneIndex = 0;
     boolean isSavedScene = false;
     String savedScenePath;
     int selectedIndex = 0;
@@ -393,7 +393,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast, null);
-        TextView text = (TextView) layout.findViewById(R.id.customToastText);
+        TextView text = layout.findViewById(R.id.customToastText);
         if (language.matches("ru")) {
             text.setTypeface(typeFace);
         }
@@ -463,12 +463,12 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
     /**
      * This is called from onCreate, onResume and on regaining focus. The isPlaying check keeps the
-     * repeated calls from restarting the track. It also refreshes soundMuted, which gates the
+     * repeated calls from restarting the track. It also refreshes musicOff, which gates the
      * sticker sounds.
      */
     public void playMusicIfEnabled() {
-        soundMuted = !GameConfig.isMusicOn;
-        if (musicPlayer != null && !musicPlayer.isPlaying() && !soundMuted) {
+        musicOff = !GameConfig.isMusicOn;
+        if (musicPlayer != null && !musicPlayer.isPlaying() && !musicOff) {
             musicPlayer.setLooping(true);
             musicPlayer.start();
         }
@@ -476,21 +476,21 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
 
     /**
-     * Writes the bitmap into the app-private directory fName, which getDir creates if missing.
+     * Writes the bitmap into the app-private directory folder, which getDir creates if missing.
      * Returns the absolute path, or null when an IOException occurs while opening, flushing or
      * closing.
      */
     public final String saveBitmapToFile(Context ctx, ContentResolver cr, Bitmap b,
                                          String fileName,
                                          String fields,
-                                         String fName) {
+                                         String folder) {
 
         Time now = new Time(Time.getCurrentTimezone());
         now.setToNow();
         // Padded digits, so two saves in different seconds never share a name.
         String imgName = now.format("%Y%m%d_%H%M%S");
         ContextWrapper cw = new ContextWrapper(ctx);
-        File dir = cw.getDir(fName, Context.MODE_PRIVATE);
+        File dir = cw.getDir(folder, Context.MODE_PRIVATE);
         File file = new File(dir, imgName + ".jpeg");
         try (FileOutputStream stream = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -507,12 +507,12 @@ public class SceneDesignerActivity extends AppCompatActivity  {
      * A sticker in progress is dropped first; then a new StickerView is built from the arguments
      * and added to the scene.
      */
-    public void toggleSticker(int position, int width, Coordinate coordinate, float currentAngle, boolean flipped) {
+    public void restoreSticker(int drawableId, int width, Coordinate coordinate, float currentAngle, boolean flipped) {
         if (activeSticker != null) {
             activeSticker.onDropClicked();
             activeSticker = null;
         }
-        activeSticker = new StickerView(getApplicationContext(), width, position, coordinate, currentAngle, flipped);
+        activeSticker = new StickerView(getApplicationContext(), width, drawableId, coordinate, currentAngle, flipped);
         activeSticker.setListener(new DesignerDropHandler(SceneDesignerActivity.this));
         sceneLayout.addView(activeSticker);
     }
@@ -591,13 +591,13 @@ public class SceneDesignerActivity extends AppCompatActivity  {
     }
 
     /**
-     * page chooses the sticker group and category the array within it; the grouping matches
-     * selectCategoryArray. For an unknown category, or a page no branch handles, resourceIds keeps
+     * scene chooses the sticker group and category the array within it; the grouping matches
+     * selectCategoryArray. For an unknown category, or a scene no branch handles, resourceIds keeps
      * its previous contents, which is the initial ten-element array before the first load. The
      * sticker list is rebuilt from resourceIds every time.
      */
-    public void loadSceneArray(int category, int page) {
-        if (page == 0 || page == 11) {
+    public void loadSceneArray(int category, int scene) {
+        if (scene == 0 || scene == 11) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -673,7 +673,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 2) {
+        if (scene == 2) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -738,7 +738,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 6) {
+        if (scene == 6) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -798,7 +798,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 9 || page == 5) {
+        if (scene == 9 || scene == 5) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -864,7 +864,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 3 || page == 7) {
+        if (scene == 3 || scene == 7) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -924,7 +924,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 8 || page == 4) {
+        if (scene == 8 || scene == 4) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -995,7 +995,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 1) {
+        if (scene == 1) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -1057,7 +1057,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         }
 
-        if (page == 10) {
+        if (scene == 10) {
             switch (category) {
                 case 0:
                     loadMode = 0;
@@ -1115,9 +1115,9 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         }
 
         // For StickerView
-        subSceneRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
-        final StickerAdapter mASceneArray = new StickerAdapter(this, resourceIds, false);
-        mASceneArray.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
+        final StickerAdapter stickerAdapter = new StickerAdapter(this, resourceIds, false);
+        stickerAdapter.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
             @Override
             public void onSelect(final int position, boolean passBack) {
                 soundPlayer.play(R.raw.click);
@@ -1134,10 +1134,10 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 activeSticker = new StickerView(getApplicationContext(), GameConfig.objectSize, resourceIds[position]);
                 activeSticker.setListener(new StickerView.StickerListener() {
                     @Override
-                    public void onSelected(final int index) {
-                        // soundMuted follows the music setting and is refreshed only in
+                    public void onDeleted(final int index) {
+                        // musicOff follows the music setting and is refreshed only in
                         // playMusicIfEnabled.
-                        if (!soundMuted) {
+                        if (!musicOff) {
                             soundPlayer.stop();
                             soundPlayer.play(R.raw.click);
                         }
@@ -1147,7 +1147,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
                     @Override
                     public void onDropped(final int index) {
-                        if (!soundMuted) {
+                        if (!musicOff) {
                             soundPlayer.stop();
                             soundPlayer.play(R.raw.click);
                         }
@@ -1163,7 +1163,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
                     @Override
                     public void onFlip() {
-                        if (!soundMuted) {
+                        if (!musicOff) {
                             soundPlayer.stop();
                             soundPlayer.play(R.raw.click);
                         }
@@ -1172,7 +1172,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 sceneLayout.addView(activeSticker);
             }
         });
-        subSceneRecycler.setAdapter(mASceneArray);
+        stickerRecycler.setAdapter(stickerAdapter);
     }
 
     /**
@@ -1227,11 +1227,11 @@ public class SceneDesignerActivity extends AppCompatActivity  {
 
     /**
      * Maps a scene index to category thumbnails. The groups (0/11, 1, 2, 3/7, 4/8, 5/9, 6, then
-     * the rest) match the page groups in loadSceneArray, so keep the two in step when adding
+     * the rest) match the scene groups in loadSceneArray, so keep the two in step when adding
      * scenes.
      */
-    public void selectCategoryArray(int category) {
-        switch (category) {
+    public void selectCategoryArray(int scene) {
+        switch (scene) {
             case 0:
             case 11:
                 categoryIds = GameConfig.scene1ObjectIds;
@@ -1354,50 +1354,48 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_scene_designer);
 
-        sceneRecycler = (RecyclerView) findViewById(R.id.st_recyclerview);
-        subSceneRecycler = (RecyclerView) findViewById(R.id.sub_st_recyclerview);
-        subObjectContainer = (RelativeLayout) findViewById(R.id.sub_objectContainer);
-        objectContainer = (RelativeLayout) findViewById(R.id.objectContainer);
+        categoryRecycler = findViewById(R.id.st_recyclerview);
+        stickerRecycler = findViewById(R.id.sub_st_recyclerview);
+        subObjectContainer = findViewById(R.id.sub_objectContainer);
+        objectContainer = findViewById(R.id.objectContainer);
 
         soundPlayer = new SoundPlayer(this);
 
-        this.cropLayout = (FrameLayout) findViewById(R.id.crop_layout);
-        ImageView sceneImage = (ImageView) findViewById(R.id.img_view);
-        parentScene = (RelativeLayout) findViewById(R.id.parent_scene);
-        cameraFrame = (ImageView) findViewById(R.id.camera_frame);
+        this.cropLayout = findViewById(R.id.crop_layout);
+        parentScene = findViewById(R.id.parent_scene);
+        cameraFrame = findViewById(R.id.camera_frame);
         uiHandler = new Handler();
 
-        sceneLayout = (RelativeLayout) findViewById(R.id.scene);
-        RelativeLayout adPlaceholder = (RelativeLayout) findViewById(R.id.frame_container);
+        sceneLayout = findViewById(R.id.scene);
         saveButton = new ImageView(this);
         menuButton = new ImageView(this);
         menuButton = new ImageView(this);
         Intent scenePicker = getIntent();
         if (scenePicker != null) {
             isSavedScene = scenePicker.getBooleanExtra("saved", false);
-            savedIndex = scenePicker.getIntExtra(GameConfig.scenePosKey, 0);
+            sceneIndex = scenePicker.getIntExtra(GameConfig.scenePosKey, 0);
             savedScenePath = scenePicker.getStringExtra(GameConfig.savedPosKey);
             // GameConfig.sceneIndex is set globally from this extra.
-            GameConfig.sceneIndex = savedIndex;
+            GameConfig.sceneIndex = sceneIndex;
         }
         readScreenMetrics();
 
         // A saved scene loads its image from savedScenePath and hides the sticker lists. A new
-        // scene uses savedIndex both as the background index and as the page for loadSceneArray,
-        // so savedIndex must be a valid index into sceneBackgroundIds.
+        // scene uses sceneIndex both as the background index and as the scene for loadSceneArray,
+        // so sceneIndex must be a valid index into sceneBackgroundIds.
         if (isSavedScene) {
             selectCategoryArray(0);
             loadSceneArray(0, 0);
-            thumbIds = GameConfig.stageBackgroundIds;
+            categoryBackgrounds = GameConfig.stageBackgroundIds;
             drawingView = new DesignCanvasView(getApplicationContext(), GameConfig.objectSize, new BitmapDrawable(getResources(), decodeScaledBitmap(savedScenePath)));
-            sceneRecycler.setVisibility(View.GONE);
-            subSceneRecycler.setVisibility(View.GONE);
+            categoryRecycler.setVisibility(View.GONE);
+            stickerRecycler.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
         } else {
-            selectCategoryArray(savedIndex);
-            loadSceneArray(0, savedIndex);
-            thumbIds = GameConfig.stageBackgroundIds;
-            drawingView = new DesignCanvasView(getApplicationContext(), GameConfig.objectSize, GameConfig.sceneBackgroundIds[savedIndex]);
+            selectCategoryArray(sceneIndex);
+            loadSceneArray(0, sceneIndex);
+            categoryBackgrounds = GameConfig.stageBackgroundIds;
+            drawingView = new DesignCanvasView(getApplicationContext(), GameConfig.objectSize, GameConfig.sceneBackgroundIds[sceneIndex]);
         }
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (this.prefs == null) {
@@ -1423,11 +1421,11 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         Log.e("LISTwidth", "" + (screenHeight / 1.8f));
         // Drawer sizes derive from screenHeight/1.8. With 1080 px that is 600, giving a 500 px
         // container, a 300 px sticker list and a 200 px category column.
-        ConstraintLayout.LayoutParams listParams = new ConstraintLayout.LayoutParams((int) ((double) (screenHeight / 1.8f) / 1.20d), 0);
+        ConstraintLayout.LayoutParams listParams = new ConstraintLayout.LayoutParams((int) ((screenHeight / 1.8f) / 1.20d), 0);
         listParams.leftToRight = parentScene.getId();
         listParams.matchConstraintPercentWidth = (float) 0.85;
         subObjectContainer.setLayoutParams(listParams);
-        subSceneRecycler.setLayoutParams(new RelativeLayout.LayoutParams((int) (screenHeight / 1.8f) / 2, RelativeLayout.LayoutParams.MATCH_PARENT));
+        stickerRecycler.setLayoutParams(new RelativeLayout.LayoutParams((int) (screenHeight / 1.8f) / 2, RelativeLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout.LayoutParams olp = new RelativeLayout.LayoutParams((int) (screenHeight / 1.8f) / 3, RelativeLayout.LayoutParams.MATCH_PARENT);
         olp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         objectContainer.setLayoutParams(olp);
@@ -1436,7 +1434,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
         Log.e("openn", "w " + (screenHeight / 13.5d) + " h " + (screenHeight / 6));
         // Both drawer handles share these params at the right edge: 80 × 180 px on a 1080 px
         // screen.
-        RelativeLayout.LayoutParams olpDraw = new RelativeLayout.LayoutParams((int) ((double) (screenHeight) / 13.5d), (screenHeight / 6));
+        RelativeLayout.LayoutParams olpDraw = new RelativeLayout.LayoutParams((int) (screenHeight / 13.5d), (screenHeight / 6));
         olpDraw.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         drawerOpenButton.setImageResource(R.drawable.drawer_open);
         drawerCloseButton.setImageResource(R.drawable.drawer_close);
@@ -1554,14 +1552,14 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             }
         });
 
-        sceneRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
-        sceneAdapter = new StickerAdapter(this, categoryIds, thumbIds, true);
-        sceneAdapter.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
+        categoryAdapter = new StickerAdapter(this, categoryIds, categoryBackgrounds, true);
+        categoryAdapter.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
             @Override
             public void onSelect(final int index, boolean showMessage) {
                 // With showMessage, the index is only remembered and the no-video toast shown; no
-                // stickers load. Otherwise the tapped category is loaded within the current page
-                // savedIndex.
+                // stickers load. Otherwise the tapped category is loaded within the current scene
+                // sceneIndex.
                 if (showMessage) {
                     adPending = false;
                     selectedIndex = index;
@@ -1569,7 +1567,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 } else {
                     soundPlayer.stop();
                     soundPlayer.play(R.raw.click);
-                    loadSceneArray(index, savedIndex);
+                    loadSceneArray(index, sceneIndex);
                 }
                 if (activeSticker != null) {
                     activeSticker.onDropClicked();
@@ -1577,7 +1575,7 @@ public class SceneDesignerActivity extends AppCompatActivity  {
                 }
             }
         });
-        sceneRecycler.setAdapter(sceneAdapter);
+        categoryRecycler.setAdapter(categoryAdapter);
         // On the hint run, the category list scrolls to the end after 1 s and back to the top
         // after 2 s. showHints is still set here because setupCropView, which clears it, runs only
         // after onCreate returns.
@@ -1585,13 +1583,13 @@ public class SceneDesignerActivity extends AppCompatActivity  {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sceneRecycler.smoothScrollToPosition(categoryIds.length - 1);
+                    categoryRecycler.smoothScrollToPosition(categoryIds.length - 1);
                 }
             }, 1000);
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sceneRecycler.smoothScrollToPosition(0);
+                    categoryRecycler.smoothScrollToPosition(0);
                 }
             }, 2000);
         }
