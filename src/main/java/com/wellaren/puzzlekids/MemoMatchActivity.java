@@ -503,7 +503,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
 
             // Two cards form a match when they hold the same pair number, even though they sit in
             // different slots.
-            if (cardValues[secondCard.index][secondCard.slot] == cardValues[firstCard.index][firstCard.slot]) {
+            if (cardValues[secondCard.x][secondCard.y] == cardValues[firstCard.x][firstCard.y]) {
 
 
                 matchPending = true;
@@ -563,7 +563,7 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
 
             } else {
                 // Tapping the already revealed first card again does not count as the second card.
-                if (firstCard.index == x && firstCard.slot == y) {
+                if (firstCard.x == x && firstCard.y == y) {
                     return;
                 }
 

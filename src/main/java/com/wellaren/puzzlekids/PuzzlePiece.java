@@ -3,17 +3,17 @@ package com.wellaren.puzzlekids;
 import android.widget.ImageView;
 
 /**
- * Holds one puzzle piece's view together with its index and slot numbers.
+ * Holds one memory card's view together with its x and y place on the board.
  */
 public class PuzzlePiece {
-	public int index;
-    public int slot;
+	public int x;
+    public int y;
 	public ImageView view;
 	
-	public PuzzlePiece(ImageView view, int index, int slot) {
+	public PuzzlePiece(ImageView view, int x, int y) {
 		super();
-		this.index = index;
-        this.slot=slot;
+		this.x = x;
+        this.y=y;
 		this.view = view;
 	}
 	

@@ -31,7 +31,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Grid of puzzle thumbnails. When GameConfig.lockedMode is set, access is gated by unlockedCount,
+ * Grid of puzzle thumbnails. When GameConfig.lockedMode is set, access is gated by completedCount,
  * and each item stands for four completed puzzles.
  */
 public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ItemViewHolder> {
@@ -45,7 +45,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
     /**
      * Read once in the constructor, so later progress is not shown by this adapter.
      */
-    int unlockedCount;
+    int completedCount;
 
     /**
      * The unlock toast appears only when this is empty or "en".
@@ -78,7 +78,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
         }
 
         new SoundPlayer(context);
-        unlockedCount = subscriptionStore.getImgDone(context);
+        completedCount = subscriptionStore.getImgDone(context);
     }
 
     private void loadScreenMetrics() {
@@ -121,17 +121,17 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
     }
 
     /**
-     * The remainder of unlockedCount / 4 picks a partial cover from 1 to 3; a remainder of 0 keeps
+     * The remainder of completedCount / 4 picks a partial cover from 1 to 3; a remainder of 0 keeps
      * the full cover. A count of 6 shows imgcover2.
      */
     public void setCoverImage(ImageView frameView) {
 
         frameView.setImageResource(R.drawable.imgcoverfull);
-        if (unlockedCount % 4 == 1) {
+        if (completedCount % 4 == 1) {
             frameView.setImageResource(R.drawable.imgcover1);
-        } else if (unlockedCount % 4 == 2) {
+        } else if (completedCount % 4 == 2) {
             frameView.setImageResource(R.drawable.imgcover2);
-        } else if (unlockedCount % 4 == 3) {
+        } else if (completedCount % 4 == 3) {
             frameView.setImageResource(R.drawable.imgcover3);
         }
     }
@@ -191,19 +191,19 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
                 }
             });
         }
-        // The item at unlockedCount / 4 shows the progress cover, earlier items open, and later
+        // The item at completedCount / 4 shows the progress cover, earlier items open, and later
         // ones stay fully covered. A count of 9 opens items 0 and 1, gives item 2 imgcover1, and
         // covers the rest.
         if(GameConfig.lockedMode) {
             // With a count of 0, frameView keeps whatever image it already had.
-            if (unlockedCount < 4 && position == 0) {
-                if (unlockedCount == 1) {
+            if (completedCount < 4 && position == 0) {
+                if (completedCount == 1) {
                     holder.frameView.setImageResource(R.drawable.imgcover1);
                 }
-                if (unlockedCount == 2) {
+                if (completedCount == 2) {
                     holder.frameView.setImageResource(R.drawable.imgcover2);
                 }
-                if (unlockedCount == 3) {
+                if (completedCount == 3) {
                     holder.frameView.setImageResource(R.drawable.imgcover3);
                 }
 
@@ -216,7 +216,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
                     }
                 });
 
-            } else if (position == (unlockedCount / 4)) {
+            } else if (position == (completedCount / 4)) {
                 setCoverImage(holder.frameView);
                 holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -228,7 +228,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
 
                     }
                 });
-            } else if (position > (unlockedCount / 4)) {
+            } else if (position > (completedCount / 4)) {
                 holder.frameView.setImageResource(R.drawable.imgcoverfull);
 
                 holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -46,7 +46,7 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
 
     int itemWidth;
     int screenHeight;
-    int unlockedCount;
+    int completedCount;
 
     private OnItemClickListener listener;
     public static Dialog popupDialog;
@@ -65,7 +65,7 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
         }
         soundPlayer = new SoundPlayer(context);
         // Read once per adapter, so refresh() redraws with the same count.
-        unlockedCount =  subscriptions.getImgDone(context);
+        completedCount =  subscriptions.getImgDone(context);
     }
 
     public class JigsawViewHolder extends RecyclerView.ViewHolder {
@@ -232,12 +232,12 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
 
         // The cover shows progress toward the next unlock. A count of 6 gives 6 % 4 = 2, so
         // imgcover2. A multiple of 4 keeps the full cover.
-        if ((unlockedCount % 4) == 1) {
+        if ((completedCount % 4) == 1) {
             imageView.setImageResource(R.drawable.imgcover1);
-        } else if ((unlockedCount % 4) == 2) {
+        } else if ((completedCount % 4) == 2) {
             imageView.setImageResource(R.drawable.imgcover2);
 
-        } else if ((unlockedCount % 4) == 3) {
+        } else if ((completedCount % 4) == 3) {
             imageView.setImageResource(R.drawable.imgcover3);
         }
     }
@@ -316,22 +316,22 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
             });
         }
 
-        // Item p opens only when p < unlockedCount / 4, so every 4 completed puzzles open one
+        // Item p opens only when p < completedCount / 4, so every 4 completed puzzles open one
         // more. The next item shows a partial cover, and the items after it the full cover. With a
         // count of 9, items 0 and 1 open, item 2 shows imgcover1 and the rest are fully covered.
         if (GameConfig.lockedMode == true) {
             // With fewer than 4 completed, item 0 is locked and its cover follows the count. A
             // count of 0 leaves the overlay as inflated.
-            if (unlockedCount < 4 && position == 0) {
-                if (unlockedCount == 1) {
+            if (completedCount < 4 && position == 0) {
+                if (completedCount == 1) {
                     holder.lockOverlay.setImageResource(R.drawable.imgcover1);
                 }
 
-                if (unlockedCount == 2) {
+                if (completedCount == 2) {
                     holder.lockOverlay.setImageResource(R.drawable.imgcover2);
 
                 }
-                if (unlockedCount == 3) {
+                if (completedCount == 3) {
                     holder.lockOverlay.setImageResource(R.drawable.imgcover3);
                 }
                 holder.frame.setOnClickListener(new View.OnClickListener() {
@@ -344,7 +344,7 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
                     }
                 });
 
-            } else if (position == unlockedCount / 4) {
+            } else if (position == completedCount / 4) {
                 setCoverImage(holder.lockOverlay);
                 holder.frame.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -356,7 +356,7 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
                     }
                 });
 
-            } else if (position > unlockedCount / 4) {
+            } else if (position > completedCount / 4) {
                 holder.lockOverlay.setImageResource(R.drawable.imgcoverfull);
                 holder.frame.setOnClickListener(new View.OnClickListener() {
                     @Override
