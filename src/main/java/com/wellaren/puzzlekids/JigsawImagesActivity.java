@@ -224,7 +224,7 @@ public class JigsawImagesActivity extends AppCompatActivity implements
         LayoutInflater li = getLayoutInflater();
         //Getting the View object as defined in the custom_toast.xml file
         View layout = li.inflate(R.layout.custom_toast, null);
-        TextView t = (TextView) layout.findViewById(R.id.customToastText);
+        TextView t = layout.findViewById(R.id.customToastText);
         // matches tests the whole string, so only an exact "ru" gets the custom font.
         if (language.matches("ru")) {
             t.setTypeface(font);

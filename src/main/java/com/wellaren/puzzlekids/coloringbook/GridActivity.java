@@ -82,34 +82,34 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
      * and highlightSelected writes it back.
      */
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        gridRecycler = (RecyclerView) findViewById(R.id.recyclerview);
-        imageRecycler = (RecyclerView) findViewById(R.id.img_recyclerview);
-        pagesLayout = (ConstraintLayout) findViewById(R.id.pages_lay);
-        galleryButton = (ImageView) findViewById(R.id.btn_imgs);
-        crossButton = (ImageView) findViewById(R.id.iv_cross);
+        backButton = findViewById(R.id.back);
+        gridRecycler = findViewById(R.id.recyclerview);
+        imageRecycler = findViewById(R.id.img_recyclerview);
+        pagesLayout = findViewById(R.id.pages_lay);
+        galleryButton = findViewById(R.id.btn_imgs);
+        crossButton = findViewById(R.id.iv_cross);
 
         backButton.setOnClickListener(this);
         crossButton.setOnClickListener(this);
         galleryButton.setOnClickListener(this);
 
-        frameSix = (FrameLayout) findViewById(R.id.fl_ps6);
-        frameNine = (FrameLayout) findViewById(R.id.fl_ps9);
-        frameSixteen = (FrameLayout) findViewById(R.id.fl_ps16);
-        frameTwentyFive = (FrameLayout) findViewById(R.id.fl_ps25);
-        frameThirtySix = (FrameLayout) findViewById(R.id.fl_ps36);
-        frameFortyNine = (FrameLayout) findViewById(R.id.fl_ps49);
-        frameSixtyFour = (FrameLayout) findViewById(R.id.fl_ps64);
-        frameEightyOne = (FrameLayout) findViewById(R.id.fl_ps81);
+        frameSix = findViewById(R.id.fl_ps6);
+        frameNine = findViewById(R.id.fl_ps9);
+        frameSixteen = findViewById(R.id.fl_ps16);
+        frameTwentyFive = findViewById(R.id.fl_ps25);
+        frameThirtySix = findViewById(R.id.fl_ps36);
+        frameFortyNine = findViewById(R.id.fl_ps49);
+        frameSixtyFour = findViewById(R.id.fl_ps64);
+        frameEightyOne = findViewById(R.id.fl_ps81);
 
-        imageSix = (ImageView) findViewById(R.id.iv_ps6);
-        imageNine = (ImageView) findViewById(R.id.iv_ps9);
-        imageSixteen = (ImageView) findViewById(R.id.iv_ps16);
-        imageTwentyFive = (ImageView) findViewById(R.id.iv_ps25);
-        imageThirtySix = (ImageView) findViewById(R.id.iv_ps36);
-        imageFortyNine = (ImageView) findViewById(R.id.iv_ps49);
-        imageSixtyFour = (ImageView) findViewById(R.id.iv_ps64);
-        imageEightyOne = (ImageView) findViewById(R.id.iv_ps81);
+        imageSix = findViewById(R.id.iv_ps6);
+        imageNine = findViewById(R.id.iv_ps9);
+        imageSixteen = findViewById(R.id.iv_ps16);
+        imageTwentyFive = findViewById(R.id.iv_ps25);
+        imageThirtySix = findViewById(R.id.iv_ps36);
+        imageFortyNine = findViewById(R.id.iv_ps49);
+        imageSixtyFour = findViewById(R.id.iv_ps64);
+        imageEightyOne = findViewById(R.id.iv_ps81);
 
         frameSix.setOnClickListener(this);
         frameNine.setOnClickListener(this);
@@ -315,7 +315,7 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast, null);
 
-        TextView text = (TextView) layout.findViewById(R.id.customToastText);
+        TextView text = layout.findViewById(R.id.customToastText);
 
         // matches() tests the whole string as a regex, so only exactly "ru" passes.
         if (name.matches("ru")) {

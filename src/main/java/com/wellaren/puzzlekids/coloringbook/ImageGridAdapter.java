@@ -153,7 +153,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.MyVi
             super(itemView);
             container = itemView.findViewById(R.id.imageView);
             image = itemView.findViewById(R.id.imageViewInside);
-            lockIcon = (ImageView) itemView.findViewById(R.id.lock);
+            lockIcon = itemView.findViewById(R.id.lock);
         }
     }
 

@@ -182,7 +182,7 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
 
 
         View layout = getLayoutInflater().inflate(R.layout.custom_toast, null);
-        TextView text = (TextView) layout.findViewById(R.id.customToastText);
+        TextView text = layout.findViewById(R.id.customToastText);
 
         // matches needs the whole string to equal "ru". Only that language gets the bundled font.
         if(language.matches("ru"))
@@ -202,21 +202,21 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
 
     private void initViews()
     {
-        LinearLayout progress = (LinearLayout) findViewById(R.id.progress);
-        TextView textViewProgress = (TextView) findViewById(R.id.txt_progress);
-        pcLayout = (LinearLayout) findViewById(R.id.linear_layout_pc);
-        backButton = (ImageView) findViewById(R.id.back);
-        ps6Frame = (FrameLayout) findViewById(R.id.fl_ps6);
-        ps9Frame = (FrameLayout) findViewById(R.id.fl_ps9);
-        ps16Frame = (FrameLayout) findViewById(R.id.fl_ps16);
-        ps25Frame = (FrameLayout) findViewById(R.id.fl_ps25);
-        ps36Frame = (FrameLayout) findViewById(R.id.fl_ps36);
+        LinearLayout progress = findViewById(R.id.progress);
+        TextView textViewProgress = findViewById(R.id.txt_progress);
+        pcLayout = findViewById(R.id.linear_layout_pc);
+        backButton = findViewById(R.id.back);
+        ps6Frame = findViewById(R.id.fl_ps6);
+        ps9Frame = findViewById(R.id.fl_ps9);
+        ps16Frame = findViewById(R.id.fl_ps16);
+        ps25Frame = findViewById(R.id.fl_ps25);
+        ps36Frame = findViewById(R.id.fl_ps36);
 
-        ImageView img_ps6 = (ImageView) findViewById(R.id.iv_ps6);
-        ImageView img_ps9 = (ImageView) findViewById(R.id.iv_ps9);
-        ImageView img_ps16 = (ImageView) findViewById(R.id.iv_ps16);
-        ImageView img_ps25 = (ImageView) findViewById(R.id.iv_ps25);
-        ImageView img_ps36 = (ImageView) findViewById(R.id.iv_ps36);
+        ImageView img_ps6 = findViewById(R.id.iv_ps6);
+        ImageView img_ps9 = findViewById(R.id.iv_ps9);
+        ImageView img_ps16 = findViewById(R.id.iv_ps16);
+        ImageView img_ps25 = findViewById(R.id.iv_ps25);
+        ImageView img_ps36 = findViewById(R.id.iv_ps36);
 
         backButton.setOnClickListener(this);
         ps6Frame.setOnClickListener(this);
@@ -229,7 +229,7 @@ public class DiffListActivity extends AppCompatActivity implements View.OnClickL
         // Copies the stored jigsaw piece value into the global GameConfig.jigsawPieces.
         GameConfig.jigsawPieces = playerPrefs.getJigsawPiece(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
 
 

@@ -145,7 +145,7 @@ public class DifferenceActivity extends AppCompatActivity{
             completeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             completeDialog.getWindow().getDecorView().setSystemUiVisibility(decorViewSettings);
             completeDialog.setContentView(R.layout.dialog_jigsaw_complete_pop);
-            RelativeLayout jigBgDialog = (RelativeLayout) completeDialog.findViewById(R.id.bg_dialog);
+            RelativeLayout jigBgDialog = completeDialog.findViewById(R.id.bg_dialog);
             ImageView nextPreview = completeDialog.findViewById(R.id.next_img);
             ImageView nextLockIcon = completeDialog.findViewById(R.id.next_img_lock);
             ImageView playBtn = completeDialog.findViewById(R.id.play);
@@ -429,7 +429,7 @@ public class DifferenceActivity extends AppCompatActivity{
             replayDialog.getWindow().getDecorView().setSystemUiVisibility(decorViewSettings);
             replayDialog.setContentView(R.layout.replay_diff_dialog);
 
-            RelativeLayout jigBgDialog = (RelativeLayout) replayDialog.findViewById(R.id.bg_dialog);
+            RelativeLayout jigBgDialog = replayDialog.findViewById(R.id.bg_dialog);
             ImageView nextImg = replayDialog.findViewById(R.id.next_img);
             ImageView replayBtn = replayDialog.findViewById(R.id.btnreplay);
             TextView gameOverText = replayDialog.findViewById(R.id.tv_gameover);

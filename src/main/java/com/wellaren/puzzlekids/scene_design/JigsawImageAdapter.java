@@ -164,8 +164,8 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
             popupDialog.setContentView(R.layout.delete_sc_popup);
             ImageView cancel = popupDialog.findViewById(R.id.iv_cam);
             ImageView confirm = popupDialog.findViewById(R.id.iv_gal);
-            ImageView i_cross = (ImageView) popupDialog.findViewById(R.id.iv_cross);
-            TextView gameover = (TextView) popupDialog.findViewById(R.id.tv_gameover);
+            ImageView i_cross = popupDialog.findViewById(R.id.iv_cross);
+            TextView gameover = popupDialog.findViewById(R.id.tv_gameover);
             final SoundPlayer popupSound = new SoundPlayer(context);
 
             final SharedPreferences languagePref =  context.getSharedPreferences("language", Context.MODE_PRIVATE);
