@@ -164,8 +164,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     private void showPermissionDeniedDialog() {
 
         // Below API 19 no UI visibility flags are applied.
-        int uiFlags = 5894;
-        if (Build.VERSION.SDK_INT < 19) {
+        int uiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             uiFlags = 0;
         }
 

@@ -110,7 +110,7 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
         }
         // System UI flags for the dialog's decor view, applied from API 19 on; older versions get
         // none.
-        int flags = Build.VERSION.SDK_INT >= 19 ? 5894 : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN : 0;
         try {
             this.completeDialog = null;
             Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);

@@ -50,7 +50,7 @@ public class MoreApps {
     public MoreApps(final Context context) {
         this.context = context;
         // API 19 and below use plain http for the ad host, later versions use https.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             SERVER_URL = "http://ads-host.example/wp-content/uploads/MoreappsAds/";
         } else {
             SERVER_URL = "https://ads-host.example/wp-content/uploads/MoreappsAds/";

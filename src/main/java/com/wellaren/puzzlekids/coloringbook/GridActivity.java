@@ -495,7 +495,7 @@ public class GridActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_grid);
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             baseUrl = "http://content.example/wp-content/uploads/puzzles/";
         } else {
             baseUrl = "https://content.example/wp-content/uploads/puzzles/";

@@ -143,7 +143,7 @@ public class JigsawImageAdapter extends RecyclerView.Adapter<JigsawImageAdapter.
     public void showDeletePopup(final Context context, final File itemFile, final int position) {
         int ui = 0;
         // The immersive flags need API 19. Below that the decor view gets 0.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ui = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
