@@ -820,8 +820,6 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
             this.subscriptionPrefs = new PrefsStore("name_is_subscribed", "key_is_subscribed");
         }
         GameConfig.soundEnabled = prefs.isSound(this);
-        // GameConfig.musicEnabled receives the stored music setting, and resumeMusic plays only when
-        // it is true.
         GameConfig.musicEnabled = prefs.isMusic(this);
         initMusic();
         // initViews must run before setGridSize, which changes hardButton and imageView for 64 and
@@ -970,8 +968,6 @@ public class JigsawPuzzleActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void resumeMusic() {
-        // Music plays only when the stored setting in GameConfig.musicEnabled is true; musicMuted is
-        // its inverse.
         musicMuted = !GameConfig.musicEnabled;
         MediaPlayer player = mediaPlayer;
         if (player != null && !player.isPlaying() && !musicMuted) {

@@ -180,9 +180,9 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
                 }
                 Log.i("loadCards()  j   ", i + "    nextInt   " + n);
 
-                // Taking value % (cardCount / 2) folds 0..cardCount-1 onto pair numbers. With cardCount = 10,
-                // the values 0..9 become 0,1,2,3,4,0,1,2,3,4, so every pair number occurs twice. Slot i maps
-                // to x = i % columnCount and y = i / columnCount.
+                // Taking value % (cardCount / 2) folds 0..cardCount-1 onto pair numbers. With
+                // cardCount = 10, the values 0..9 become 0,1,2,3,4,0,1,2,3,4, so every pair number
+                // occurs twice. Slot i maps to x = i % columnCount and y = i / columnCount.
                 cardValues[i % columnCount][i / columnCount] = pool.remove(n) % (cardCount / 2);
 
                 int x = i % columnCount;
@@ -235,8 +235,8 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         cardImages.add(R.drawable.card_34);
         cardImages.add(R.drawable.card_35);
 
-        // The first cardCount / 2 entries are the only images in play. Shuffling means each game draws a
-        // different subset; the largest board needs 16 of the 35 images.
+        // The first cardCount / 2 entries are the only images in play. Shuffling means each game
+        // draws a different subset; the largest board needs 16 of the 35 images.
         shuffleCards(cardImages);
     }
 
@@ -632,8 +632,6 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
         if (prefsStore == null) {
             prefsStore = new PrefsStore("pref_name", "pref_key");
         }
-        // Music plays only when GameConfig.musicEnabled is true (see resumeMusic), so musicEnabled holds
-        // the isMusic preference as stored.
         GameConfig.soundEnabled = prefsStore.isSound(MemoMatchActivity.this);
         GameConfig.musicEnabled = prefsStore.isMusic(MemoMatchActivity.this);
 
@@ -784,7 +782,6 @@ public class MemoMatchActivity extends AppCompatActivity implements View.OnClick
 
     public void resumeMusic() {
 
-        // muted is the inverse of GameConfig.musicEnabled; music starts only when musicEnabled is true.
         muted = (GameConfig.musicEnabled == false) ? true : false;
 
         if (bgmPlayer != null) {

@@ -313,10 +313,6 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
     }
 
 
-    /**
-     * Music state lives in GameConfig.musicEnabled: true means music on, and that is the value saved
-     * with setMusic.
-     */
     private void updateMusicIcon() {
         GameConfig.musicEnabled = prefs.isMusic(this);
 

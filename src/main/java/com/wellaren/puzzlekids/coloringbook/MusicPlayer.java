@@ -39,7 +39,6 @@ public class MusicPlayer {
 
     public void play() {
         if (this.player != null && !this.player.isPlaying()) {
-            // Starts only when GameConfig.musicEnabled is true and the player is not already playing.
             if (GameConfig.musicEnabled) {
                 this.player.start();
             }

@@ -774,10 +774,6 @@ public class DifferenceActivity extends AppCompatActivity{
         }
     }
 
-    /**
-     * GameConfig.musicEnabled holds the music preference read in onCreate, and music starts only while
-     * it is true.
-     */
     public void playMusicIfEnabled() {
         musicMuted = !GameConfig.musicEnabled;
         if (bgMusic != null && !bgMusic.isPlaying() && !musicMuted) {
